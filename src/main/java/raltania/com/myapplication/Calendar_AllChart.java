@@ -658,7 +658,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                             censmalltxt.setVisibility(View.VISIBLE);
                             censmalltxt.setText(StaticData.formatDate(starttime)+"发布");
                             base_title.setText("天天组合");
-                            chartDatasahng("http://mkt.quotes.example/kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&etime="+nowtime+"&stime="+starttime+"&fq=1");
+                            chartDatasahng(UrlVO.Quote_Url + "kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&etime="+nowtime+"&stime="+starttime+"&fq=1");
                             Log.e("eeeeeeee",alldate.toString());
                         }
                     }
@@ -751,7 +751,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
 
                             // stime and etime are the first and last entries of Shangdate. piaoone
                             // is a comma-joined symbol list with a trailing comma.
-                            chartDataone("http://mkt.quotes.example/kline.php?symbol="+piaoone+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
+                            chartDataone(UrlVO.Quote_Url + "kline.php?symbol="+piaoone+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
 
 
                     }
@@ -826,7 +826,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                         quanArr.addAll(dataone);
                         threeArr = new ArrayList<Double>();
                         threeArr.addAll(dataone);
-                            chartDatatwo("http://mkt.quotes.example/kline.php?symbol="+piaotwo+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
+                            chartDatatwo(UrlVO.Quote_Url + "kline.php?symbol="+piaotwo+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
 
 
 
@@ -893,7 +893,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                         threeArr.addAll(datatwo);
                         Log.e("datdatdatdtat", datatwo.toString());
 
-                            chartDatattree("http://mkt.quotes.example/kline.php?symbol="+piaothree+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
+                            chartDatattree(UrlVO.Quote_Url + "kline.php?symbol="+piaothree+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
 
                     }
                     break;
@@ -1108,7 +1108,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
 
                         // Started after the last group handler, so this request is the only one
                         // using urlclient.
-                        getDetail("http://mkt.quotes.example/stock.php?symbol=SH000001&q_type=2&r_type=2&fq=1");
+                        getDetail(UrlVO.Quote_Url + "stock.php?symbol=SH000001&q_type=2&r_type=2&fq=1");
 
                     }
                     break;

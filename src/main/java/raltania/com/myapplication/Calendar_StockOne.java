@@ -144,7 +144,7 @@ public class Calendar_StockOne extends Activity{
         // Without a connection nothing is requested and the timer is never started. The network
         // notice comes from onWindowFocusChanged instead.
         if (UrlVO.isNetworkConnected(this)) {
-            getDetail("http://mkt.quotes.example/stock.php?symbol=" + Symbol + "&q_type=2&r_type=2&fq=1");
+            getDetail(UrlVO.Quote_Url + "stock.php?symbol=" + Symbol + "&q_type=2&r_type=2&fq=1");
             timerway();
         }
     }
@@ -364,19 +364,19 @@ public class Calendar_StockOne extends Activity{
                                 Log.e("分时", "分时");
                                 // return_t does not follow detailid order: day uses 0, week 2,
                                 // month 1 and minute 3. The minute form also sends qt_type.
-                                getTimeShare("http://mkt.quotes.example/TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
+                                getTimeShare(UrlVO.Quote_Url + "TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
                             } else if (detailid == 2) {
                                 Log.e("日K", "日K");
-                                getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
+                                getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
                             } else if (detailid == 3) {
                                 Log.e("周K", "周K");
-                                getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
+                                getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
                             } else if (detailid == 4) {
                                 Log.e("月K", "月K");
-                                getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
+                                getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
                             } else if (detailid == 5) {
                                 Log.e("分钟", qt_type + "分钟");
-                                getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
+                                getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
                             }
                             return;
                         }
@@ -418,19 +418,19 @@ public class Calendar_StockOne extends Activity{
                         Log.e("detaid", detailid + "");
                         if (detailid == 1) {
                             Log.e("分时", "分时");
-                            getTimeShare("http://mkt.quotes.example/TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
+                            getTimeShare(UrlVO.Quote_Url + "TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
                         } else if (detailid == 2) {
                             Log.e("日K", "日K");
-                            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
+                            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
                         } else if (detailid == 3) {
                             Log.e("周K", "周K");
-                            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
+                            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
                         } else if (detailid == 4) {
                             Log.e("月K", "月K");
-                            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
+                            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
                         } else if (detailid == 5) {
                             Log.e("分钟", qt_type + "分钟");
-                            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
+                            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
                         }
                     }
                     break;
@@ -543,7 +543,7 @@ public class Calendar_StockOne extends Activity{
         @Override
         public void onFinish() {
             // Each refresh goes through the detail request, which then reloads the current chart.
-            getDetail("http://mkt.quotes.example/stock.php?symbol=" + Symbol + "&q_type=2&r_type=2&fq=1");
+            getDetail(UrlVO.Quote_Url + "stock.php?symbol=" + Symbol + "&q_type=2&r_type=2&fq=1");
             time.start();
         }
 
@@ -601,7 +601,7 @@ public class Calendar_StockOne extends Activity{
             // The chart is cleared at once here. The K-line tabs leave the old chart in place
             // until addKLine replaces it.
             daddstockKline.removeAllViews();
-            getTimeShare("http://mkt.quotes.example/TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
+            getTimeShare(UrlVO.Quote_Url + "TheTimeTrend.php?r_type=2&symbol=" + Symbol + "&mean_type=2&Date=" + todayDate + "&fq=1");
         }
     }
 
@@ -612,7 +612,7 @@ public class Calendar_StockOne extends Activity{
             nochange();
             timethree.setTextColor(Color.WHITE);
             timethree.setBackgroundColor(Color.parseColor("#1a76cc"));
-            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
+            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=0&num=300&desc=1&fq=1");
         }
     }
 
@@ -623,7 +623,7 @@ public class Calendar_StockOne extends Activity{
             nochange();
             timefour.setTextColor(Color.WHITE);
             timefour.setBackgroundColor(Color.parseColor("#1a76cc"));
-            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
+            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=2&num=300&desc=1&fq=1");
         }
     }
 
@@ -634,7 +634,7 @@ public class Calendar_StockOne extends Activity{
             nochange();
             timefive.setTextColor(Color.WHITE);
             timefive.setBackgroundColor(Color.parseColor("#1a76cc"));
-            getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
+            getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=1&num=300&desc=1&fq=1");
         }
     }
 
@@ -715,7 +715,7 @@ public class Calendar_StockOne extends Activity{
                     // it. qt_type is derived from that label and sent as the minute period.
                     timesix.setText(wheelMain.getmintime());
                     qt_type = StaticData.getNumbers(wheelMain.getmintime());
-                    getDataDay("http://mkt.quotes.example/kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
+                    getDataDay(UrlVO.Quote_Url + "kline.php?symbol=" + Symbol + "&r_type=2&return_t=3&num=300&desc=1&qt_type=" + qt_type + "&fq=1");
                 }
             });
             //----------------------------------------------------------------------------------

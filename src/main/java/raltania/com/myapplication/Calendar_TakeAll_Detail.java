@@ -237,7 +237,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						/**
 						 * 开始取大盘的收益率
 						 */
-						chartDatashang("http://mkt.quotes.example/kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&fq=0&etime="+endtime+"&stime="+starttime+"&fq=1");
+						chartDatashang(UrlVO.Quote_Url + "kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&fq=0&etime="+endtime+"&stime="+starttime+"&fq=1");
 						// Only the text "true", in any letter case, gives true here. Any other
 						// value counts as not collected.
 						CollBo=Boolean.valueOf(OtherData[2]);
@@ -323,7 +323,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						/**
 						 * 配置股票id，然后请求数据
 						 */
-						chartDataone("http://mkt.quotes.example/kline.php?symbol="+depiaoone+"&desc=1&r_type=2&q_type=0&fq=0&etime="+endtime+"&stime="+starttime+"&num=300&fq=1");
+						chartDataone(UrlVO.Quote_Url + "kline.php?symbol="+depiaoone+"&desc=1&r_type=2&q_type=0&fq=0&etime="+endtime+"&stime="+starttime+"&num=300&fq=1");
 					}
 					break;
 				case 1:
@@ -537,7 +537,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						/**
 						 * 获取股票实时行情的数据
 						 */
-						getDetail("http://mkt.quotes.example/stock.php?symbol="+depiaoone+"&q_type=2&r_type=2&fq=1");
+						getDetail(UrlVO.Quote_Url + "stock.php?symbol="+depiaoone+"&q_type=2&r_type=2&fq=1");
 					}
 					break;
 				case 1:

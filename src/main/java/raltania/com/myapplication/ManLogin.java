@@ -151,7 +151,7 @@ public class ManLogin extends Activity implements PlatformActionListener, Handle
         if(!UrlVO.getShareData("JSESSIONID",this).equals("false")){
             StaticData.JSESSIONID=UrlVO.getShareData("JSESSIONID",this);
             if(UrlVO.getShareData("mycheck",this).equals("false")){
-                if(getIntent().getStringExtra("regtype").equals("1")) {
+                if("1".equals(getIntent().getStringExtra("regtype"))) {
                     loginphonetxt.setText(UrlVO.getShareData("phone", this));
                     passwordtxt.setText(UrlVO.getShareData("pwd", this));
                     checkremember.setChecked(true);

@@ -1,0 +1,43 @@
+package com.raltania.spell.pinyin;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * Spells Chinese characters in pinyin (lower case, no tones); other characters are kept as they are.
+ */
+public class CharacterParser {
+
+	private static final CharacterParser instance = new CharacterParser();
+	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+	private CharacterParser() {
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+	}
+
+	public static CharacterParser getInstance() {
+		return instance;
+	}
+
+	public String getSelling(String chs) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < chs.length(); i++) {
+			char ch = chs.charAt(i);
+			String[] pinyin = null;
+			try {
+				pinyin = PinyinHelper.toHanyuPinyinStringArray(ch, format);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				e.printStackTrace();
+			}
+			if (pinyin != null && pinyin.length > 0) sb.append(pinyin[0]);
+			else sb.append(ch);
+		}
+		return sb.toString();
+	}
+}
