@@ -71,7 +71,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
                         }
                         // Keys copied from each JSON object into a row map. The click handler
                         // reads "id" and "user" from these rows.
-                        String[] saykey = {"user__img", "user__name", "title", "label__name", "label", "user__is_superuser",
+                        String[] saykey = {"user__is_admin_2", "user__img", "user__name", "title", "label__name", "label", "user__is_superuser",
                                 "raisenum", "user", "date", "content", "id", "talknum", "label__color"};
                         // New rows are added to the list it is given, so later pages accumulate.
                         // For example, after page 3 the list holds the rows of pages 1 to 3.

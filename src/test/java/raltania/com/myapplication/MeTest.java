@@ -1,0 +1,439 @@
+package raltania.com.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import urlget.Json;
+import urlget.UrLClient;
+import urlget.UrlVO;
+
+/** The personal centre (Me tab, home pages, follow lists, profile, coins, feedback, settings). */
+public class MeTest extends AppTestBase {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView l, int pos) {
+		return l.getAdapter().getView(pos, null, l);
+	}
+
+	private MainActivity meTab() {
+		MainActivity main = start(MainActivity.class);
+		((RadioButton) main.findViewById(R.id.tab_me)).performClick();
+		waitFor(() -> main.findViewById(R.id.nametxt) != null && !text(main, R.id.fanstxt).isEmpty());
+		return main;
+	}
+
+	/** Starts the screen the activity has just opened. */
+	private <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent i = nextStarted(from);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return start(cls, i);
+	}
+
+	private ListView loaded(Activity a, int id) {
+		ListView l = (ListView) a.findViewById(id);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		return l;
+	}
+
+	private boolean follows(String user, String friend) {
+		for (JSONObject f : server.store.all("follows", "user", user)) {
+			if (f.optString("friend").equals(friend)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private View popup() {
+		PopupWindow p = shadowOf((android.app.Application) context).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		return p.getContentView();
+	}
+
+	/** Job 47: the Me tab shows my profile and counts. */
+	@Test
+	public void meTabShowsProfile() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		assertEquals("张伟", text(main, R.id.nametxt));
+		assertEquals("每天看组合", text(main, R.id.contenttxt));
+		assertEquals("2", text(main, R.id.collecttxt));
+		assertEquals("1", text(main, R.id.foucstxt));
+		assertEquals("2", text(main, R.id.fanstxt));
+		assertEquals("false", UrlVO.getShareData("stupthree", context));
+	}
+
+	/** Job 34: my own home page from the Me avatar, and another user's page with their portfolio comments. */
+	@Test
+	public void homePages() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		click(main, R.id.headiconbg);
+		Person_HomePage mine = follow(main, Person_HomePage.class);
+		ListView list = loaded(mine, R.id.homelist);
+		assertEquals("张伟", text(mine, R.id.nametxt));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.headvipimg).getVisibility());
+		View head = row(list, 0);
+		assertEquals("我发布的说说", text(head, R.id.createsaytxt));
+		assertEquals(2, ((android.view.ViewGroup) head.findViewById(R.id.btcreatecontent)).getChildCount());
+		assertEquals(1, ((android.view.ViewGroup) head.findViewById(R.id.btcollectcontent)).getChildCount());
+		assertEquals(2, ((android.view.ViewGroup) head.findViewById(R.id.btcontent)).getChildCount());
+		click(mine, R.id.compilelin);
+		assertEquals(Person_Data.class.getName(), nextStarted(mine).getComponent().getClassName());
+
+		Person_HomePage his = start(Person_HomePage.class, new Intent().putExtra("homepageid", "2").putExtra("perid", "2").putExtra("isfriend", "true"));
+		list = loaded(his, R.id.homelist);
+		assertEquals("李娜", text(his, R.id.nametxt));
+		head = row(list, 0);
+		assertEquals("他的说说", text(head, R.id.createsaytxt));
+		assertEquals("讨论（1）", text(head, R.id.talltxt));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("这个组合今天表现不错", text(row(list, 1), R.id.taotxt));
+		list.performItemClick(null, 1, 1);
+		assertEquals("4", nextStarted(his).getStringExtra("zuheid"));
+		click(his, R.id.compilelin);
+		assertEquals("2", nextStarted(his).getStringExtra("recoid"));
+	}
+
+	/** Job 35: follow and unfollow from a home page. */
+	@Test
+	public void followFromHomePage() {
+		login("13800000001", "123456");
+		Person_HomePage his = start(Person_HomePage.class, new Intent().putExtra("homepageid", "2").putExtra("perid", "3").putExtra("isfriend", "false"));
+		loaded(his, R.id.homelist);
+		click(his, R.id.base_rightbtn);
+		waitFor(() -> follows("1", "3"));
+		click(his, R.id.base_rightbtn);
+		waitFor(() -> !follows("1", "3"));
+	}
+
+	/** Jobs 36 and 35: the fans list sorted A-Z by pinyin with letter headers, the letter bar, a follow box. */
+	@Test
+	public void fansListSortedWithLetterBar() throws Exception {
+		login("13800000001", "123456");
+		String[] names = {"Bob", "阿明", "9号"};
+		for (int i = 0; i < 15; i++) {
+			String id = server.store.insert("users", new JSONObject().put("name", i < 3 ? names[i] : "Zed" + i).put("img", "").put("is_admin_2", "false")).getString("id");
+			server.store.insert("follows", new JSONObject().put("user", id).put("friend", "1"));
+		}
+		MainActivity main = meTab();
+		click(main, R.id.fanslin);
+		Person_Fans fans = follow(main, Person_Fans.class);
+		assertEquals("粉丝", text(fans, R.id.base_title));
+		ListView list = loaded(fans, R.id.fanslist);
+		String[] order = {"阿明", "Bob", "李娜", "王芳"};
+		for (int i = 0; i < order.length; i++) {
+			View r = row(list, i);
+			assertEquals(order[i], text(r, R.id.username));
+			assertEquals("ABLW".substring(i, i + 1), text(r, R.id.tagtxt));
+		}
+		assertEquals("9号", text(row(list, 16), R.id.username));
+		assertEquals(View.GONE, row(list, 5).findViewById(R.id.tagtxt).getVisibility());
+
+		View bar = fans.findViewById(R.id.assort);
+		waitFor(() -> bar.getHeight() > 0);
+		float y = bar.getHeight() * 22.5f / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		waitFor(() -> list.getFirstVisiblePosition() == 3);
+
+		CheckBox box = (CheckBox) row(list, 3).findViewById(R.id.focuscheck);
+		assertFalse(box.isChecked());
+		box.performClick();
+		waitFor(() -> follows("1", "3"));
+		list.performItemClick(null, 2, 2);
+		Intent home = nextStarted(fans);
+		assertEquals("2", home.getStringExtra("perid"));
+		assertEquals("true", home.getStringExtra("isfriend"));
+	}
+
+	/** Jobs 36 and 37: the following list opens the user search; a search finds and follows a user, who then shows in the list. */
+	@Test
+	public void searchAndFollow() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		click(main, R.id.meperson);
+		Person_Fans following = follow(main, Person_Fans.class);
+		assertEquals("关注的人", text(following, R.id.base_title));
+		ListView list = loaded(following, R.id.fanslist);
+		assertEquals(1, list.getAdapter().getCount());
+		click(following, R.id.base_rightbtn);
+		Person_FansSeek seek = follow(following, Person_FansSeek.class);
+		ListView found = loaded(seek, R.id.seeklist);
+		assertEquals(2, found.getAdapter().getCount());
+		type(seek, R.id.seekedit, "王");
+		click(seek, R.id.seektxt);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		View r = row(found, 0);
+		assertEquals("王芳", text(r, R.id.nametxt));
+		r.findViewById(R.id.mycheck).performClick();
+		waitFor(() -> follows("1", "3"));
+		found.performItemClick(null, 0, 0);
+		assertEquals("3", nextStarted(seek).getStringExtra("perid"));
+
+		Person_Fans again = start(Person_Fans.class, new Intent().putExtra("page", "1").putExtra("friendid", "1"));
+		assertEquals(2, loaded(again, R.id.fanslist).getAdapter().getCount());
+	}
+
+	/** Job 48: edit name, intro, e-mail (a bad one refused), sex and avatar, and see them after reload. */
+	@Test
+	public void editProfile() {
+		login("13800000001", "123456");
+		Person_Data data = start(Person_Data.class);
+		waitFor(() -> text(data, R.id.nicktxt).equals("张伟"));
+		edit(data, R.id.namerel, "新名字");
+		edit(data, R.id.personrel, "简介");
+		click(data, R.id.mailrel);
+		Intent req = nextStarted(data);
+		Person_DataChange change = start(Person_DataChange.class, req);
+		assertEquals("修改邮箱", text(change, R.id.base_title));
+		type(change, R.id.meedit, "bad@");
+		click(change, R.id.base_rightbtn);
+		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(change.isFinishing());
+		type(change, R.id.meedit, "a@b.cn");
+		click(change, R.id.base_rightbtn);
+		shadowOf(data).receiveResult(req, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		click(data, R.id.womancheck);
+
+		click(data, R.id.headiconrel);
+		req = nextStarted(data);
+		change = start(Person_DataChange.class, req);
+		click(change, R.id.headrel);
+		popup().findViewById(R.id.select_woman).performClick();
+		Intent pick = shadowOf(change).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(change).getNextStartedActivity();
+		assertEquals(250, crop.getIntExtra("outputX", 0));
+		shadowOf(change).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+		click(change, R.id.base_rightbtn);
+		shadowOf(data).receiveResult(req, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+
+		click(data, R.id.savebtn);
+		waitForToast("修改成功");
+		assertTrue(data.isFinishing());
+		JSONObject u = server.store.byId("users", "1");
+		assertEquals("新名字|简介|a@b.cn|1", u.optString("name") + "|" + u.optString("intro") + "|" + u.optString("mail") + "|" + u.optString("sex"));
+		assertTrue(server.store.media.containsKey(u.optString("img")));
+
+		Person_Data reload = start(Person_Data.class);
+		waitFor(() -> text(reload, R.id.nicktxt).equals("新名字"));
+		assertEquals("简介", text(reload, R.id.percontent));
+		assertEquals("a@b.cn", text(reload, R.id.mailtxt));
+		assertTrue(((CheckBox) reload.findViewById(R.id.womancheck)).isChecked());
+		MainActivity main = meTab();
+		assertEquals("新名字", text(main, R.id.nametxt));
+	}
+
+	private void edit(Person_Data data, int rowId, String value) {
+		click(data, rowId);
+		Intent req = nextStarted(data);
+		Person_DataChange change = start(Person_DataChange.class, req);
+		type(change, R.id.meedit, value);
+		click(change, R.id.base_rightbtn);
+		shadowOf(data).receiveResult(req, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+	}
+
+	/** Jobs 49-51 and 53: reserved dates, the coin screens, the coin guide and about us. */
+	@Test
+	public void staticScreens() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		click(main, R.id.yudingrel);
+		Person_Reserve reserve = follow(main, Person_Reserve.class);
+		assertEquals("2016-05-03 激进型组合", text(row(loaded(reserve, R.id.reservelist), 0), R.id.contenttxt));
+
+		click(main, R.id.moneyrel);
+		Person_Money money = follow(main, Person_Money.class);
+		click(money, R.id.taskrel);
+		assertEquals(1, loaded(follow(money, Person_Money_Task.class), R.id.tasklist).getAdapter().getCount());
+		click(money, R.id.recordrel);
+		assertEquals(20, loaded(follow(money, Person_Money_Record.class), R.id.recordlist).getAdapter().getCount());
+		click(money, R.id.buyrel);
+		Person_Money_Bug buy = follow(money, Person_Money_Bug.class);
+		assertEquals("售价：9.9元", text(buy, R.id.pricetxt));
+		android.view.ViewGroup rows = (android.view.ViewGroup) buy.findViewById(R.id.btncontent);
+		((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		assertEquals("售价：69元", text(buy, R.id.pricetxt));
+		click(buy, R.id.paychoicetwo);
+		assertTrue(((CheckBox) buy.findViewById(R.id.paychoicetwo)).isChecked());
+		assertFalse(((CheckBox) buy.findViewById(R.id.paychoice)).isChecked());
+
+		click(main, R.id.zhinanrel);
+		ListView guide = loaded(follow(main, Person_Guide.class), R.id.guidelist);
+		assertEquals(2, guide.getAdapter().getCount());
+		assertEquals("天天币怎么用", text(row(guide, 1), R.id.titletxt));
+
+		click(main, R.id.relatedrel);
+		Person_Related about = follow(main, Person_Related.class);
+		click(about, R.id.callmebtn);
+		View pop = popup();
+		pop.performClick();
+		assertFalse(shadowOf((android.app.Application) context).getLatestPopupWindow().isShowing());
+	}
+
+	/** Job 54: share the app from the Me tab. */
+	@Test
+	public void shareApp() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		ShareSDK.answer = "complete";
+		click(main, R.id.friendrel);
+		popup().findViewById(R.id.share_wechat).performClick();
+		waitForToast("分享成功");
+		assertEquals(Wechat.NAME, ShareSDK.lastSharedTo);
+		ShareSDK.answer = "cancel";
+		click(main, R.id.friendrel);
+		popup().findViewById(R.id.share_sina).performClick();
+		waitForToast("分享取消");
+	}
+
+	/** Job 52: send feedback; an empty one is refused. */
+	@Test
+	public void feedback() {
+		login("13800000001", "123456");
+		MainActivity main = meTab();
+		click(main, R.id.idearel);
+		Person_Idea idea = follow(main, Person_Idea.class);
+		type(idea, R.id.ideaedit, "   ");
+		click(idea, R.id.base_rightbtn);
+		assertEquals("请先输入一些内容吧！", ShadowToast.getTextOfLatestToast());
+		type(idea, R.id.ideaedit, " 希望加夜间模式 ");
+		click(idea, R.id.base_rightbtn);
+		waitForToast("反馈成功");
+		assertTrue(idea.isFinishing());
+		assertEquals("希望加夜间模式", server.store.table("feedback").get(0).optString("content"));
+	}
+
+	/** Jobs 55 and 56: settings show the password entry; each check of the change, a wrong old password, then log in with the new one. */
+	@Test
+	public void changePassword() {
+		login("13800000001", "123456");
+		UrlVO.saveShareData("stupthree", "false", context);
+		Person_Set set = start(Person_Set.class);
+		assertEquals(View.GONE, set.findViewById(R.id.boundtxt).getVisibility());
+		click(set, R.id.changepasstxt);
+		Person_Set_ChangePass pass = follow(set, Person_Set_ChangePass.class);
+		String[][] cases = {{"", "", "", "请输入原始密码"}, {"123456", "", "", "请输入新密码"}, {"123456", "12345", "", "请输入6-16位密码"},
+				{"123456", "1234567", "", "请再次输入新密码"}, {"123456", "1234567", "7654321", "输入新密码不一致"}};
+		for (String[] c : cases) {
+			type(pass, R.id.oldpasstxt, c[0]);
+			type(pass, R.id.newpasstxt, c[1]);
+			type(pass, R.id.newspassagintxt, c[2]);
+			click(pass, R.id.finishbtn);
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		type(pass, R.id.oldpasstxt, "000000");
+		type(pass, R.id.newspassagintxt, "1234567");
+		click(pass, R.id.finishbtn);
+		waitForToast("原密码错误");
+		type(pass, R.id.oldpasstxt, "123456");
+		click(pass, R.id.finishbtn);
+		waitForToast("修改成功");
+		assertEquals("false", UrlVO.getShareData("JSESSIONID", context));
+		assertEquals(ManLogin.class.getName(), nextStarted(pass).getComponent().getClassName());
+		assertEquals("1", login("13800000001", "1234567"));
+	}
+
+	/** Jobs 55 and 57: a third-party account sees the bind entry and binds a phone, then logs in with it. */
+	@Test
+	public void bindPhoneToThirdPartyAccount() {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("openid", "wx-42"));
+		p.add(new BasicNameValuePair("openname", "微信用户"));
+		UrLClient c = new UrLClient();
+		assertEquals("success", c.Postlogin(UrlVO.Host_Url + UrlVO.StupThree_Url, p, context));
+		String uid = new Json().getReturnValue(c.getInput(), "id");
+		UrlVO.saveShareData("uid", uid, context);
+		MainActivity main = meTab();
+		assertEquals("true", UrlVO.getShareData("stupthree", context));
+		click(main, R.id.base_rightbtn);
+		Person_Set set = follow(main, Person_Set.class);
+		assertEquals(View.GONE, set.findViewById(R.id.changepasstxt).getVisibility());
+		click(set, R.id.boundtxt);
+		Person_Set_Bound bound = follow(set, Person_Set_Bound.class);
+		click(bound, R.id.relatebtn);
+		ManRegister reg = follow(bound, ManRegister.class);
+		type(reg, R.id.loginphonetxt, "13900000009");
+		click(reg, R.id.codetxt);
+		waitFor(() -> server.store.codes.containsKey("13900000009"));
+		type(reg, R.id.passwordtxt, server.store.codes.get("13900000009"));
+		click(reg, R.id.nextbut);
+		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		ManRegisterNext next = follow(reg, ManRegisterNext.class);
+		type(next, R.id.loginphonetxt, "abc12345");
+		type(next, R.id.passwordtxt, "abc12345");
+		((CheckBox) next.findViewById(R.id.agreecheck)).setChecked(true);
+		click(next, R.id.registerbut);
+		waitForToast("关联成功");
+		assertEquals("13900000009", server.store.byId("users", uid).optString("phone"));
+		assertEquals(uid, login("13900000009", "abc12345"));
+	}
+
+	/** Jobs 58-60: clear the cache, check for an update against the server's version, log out. */
+	@Test
+	public void cacheUpdateAndLogout() throws Exception {
+		login("13800000001", "123456");
+		File junk = new File(context.getCacheDir(), "junk");
+		try (FileOutputStream out = new FileOutputStream(junk)) {
+			out.write(new byte[2048]);
+		}
+		Person_Set set = start(Person_Set.class);
+		assertTrue(text(set, R.id.versiontxt).startsWith("版本更新 V "));
+		assertEquals("清理缓存2.00KB", text(set, R.id.cleartxt));
+		click(set, R.id.cleartxt);
+		assertEquals("清理缓存0K", text(set, R.id.cleartxt));
+		assertFalse(junk.exists());
+
+		click(set, R.id.versiontxt);
+		waitForToast("已是最新版");
+		server.store.table("version").get(0).put("version", "2");
+		click(set, R.id.versiontxt);
+		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+		Intent view = nextStarted(set);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1:8000/media/app.apk", view.getDataString());
+
+		click(set, R.id.quitbtn);
+		assertEquals("false", UrlVO.getShareData("JSESSIONID", context));
+		Intent out = nextStarted(set);
+		assertEquals(ManLogin.class.getName(), out.getComponent().getClassName());
+		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+}
