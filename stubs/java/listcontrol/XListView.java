@@ -121,7 +121,7 @@ public class XListView extends ListView {
                 if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0 && (headerHeight() > 0 || dy > 0)) {
                     setHeaderHeight((int) (headerHeight() + dy / 1.8f));
                     headerHint.setText(headerHeight() > threshold ? "松开刷新数据" : "下拉刷新");
-                    return true;
+                    break;
                 }
                 if (getLastVisiblePosition() == getCount() - 1 && dy < 0) pullUp -= dy;
                 break;

@@ -210,7 +210,7 @@ class Says {
 		if ("false".equals(c.optString("is_read"))) {
 			c.put("is_read", "true");
 			JSONObject u = st.byId("users", c.optString("user"));
-			out.add(pick(say, "id", "title").put("user__name", u == null ? "" : u.optString("name"))
+			out.add(pick(say, "id", "title", "user").put("user__name", u == null ? "" : u.optString("name"))
 					.put("content", c.optString("content")).put("date", c.optString("date")));
 		}
 	}

@@ -101,7 +101,7 @@ public class GetUnreadSayActivity extends Activity {
 				case 0:
 					String httpstr = urlclient.getInput();
 					if (httpstr != null) {
-						String[] unreadkey = {"id", "title", "user__name", "content", "date"};
+						String[] unreadkey = {"id", "title", "user", "user__name", "content", "date"};
 						list = JsonGet.getnotitleJSONArray(new ArrayList<HashMap<String, Object>>(), httpstr, unreadkey);
 						initlist();
 					}
@@ -134,7 +134,7 @@ public class GetUnreadSayActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(GetUnreadSayActivity.this, SayDetailActivity.class);
 				i.putExtra("sayid", list.get(position).get("id").toString());
-				i.putExtra("owner", "me");
+				i.putExtra("owner", list.get(position).get("user").equals(UrlVO.getShareData("uid", GetUnreadSayActivity.this)) ? "me" : "other");
 				startActivity(i);
 			}
 		});

@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +35,6 @@ import urlget.UrlVO;
 public class AccountTest extends AppTestBase {
 
 	private static final String NEW_PHONE = "13900000009";
-
-	@After
-	public void resetSignIn() {
-		ShareSDK.answer = "cancel";
-		ShareSDK.userId = ShareSDK.userName = ShareSDK.userIcon = "";
-	}
 
 	private Intent started(Activity a) {
 		Intent[] i = new Intent[1];

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -49,6 +51,9 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		ShareSDK.answer = "cancel";
+		ShareSDK.userId = ShareSDK.userName = ShareSDK.userIcon = "";
+		ShareSDK.lastShared = null;
 	}
 
 	/** Runs the main looper until the condition holds (the app's network work runs on its own threads). */

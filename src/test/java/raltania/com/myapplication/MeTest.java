@@ -2,17 +2,19 @@ package raltania.com.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,7 +56,7 @@ public class MeTest extends AppTestBase {
 	private MainActivity meTab() {
 		MainActivity main = start(MainActivity.class);
 		((RadioButton) main.findViewById(R.id.tab_me)).performClick();
-		waitFor(() -> main.findViewById(R.id.nametxt) != null && !text(main, R.id.fanstxt).isEmpty());
+		waitFor(() -> main.findViewById(R.id.nametxt) != null && !text(main, R.id.nametxt).equals("昵称"));
 		return main;
 	}
 
@@ -111,9 +113,9 @@ public class MeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.headvipimg).getVisibility());
 		View head = row(list, 0);
 		assertEquals("我发布的说说", text(head, R.id.createsaytxt));
-		assertEquals(2, ((android.view.ViewGroup) head.findViewById(R.id.btcreatecontent)).getChildCount());
-		assertEquals(1, ((android.view.ViewGroup) head.findViewById(R.id.btcollectcontent)).getChildCount());
-		assertEquals(2, ((android.view.ViewGroup) head.findViewById(R.id.btcontent)).getChildCount());
+		assertEquals(2, ((ViewGroup) head.findViewById(R.id.btcreatecontent)).getChildCount());
+		assertEquals(1, ((ViewGroup) head.findViewById(R.id.btcollectcontent)).getChildCount());
+		assertEquals(2, ((ViewGroup) head.findViewById(R.id.btcontent)).getChildCount());
 		click(mine, R.id.compilelin);
 		assertEquals(Person_Data.class.getName(), nextStarted(mine).getComponent().getClassName());
 
@@ -129,6 +131,16 @@ public class MeTest extends AppTestBase {
 		assertEquals("4", nextStarted(his).getStringExtra("zuheid"));
 		click(his, R.id.compilelin);
 		assertEquals("2", nextStarted(his).getStringExtra("recoid"));
+		head.findViewById(R.id.createsaymorebtn).performClick();
+		assertEquals("2", nextStarted(his).getStringExtra("hisid"));
+		click(his, R.id.fanslin);
+		Intent fans = nextStarted(his);
+		assertEquals("2|2", fans.getStringExtra("page") + "|" + fans.getStringExtra("friendid"));
+		click(his, R.id.mecollect);
+		assertEquals("1", nextStarted(his).getStringExtra("cuttid"));
+		click(his, R.id.headicon);
+		popup().performClick();
+		assertFalse(shadowOf((android.app.Application) context).getLatestPopupWindow().isShowing());
 	}
 
 	/** Job 35: follow and unfollow from a home page. */
@@ -138,9 +150,13 @@ public class MeTest extends AppTestBase {
 		Person_HomePage his = start(Person_HomePage.class, new Intent().putExtra("homepageid", "2").putExtra("perid", "3").putExtra("isfriend", "false"));
 		loaded(his, R.id.homelist);
 		click(his, R.id.base_rightbtn);
-		waitFor(() -> follows("1", "3"));
+		waitFor(() -> follows("1", "3") && icon(his) == R.drawable.focus_icon);
 		click(his, R.id.base_rightbtn);
-		waitFor(() -> !follows("1", "3"));
+		waitFor(() -> !follows("1", "3") && icon(his) == R.drawable.focus_selector);
+	}
+
+	private static int icon(Activity a) {
+		return shadowOf(a.findViewById(R.id.base_rightbtn).getBackground()).getCreatedFromResId();
 	}
 
 	/** Jobs 36 and 35: the fans list sorted A-Z by pinyin with letter headers, the letter bar, a follow box. */
@@ -184,7 +200,7 @@ public class MeTest extends AppTestBase {
 
 	/** Jobs 36 and 37: the following list opens the user search; a search finds and follows a user, who then shows in the list. */
 	@Test
-	public void searchAndFollow() {
+	public void searchAndFollow() throws Exception {
 		login("13800000001", "123456");
 		MainActivity main = meTab();
 		click(main, R.id.meperson);
@@ -207,7 +223,17 @@ public class MeTest extends AppTestBase {
 		assertEquals("3", nextStarted(seek).getStringExtra("perid"));
 
 		Person_Fans again = start(Person_Fans.class, new Intent().putExtra("page", "1").putExtra("friendid", "1"));
-		assertEquals(2, loaded(again, R.id.fanslist).getAdapter().getCount());
+		list = loaded(again, R.id.fanslist);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2", text(meTab(), R.id.foucstxt));
+		ListView shown = list;
+		waitFor(() -> shown.getChildCount() == 2);
+		Thread.sleep(300);
+		View wang = list.getChildAt(1);
+		assertEquals("王芳", text(wang, R.id.username));
+		wang.findViewById(R.id.focuscheck).performClick();
+		waitFor(() -> !follows("1", "3"));
+		assertEquals(1, loaded(start(Person_Fans.class, again.getIntent()), R.id.fanslist).getAdapter().getCount());
 	}
 
 	/** Job 48: edit name, intro, e-mail (a bad one refused), sex and avatar, and see them after reload. */
@@ -288,8 +314,8 @@ public class MeTest extends AppTestBase {
 		click(money, R.id.buyrel);
 		Person_Money_Bug buy = follow(money, Person_Money_Bug.class);
 		assertEquals("售价：9.9元", text(buy, R.id.pricetxt));
-		android.view.ViewGroup rows = (android.view.ViewGroup) buy.findViewById(R.id.btncontent);
-		((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		android.view.ViewGroup rows = (ViewGroup) buy.findViewById(R.id.btncontent);
+		((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
 		assertEquals("售价：69元", text(buy, R.id.pricetxt));
 		click(buy, R.id.paychoicetwo);
 		assertTrue(((CheckBox) buy.findViewById(R.id.paychoicetwo)).isChecked());
@@ -435,5 +461,91 @@ public class MeTest extends AppTestBase {
 		Intent out = nextStarted(set);
 		assertEquals(ManLogin.class.getName(), out.getComponent().getClassName());
 		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	/** Job 47: when the profile request fails the Me tab says so and shows the profile cached by the last load. */
+	@Test
+	public void meTabFallsBackToCache() {
+		login("13800000001", "123456");
+		meTab();
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		MainActivity main = meTab();
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		assertEquals("张伟", text(main, R.id.nametxt));
+		assertEquals("2", text(main, R.id.fanstxt));
+	}
+
+	/** Jobs 34-36: list follow boxes show the viewer's own follows, the own row and own page offer no follow; top 3 by return. */
+	@Test
+	public void followFlagsAndTopPortfolios() throws Exception {
+		login("13800000001", "123456");
+		server.store.insert("follows", new JSONObject().put("user", "3").put("friend", "2"));
+		for (String z : new String[] {"1", "2", "3", "5"}) {
+			server.store.insert("zuhe_collects", new JSONObject().put("user", "1").put("zuhe", z).put("date", "2024-05-01T10:00:00"));
+		}
+		Person_Fans his = start(Person_Fans.class, new Intent().putExtra("page", "1").putExtra("friendid", "3"));
+		ListView list = loaded(his, R.id.fanslist);
+		View mine = row(list, 1), lina = row(list, 0);
+		assertEquals("张伟", text(mine, R.id.username));
+		assertEquals(View.INVISIBLE, mine.findViewById(R.id.focuscheck).getVisibility());
+		assertTrue(((CheckBox) lina.findViewById(R.id.focuscheck)).isChecked());
+
+		Person_HomePage self = start(Person_HomePage.class, new Intent().putExtra("homepageid", "2").putExtra("perid", "1").putExtra("isfriend", "false"));
+		assertEquals(View.INVISIBLE, self.findViewById(R.id.base_rightbtn).getVisibility());
+		assertEquals(View.INVISIBLE, self.findViewById(R.id.compile_btn).getVisibility());
+		ViewGroup top = (ViewGroup) row(loaded(self, R.id.homelist), 0).findViewById(R.id.btcontent);
+		assertEquals(3, top.getChildCount());
+		double last = Double.MAX_VALUE;
+		for (int i = 0; i < 3; i++) {
+			double rate = Double.parseDouble(text(top.getChildAt(i), R.id.addtxt).replace("%", ""));
+			assertTrue(rate <= last);
+			last = rate;
+		}
+		assertEquals(1, server.store.all("follows", "user", "1").size());
+	}
+
+	/** Jobs 34, 36, 37, 49, 52 and 56: logged out the screens open the login instead; offline, feedback and password change prompt for the network. */
+	@Test
+	public void loginGateAndOfflinePrompt() {
+		Person_HomePage home = start(Person_HomePage.class, new Intent().putExtra("homepageid", "1").putExtra("perid", "1"));
+		assertEquals(ManLogin.class.getName(), nextStarted(home).getComponent().getClassName());
+		for (Class<? extends Activity> c : new Class[] {Person_FansSeek.class, Person_Reserve.class}) {
+			assertEquals(ManLogin.class.getName(), nextStarted(start(c)).getComponent().getClassName());
+		}
+		Person_Fans fans = start(Person_Fans.class, new Intent().putExtra("page", "2").putExtra("friendid", "1"));
+		assertEquals(ManLogin.class.getName(), nextStarted(fans).getComponent().getClassName());
+		Person_Idea idea = start(Person_Idea.class);
+		type(idea, R.id.ideaedit, "建议");
+		click(idea, R.id.base_rightbtn);
+		assertEquals(ManLogin.class.getName(), nextStarted(idea).getComponent().getClassName());
+
+		login("13800000001", "123456");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(idea, R.id.base_rightbtn);
+		assertEquals("请打开网络", text(popup(), R.id.popoutTxt));
+		Person_Set_ChangePass pass = start(Person_Set_ChangePass.class);
+		type(pass, R.id.oldpasstxt, "123456");
+		type(pass, R.id.newpasstxt, "1234567");
+		type(pass, R.id.newspassagintxt, "1234567");
+		click(pass, R.id.finishbtn);
+		assertEquals("请打开网络", text(popup(), R.id.popoutTxt));
+		waitFor(() -> true);
+		assertTrue(server.store.table("feedback").isEmpty());
+		assertEquals("123456", server.store.byId("users", "1").optString("pwd"));
+	}
+
+	/** Job 48: the nickname is capped at 32 (a Chinese character counts 2); a failed save says so and stays open. */
+	@Test
+	public void nicknameCapAndSaveFailure() {
+		login("13800000001", "123456");
+		Person_DataChange change = start(Person_DataChange.class, new Intent().putExtra("medata", "2").putExtra("nick", "张伟"));
+		type(change, R.id.meedit, "一二三四五六七八九十一二三四五六七八");
+		assertEquals("一二三四五六七八九十一二三四五六", text(change, R.id.meedit));
+		Person_Data data = start(Person_Data.class);
+		waitFor(() -> text(data, R.id.nicktxt).equals("张伟"));
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		click(data, R.id.savebtn);
+		waitForToast("网络访问异常 ");
+		assertFalse(data.isFinishing());
 	}
 }

@@ -120,9 +120,16 @@ public class MessageTest extends AppTestBase {
 		return out;
 	}
 
-	private Message_Chat chatWith(String id, String name) {
+	private Message_Chat openChat(String id, String name) {
 		return start(Message_Chat.class, new Intent().putExtra("recoid", id).putExtra("reconame", name).putExtra("recoimg", "")
 				.putExtra("recounread", "false").putExtra("recodate", "").putExtra("recoisdelete", "true").putExtra("recosuper", "false"));
+	}
+
+	/** The chat once its first load is done (sending before that finds no local database yet). */
+	private Message_Chat chatWith(String id, String name) {
+		Message_Chat chat = openChat(id, name);
+		waitFor(() -> ((ListView) chat.findViewById(R.id.meschatlist)).getAdapter() != null);
+		return chat;
 	}
 
 	private void send(Message_Chat chat, String text) {
@@ -362,7 +369,7 @@ public class MessageTest extends AppTestBase {
 	public void commentNoticeRules() throws Exception {
 		login("13800000002", "123456");
 		Message_Helper_Comm a = start(Message_Helper_Comm.class);
-		waitFor(() -> list(a, R.id.commlist).getAdapter().getCount() == 3);
+		waitFor(() -> list(a, R.id.commlist).getAdapter() != null && list(a, R.id.commlist).getAdapter().getCount() == 3);
 		server.store.table("zuhe_replies").clear();
 		tapRow(list(a, R.id.commlist), 1);
 		waitFor(() -> true);
@@ -377,8 +384,24 @@ public class MessageTest extends AppTestBase {
 				.put("date", "2024-05-09T10:00:00").put("is_read", "true"));
 		shadowOf(cm).setActiveNetworkInfo(net);
 		Message_Helper_Comm on = start(Message_Helper_Comm.class);
-		waitFor(() -> list(on, R.id.commlist).getAdapter().getCount() == 3);
+		waitFor(() -> list(on, R.id.commlist).getAdapter() != null);
 		assertEquals(0xff787878, ((TextView) row(list(on, R.id.commlist), 1).findViewById(R.id.commtxt)).getCurrentTextColor());
+	}
+
+	/** 45: a reply to me under another user's post opens that post as someone else's, a comment on mine as my own. */
+	@Test
+	public void unreadSayOwner() {
+		login("13800000002", "123456");
+		GetUnreadSayActivity a = start(GetUnreadSayActivity.class);
+		ListView l = list(a, R.id.unreadlist);
+		waitFor(() -> l.getAdapter() != null && l.getChildCount() == 2);
+		assertTrue(screen(a).contains("希望如此|"));
+		tapRow(l, 0);
+		assertEquals("me", nextStarted(a).getStringExtra("owner"));
+		tapRow(l, 1);
+		Intent i = nextStarted(a);
+		assertEquals("1", i.getStringExtra("sayid"));
+		assertEquals("other", i.getStringExtra("owner"));
 	}
 
 	/** 46: hardware Back drops the switch changes; a found user's row opens their home page. */
@@ -406,7 +429,7 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void loggedOutGoesToLogin() {
 		UrlVO.saveShareData("listdata", "true,true,true", context);
-		Activity[] screens = {chatWith("2", "李娜"), start(Message_Seek.class, new Intent().putExtra("listdata", (Serializable) UrlVO.getlistData(context))),
+		Activity[] screens = {openChat("2", "李娜"), start(Message_Seek.class, new Intent().putExtra("listdata", (Serializable) UrlVO.getlistData(context))),
 				start(Message_Helper_News.class, new Intent().putExtra("choiceid", "1")), start(Message_Helper_Comm.class), start(GetUnreadSayActivity.class)};
 		for (Activity a : screens) {
 			assertEquals(a.getClass().getName(), ManLogin.class, classOf(nextStarted(a)));

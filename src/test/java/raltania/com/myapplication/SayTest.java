@@ -241,7 +241,6 @@ public class SayTest extends AppTestBase {
 		assertEquals("2/2", text(pop.getContentView(), R.id.pageTxt));
 		ViewGroup pager = (ViewGroup) popup(R.id.viewpager);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("PAGER " + pager.getChildCount() + " " + pager.getWidth());
 		waitFor(() -> shownWidth(pager) == 80);
 		popup(R.id.saveimgbtn).performClick();
 		waitForToast("图片已保存");

@@ -1,0 +1,181 @@
+package raltania.com.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static raltania.com.myapplication.CalendarTest.frame;
+import static raltania.com.myapplication.CalendarTest.frames;
+import static raltania.com.myapplication.CalendarTest.lastDay;
+import static raltania.com.myapplication.CalendarTest.popup;
+import static raltania.com.myapplication.CalendarTest.tap;
+import static raltania.com.myapplication.CalendarTest.text;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+public class CollectTest extends AppTestBase {
+
+	private MainActivity collect() {
+		login("13800000001", "123456");
+		MainActivity m = start(MainActivity.class, new Intent().putExtra("cuttid", "1"));
+		waitFor(() -> list(m).getAdapter() != null);
+		frame();
+		return m;
+	}
+
+	private static ListView list(MainActivity m) {
+		return (ListView) m.findViewById(R.id.collectlist);
+	}
+
+	private static String title(MainActivity m) {
+		return text(m.findViewById(R.id.titlebarrel), R.id.titletxt);
+	}
+
+	/** The rows on screen, top to bottom, each as its portfolio's publication date, once the list has loaded. */
+	private static List<String> rows(MainActivity m) {
+		if (ShadowDialog.getLatestDialog().isShowing()) {
+			return null;
+		}
+		frames(list(m));
+		List<String> out = new ArrayList<String>();
+		ListView l = list(m);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (l.getChildAt(i).findViewById(R.id.titletxt) != null) {
+				out.add(text(l.getChildAt(i), R.id.titletxt).substring(5));
+			}
+		}
+		return out;
+	}
+
+	private static List<Double> rates(MainActivity m) {
+		List<Double> out = new ArrayList<Double>();
+		ListView l = list(m);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (l.getChildAt(i).findViewById(R.id.ratetxt) != null) {
+				out.add(Double.valueOf(text(l.getChildAt(i), R.id.ratetxt).replace("%", "")));
+			}
+		}
+		return out;
+	}
+
+	private String published(String id) {
+		return published(server, id);
+	}
+
+	/** Publication date of a seeded portfolio: its "day" column counts trading days back from the latest. */
+	static String published(StubServer server, String id) {
+		LocalDate d = lastDay();
+		for (int k = Integer.parseInt(server.store.byId("zuhe", id).optString("day")); k < 0; k++) {
+			do {
+				d = d.minusDays(1);
+			} while (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY);
+		}
+		return d.toString();
+	}
+
+	private void collectAt(String zuhe, String date) throws Exception {
+		server.store.insert("zuhe_collects", new JSONObject().put("user", "1").put("zuhe", zuhe).put("date", date));
+	}
+
+	private void waitRows(MainActivity m, int n) {
+		waitFor(() -> rows(m) != null && list(m).getAdapter().getCount() == n + 2);
+	}
+
+	/** A finger drag by dy on a view, held a while before lifting. */
+	static void drag(View v, float dy, long hold) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 + hold, MotionEvent.ACTION_UP, x, y + dy, 0));
+		frame();
+	}
+
+	@Test
+	public void job23_collectedPortfoliosFilteredSortedAndOpened() throws Exception {
+		collectAt("7", "2020-01-01T09:00:00");
+		MainActivity m = collect();
+		String z4 = published("4"), z7 = published("7"), z61 = published("61");
+		assertEquals("全部", title(m));
+		assertEquals(Arrays.asList(z4, z61, z7), rows(m));
+		View first = list(m).getChildAt(1);
+		assertTrue(text(first, R.id.datetxt).startsWith("持有日期" + z4.replace("-", ".")));
+		assertEquals("收藏时间" + z4.replace("-", ".") + " 15:30", text(first, R.id.coltimetxt));
+		assertTrue(text(first, R.id.myprosstxt).endsWith("天/10天"));
+		click(m, R.id.releasetime);
+		waitFor(() -> Arrays.asList(z4, z7, z61).equals(rows(m)));
+		click(m, R.id.earningsrel);
+		waitRows(m, 3);
+		List<Double> r = rates(m);
+		assertTrue(r.get(0) >= r.get(1) && r.get(1) >= r.get(2));
+		click(m, R.id.titletxt);
+		waitRows(m, 2);
+		assertEquals("正在进行", title(m));
+		assertTrue(rows(m).containsAll(Arrays.asList(z4, z7)));
+		tap(list(m).getChildAt(1).findViewById(R.id.datetxt));
+		Intent i = nextStarted(m);
+		assertEquals(Calendar_TakeAll_Detail.class.getName(), i.getComponent().getClassName());
+		assertEquals(rows(m).get(0).equals(z4) ? "4" : "7", i.getStringExtra("zuheid"));
+		assertEquals("1", i.getStringExtra("type"));
+	}
+
+	@Test
+	public void job23_pullDownRefreshesAndPullUpLoadsTheNextPage() throws Exception {
+		for (String z : new String[] {"10", "13", "16", "19", "22"}) {
+			collectAt(z, "2020-01-01T09:00:00");
+		}
+		MainActivity m = collect();
+		waitRows(m, 5);
+		collectAt("25", "2030-01-01T09:00:00");
+		String z25 = published("25");
+		drag(list(m), 400, 100);
+		waitRows(m, 5);
+		assertTrue(!rows(m).contains(z25));
+		drag(list(m), 400, 100);
+		waitFor(() -> rows(m) != null && z25.equals(rows(m).get(0)));
+		drag(list(m), -800, 0);
+		drag(list(m), -800, 0);
+		waitRows(m, 8);
+	}
+
+	@Test
+	public void job24_longPressRemovesACollectedPortfolio() {
+		MainActivity m = collect();
+		View row = list(m).getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		int[] xy = new int[2];
+		row.getLocationInWindow(xy);
+		View root = row.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 10, xy[1] + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, xy[0] + 10, xy[1] + 10, 0));
+		popup().getContentView().findViewById(R.id.removebtn).performClick();
+		assertEquals(Arrays.asList(published("61")), rows(m));
+		waitForToast("删除成功");
+		assertNull(server.store.find("zuhe_collects", "zuhe", "4"));
+	}
+}
