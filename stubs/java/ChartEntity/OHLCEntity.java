@@ -3,7 +3,7 @@ package ChartEntity;
 
 public class OHLCEntity {
     private final String date;
-    private final double open, high, low, close, volume;
+    private final double open, high, low, close;
 
     public OHLCEntity(String date, double open, double high, double low, double close, double volume) {
         this.date = date;
@@ -11,7 +11,6 @@ public class OHLCEntity {
         this.high = high;
         this.low = low;
         this.close = close;
-        this.volume = volume;
     }
 
     public String getDate() { return date; }
@@ -19,5 +18,4 @@ public class OHLCEntity {
     public double getHigh() { return high; }
     public double getLow() { return low; }
     public double getClose() { return close; }
-    public double getVolume() { return volume; }
 }

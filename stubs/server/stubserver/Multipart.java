@@ -22,7 +22,6 @@ class Multipart {
 			String file = attr(head, "filename");
 			if (file != null) {
 				r.files.put(name, value);
-				r.fileNames.put(name, file);
 			} else if (name != null) {
 				r.params.put(name, new String(value, StandardCharsets.UTF_8));
 			}

@@ -104,10 +104,10 @@ class People {
 
 	/** Adds a user row {id, name, img, is_admin_2, flag}, flag telling whether me follows that user. */
 	private static void addUser(Store st, List<JSONObject> out, String id, String flag, String me) throws Exception {
-		JSONObject u = st.byId("users", id);
-		if (u != null) {
-			out.add(new JSONObject().put("id", id).put("name", u.optString("name")).put("img", u.optString("img"))
-					.put("is_admin_2", u.optString("is_admin_2", "false")).put(flag, String.valueOf(follows(st, me, id))));
+		if (st.byId("users", id) != null) {
+			JSONObject row = new JSONObject().put("id", id).put(flag, String.valueOf(follows(st, me, id)));
+			st.putUser(row, "", id);
+			out.add(row);
 		}
 	}
 

@@ -91,7 +91,7 @@ class Quotes {
 				out.put(new JSONObject().put("Time", time(t)).put("Price", fmt(p[t])).put("AvgPrice", fmt(sum / vol))
 						.put("Volume", String.valueOf(v[t])));
 			}
-			return out.toString();
+			return out;
 		});
 	}
 

@@ -45,7 +45,7 @@ class Says {
 			}
 			return o.put("colnum", String.valueOf(st.all("say_collects", "say", say.getString("id")).size()))
 					.put("israise", String.valueOf(mine(st, "say_likes", r.user, say) != null))
-					.put("iscol", String.valueOf(mine(st, "say_collects", r.user, say) != null)).toString();
+					.put("iscol", String.valueOf(mine(st, "say_collects", r.user, say) != null));
 		});
 		s.route("getsayreply/", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
@@ -106,7 +106,7 @@ class Says {
 				say.put("img" + i, "");
 			}
 			st.insert("says", edit(say, r));
-			return new JSONObject().put("success", "true").put("id", say.getString("id")).toString();
+			return new JSONObject().put("success", "true").put("id", say.getString("id"));
 		});
 		s.route("editsay/", r -> {
 			JSONObject say = own(st, r);
@@ -210,7 +210,7 @@ class Says {
 		if ("false".equals(c.optString("is_read"))) {
 			c.put("is_read", "true");
 			JSONObject u = st.byId("users", c.optString("user"));
-			out.add(pick(say, "id", "title", "user").put("user__name", u == null ? "" : u.optString("name"))
+			out.add(pick(say, "id", "user").put("user__name", u == null ? "" : u.optString("name"))
 					.put("content", c.optString("content")).put("date", c.optString("date")));
 		}
 	}

@@ -23,8 +23,6 @@ public class Store {
 	public final Map<String, String> sessions = new HashMap<String, String>();
 	/** phone -> the SMS code last sent to it */
 	public final Map<String, String> codes = new HashMap<String, String>();
-	/** phone -> the token handed out with the code */
-	public final Map<String, String> tokens = new HashMap<String, String>();
 	public final Map<String, byte[]> media = new HashMap<String, byte[]>();
 	private int lastId = 1000;
 

@@ -4,9 +4,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +21,6 @@ public class StubServer {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-		public final Map<String, String> fileNames = new HashMap<String, String>();
 		public String body = "";
 		public String user;
 		public String cookie;

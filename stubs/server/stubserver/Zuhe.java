@@ -69,7 +69,7 @@ class Zuhe {
 					.put("iscol", String.valueOf(collect(st, r.user, z) != null))
 					.put("israised", String.valueOf(mine(st, "zuhe_likes", r.user, z) != null))
 					.put("starttime", startDate(st, z).replace("-", "")).put("endtime", endDate(st, z).replace("-", ""))
-					.put("continuedate", String.valueOf(held(z))).put("type", z.getString("style")).toString();
+					.put("continuedate", String.valueOf(held(z))).put("type", z.getString("style"));
 		});
 		s.route("ZuHeFocus/", r -> {
 			JSONObject z = st.byId("zuhe", r.p("groupid"));
@@ -120,14 +120,14 @@ class Zuhe {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject z : st.table("zuhe")) {
 				out.add(new JSONObject().put("id", z.getString("id")).put("style", z.getString("style")).put("starttime", startDate(st, z))
-						.put("endtime", endDate(st, z)).put("rate", rate(st, z)).put("good", z.getString("good")).put("colnum", z.getString("colnum")));
+						.put("endtime", endDate(st, z)).put("rate", rate(st, z)));
 			}
 			out.sort(Comparator.comparing((JSONObject o) -> o.optString("starttime")).reversed().thenComparing(o -> o.optString("style")));
 			return Store.list(Store.page(out, r.p("page"), 10));
 		});
 		s.route("Messleave/", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (JSONObject c : newest(st.all("zuhe_comments", "zuhe", r.p("groupid")))) {
+			for (JSONObject c : Says.newest(st.all("zuhe_comments", "zuhe", r.p("groupid")), "date")) {
 				List<JSONObject> replies = replies(st, c.getString("id"));
 				JSONObject o = new JSONObject().put("id", c.getString("id")).put("user__id", c.getString("user"))
 						.put("content", c.getString("content")).put("date", c.getString("date")).put("num", String.valueOf(replies.size()))
@@ -162,12 +162,12 @@ class Zuhe {
 			JSONObject u = st.insert("uploads", new JSONObject());
 			u.put("filename", "share/" + u.getString("id") + ".jpg");
 			st.media.put(u.getString("filename"), img);
-			return new JSONObject().put("success", "1").put("data", new JSONArray().put(u)).toString();
+			return new JSONObject().put("success", "1").put("data", new JSONArray().put(u));
 		});
 		for (String path : new String[] {"share/ShareZuHe/", "share/ShareZuHeDetail/"}) {
 			s.openRoute(path, r -> {
 				JSONObject row = st.insert("shares", new JSONObject().put("payload", new JSONObject(r.body).toString()));
-				return new JSONObject().put("success", "1").put("id", row.getString("id")).toString();
+				return new JSONObject().put("success", "1").put("id", row.getString("id"));
 			});
 		}
 	}
@@ -255,11 +255,6 @@ class Zuhe {
 
 	private static JSONObject collect(Store s, String user, JSONObject z) {
 		return mine(s, "zuhe_collects", user, z);
-	}
-
-	private static List<JSONObject> newest(List<JSONObject> rows) {
-		rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).thenComparingLong(o -> o.optLong("id")).reversed());
-		return rows;
 	}
 
 	/** The replies to comment talk, oldest first. */

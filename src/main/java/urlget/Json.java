@@ -15,13 +15,6 @@ import ChartEntity.TimesEntity;
  */
 public class Json {
 
-	public Json() {
-	}
-
-	private static String text(Object o) {
-		return String.valueOf(o);
-	}
-
 	private static double num(JSONObject o, String key) {
 		try {
 			return Double.parseDouble(o.optString(key, "0").trim());
@@ -34,7 +27,7 @@ public class Json {
 	public String getReturnValue(String json, String key) {
 		try {
 			Object v = new JSONObject(json).opt(key);
-			return v == null ? "" : text(v);
+			return v == null ? "" : String.valueOf(v);
 		} catch (Exception e) {
 			return "";
 		}
@@ -47,7 +40,7 @@ public class Json {
 			String[] values = new String[keys.length];
 			for (int i = 0; i < keys.length; i++) {
 				Object v = obj.opt(keys[i]);
-				values[i] = v == null ? null : text(v);
+				values[i] = v == null ? null : String.valueOf(v);
 			}
 			return values;
 		} catch (Exception e) {
@@ -76,29 +69,25 @@ public class Json {
 	}
 
 	private static void addRows(ArrayList<HashMap<String, Object>> list, JSONArray arr, String[] keys) {
-		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.optJSONObject(i);
 			if (obj == null) continue;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			for (String key : keys) {
 				Object v = obj.opt(key);
-				if (v != null) map.put(key, text(v));
+				if (v != null) map.put(key, String.valueOf(v));
 			}
-			rows.add(map);
+			list.add(map);
 		}
-		list.addAll(rows);
 	}
 
 	/** Appends each element of a top-level array of scalars as text. */
 	public ArrayList<String> getJSONnonamekeytitle(ArrayList<String> list, String json) {
 		try {
 			JSONArray arr = new JSONArray(json);
-			ArrayList<String> items = new ArrayList<String>();
 			for (int i = 0; i < arr.length(); i++) {
-				items.add(text(arr.get(i)));
+				list.add(String.valueOf(arr.get(i)));
 			}
-			list.addAll(items);
 		} catch (Exception e) {
 			// not an array: the list stays as it was
 		}
@@ -109,14 +98,12 @@ public class Json {
 	public ArrayList<OHLCEntity> getobjJSONArray(ArrayList<OHLCEntity> list, String json) {
 		try {
 			JSONArray arr = new JSONArray(json);
-			ArrayList<OHLCEntity> rows = new ArrayList<OHLCEntity>();
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.optJSONObject(i);
 				if (o == null) continue;
-				rows.add(new OHLCEntity(o.optString("Date"), num(o, "Open"), num(o, "High"), num(o, "Low"),
+				list.add(new OHLCEntity(o.optString("Date"), num(o, "Open"), num(o, "High"), num(o, "Low"),
 						num(o, "Close"), num(o, "Volume")));
 			}
-			list.addAll(rows);
 		} catch (Exception e) {
 			// not an array: the list stays as it was
 		}
@@ -127,14 +114,12 @@ public class Json {
 	public ArrayList<TimesEntity> getJsonAeeay(ArrayList<TimesEntity> list, String json) {
 		try {
 			JSONArray arr = new JSONArray(json);
-			ArrayList<TimesEntity> rows = new ArrayList<TimesEntity>();
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.optJSONObject(i);
 				if (o == null) continue;
-				rows.add(new TimesEntity(o.optString("Time"), num(o, "Price"), num(o, "AvgPrice"),
+				list.add(new TimesEntity(o.optString("Time"), num(o, "Price"), num(o, "AvgPrice"),
 						(int) num(o, "Volume"), 0, 0));
 			}
-			list.addAll(rows);
 		} catch (Exception e) {
 			// not an array: the list stays as it was
 		}

@@ -14,14 +14,12 @@ public abstract class Platform {
 
     public static class ShareParams {
         public String title, text, url;
-        public Bitmap imageData;
-        public int shareType;
 
         public void setTitle(String title) { this.title = title; }
         public void setText(String text) { this.text = text; }
-        public void setImageData(Bitmap imageData) { this.imageData = imageData; }
+        public void setImageData(Bitmap imageData) { }
         public void setUrl(String url) { this.url = url; }
-        public void setShareType(int shareType) { this.shareType = shareType; }
+        public void setShareType(int shareType) { }
     }
 
     private final String name;

@@ -83,11 +83,12 @@ public class Calendar_TakeAll extends Activity implements XListView.IXListViewLi
 			Intent j = new Intent(this, ManLogin.class);
 			startActivity(j);
 		} else {
-			getTakeAll(UrlVO.Host_Url + UrlVO.TakeAll_Url);
+			getTakeAll();
 		}
 	}
 
-	private void getTakeAll(final String url) {
+	private void getTakeAll() {
+		final String url = UrlVO.Host_Url + UrlVO.TakeAll_Url;
 		new Thread() {
 			public void run() {
 				Message msg = takeallHandler.obtainMessage();
@@ -136,8 +137,6 @@ public class Calendar_TakeAll extends Activity implements XListView.IXListViewLi
 					Toast.makeText(Calendar_TakeAll.this, "解析失败", 3000).show();
 					break;
 				case 2:
-					Toast.makeText(Calendar_TakeAll.this, "网络不给力", 3000).show();
-					break;
 				case 3:
 					Toast.makeText(Calendar_TakeAll.this, "网络不给力", 3000).show();
 					break;
@@ -198,14 +197,14 @@ public class Calendar_TakeAll extends Activity implements XListView.IXListViewLi
 			isfirstlist = false;
 		} else {
 			pagenum = 1;
-			getTakeAll(UrlVO.Host_Url + UrlVO.TakeAll_Url);
+			getTakeAll();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		pagenum++;
-		getTakeAll(UrlVO.Host_Url + UrlVO.TakeAll_Url);
+		getTakeAll();
 	}
 
 	private void stopload() {

@@ -149,8 +149,6 @@ public class CreateSayActivity extends Activity {
 					Toast.makeText(CreateSayActivity.this, "解析失败", 3000).show();
 					break;
 				case 2:
-					Toast.makeText(CreateSayActivity.this, "网络不给力", 3000).show();
-					break;
 				case 3:
 					Toast.makeText(CreateSayActivity.this, "网络不给力", 3000).show();
 					break;
@@ -199,8 +197,6 @@ public class CreateSayActivity extends Activity {
 					Toast.makeText(CreateSayActivity.this, "解析失败", 3000).show();
 					break;
 				case 2:
-					Toast.makeText(CreateSayActivity.this, "网络不给力", 3000).show();
-					break;
 				case 3:
 					Toast.makeText(CreateSayActivity.this, "网络不给力", 3000).show();
 					break;

@@ -101,7 +101,7 @@ public class GetUnreadSayActivity extends Activity {
 				case 0:
 					String httpstr = urlclient.getInput();
 					if (httpstr != null) {
-						String[] unreadkey = {"id", "title", "user", "user__name", "content", "date"};
+						String[] unreadkey = {"id", "user", "user__name", "content", "date"};
 						list = JsonGet.getnotitleJSONArray(new ArrayList<HashMap<String, Object>>(), httpstr, unreadkey);
 						initlist();
 					}
@@ -110,8 +110,6 @@ public class GetUnreadSayActivity extends Activity {
 					Toast.makeText(GetUnreadSayActivity.this, "解析失败", 3000).show();
 					break;
 				case 2:
-					Toast.makeText(GetUnreadSayActivity.this, "网络不给力", 3000).show();
-					break;
 				case 3:
 					Toast.makeText(GetUnreadSayActivity.this, "网络不给力", 3000).show();
 					break;

@@ -73,8 +73,6 @@ public class HisSayActivity extends Activity implements XListView.IXListViewList
                     Toast.makeText(HisSayActivity.this, "解析失败", 3000).show();
                     break;
                 case 2:
-                    Toast.makeText(HisSayActivity.this, "网络不给力", 3000).show();
-                    break;
                 case 3:
                     Toast.makeText(HisSayActivity.this, "网络不给力", 3000).show();
                     break;

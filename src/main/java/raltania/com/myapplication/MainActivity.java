@@ -1,6 +1,5 @@
 package raltania.com.myapplication;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,17 +32,6 @@ public class MainActivity extends FragmentActivity implements Fragment4_Me.OnBac
 				showtab(checkedId);
 			}
 		});
-		choosetab();
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		choosetab();
-	}
-
-	private void choosetab() {
 		if ("1".equals(getIntent().getStringExtra("cuttid"))) {
 			tab_collect.setChecked(true);
 		} else {
