@@ -39,7 +39,7 @@ class Account {
 				return Store.err("1003", "wrong code");
 			}
 			st.codes.remove(phone);
-			JSONObject u = newUser(st, phone, pwd, "", "\u7528\u6237" + phone.substring(Math.max(0, phone.length() - 4)));
+			JSONObject u = newUser(st, phone, pwd, "", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
 			r.cookie = st.newSession(u.getString("id"));
 			return new JSONObject().put("success", "true").put("phone", phone).put("id", u.getString("id"));
 		});
@@ -158,7 +158,7 @@ class Account {
 		s.openRoute("UpdaterVer/", r -> {
 			List<JSONObject> v = st.table("version");
 			return v.isEmpty() ? Store.err("1001", "no version")
-					: new JSONObject().put("success", "true").put("version", v.get(0).optString("version")).put("url", v.get(0).optString("url"));
+					: new JSONObject().put("success", "true").put("version", v.get(0).optString("version")).put("url", s.link(v.get(0).optString("url")));
 		});
 		s.route("BackFeed/", r -> {
 			if (r.p("content").trim().isEmpty()) {

@@ -66,19 +66,19 @@ class Messages {
 					.put("date", Store.now()).put("is_read", "false"));
 			return Store.ok();
 		});
-		s.route("ClearOne/", r -> clear(st, r.user, "1"));
-		s.route("ClearTwo/", r -> clear(st, r.user, "2"));
-		s.route("ClearThree/", r -> clear(st, r.user, "3"));
-		s.route("Helpone/", r -> notices(st, "1"));
-		s.route("Helpthree/", r -> notices(st, "3"));
+		s.route("ClearOne/", r -> Store.ok());
+		s.route("ClearTwo/", r -> Store.ok());
+		s.route("ClearThree/", r -> Store.ok());
+		s.route("Helpone/", r -> notices(s, "1"));
+		s.route("Helpthree/", r -> notices(s, "3"));
 		s.route("Helptwo/", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject c : st.all("zuhe_collects", "user", r.user)) {
 				JSONObject z = st.byId("zuhe", c.optString("zuhe"));
-				String end = z == null ? null : Zuhe.endDate(st, z);
+				String end = z == null ? null : Zuhe.endDate(z);
 				if (end != null && LocalDate.parse(end).isBefore(LocalDate.now())) {
 					String name = STYLES[Integer.parseInt(z.optString("style")) - 1];
-					out.add(new JSONObject().put("id", z.getString("id")).put("title", name).put("content", name + "组合" + Zuhe.startDate(st, z))
+					out.add(new JSONObject().put("id", z.getString("id")).put("title", name).put("content", name + "组合" + Zuhe.startDate(z))
 							.put("pubtime", end).put("style", "1").put("zuhe", z.getString("id")).put("date", end).put("link", ""));
 				}
 			}
@@ -106,8 +106,8 @@ class Messages {
 		});
 		for (JSONObject n : st.table("notices")) {
 			String link = n.optString("link");
-			if (link.contains("/media/")) {
-				s.openRoute(link.substring(link.indexOf("/media/") + 1), r -> {
+			if (link.startsWith("media/")) {
+				s.openRoute(link, r -> {
 					r.contentType = "text/html; charset=utf-8";
 					return "<html><head><meta charset=\"utf-8\"><title>" + n.optString("title") + "</title></head><body><h3>"
 							+ n.optString("title") + "</h3><p>" + n.optString("content") + "</p></body></html>";
@@ -117,26 +117,11 @@ class Messages {
 	}
 
 	/** The notices of one kind ("1" assistant, "3" news), newest first. */
-	private static String notices(Store st, String kind) throws Exception {
+	private static String notices(StubServer s, String kind) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject n : st.all("notices", "kind", kind)) {
-			out.add(Says.pick(n, "id", "content", "title", "pubtime", "style", "zuhe", "date", "link"));
+		for (JSONObject n : s.store.all("notices", "kind", kind)) {
+			out.add(Says.pick(n, "id", "content", "title", "pubtime", "style", "zuhe", "date").put("link", s.link(n.optString("link"))));
 		}
 		return Store.list(Says.newest(out, "pubtime"));
-	}
-
-	/** Records when the user last read the notices of a kind ("1" assistant, "2" reminders, "3" news). */
-	private static String clear(Store st, String user, String kind) throws Exception {
-		JSONObject read = null;
-		for (JSONObject row : st.all("notice_reads", "user", user)) {
-			if (row.optString("kind").equals(kind)) {
-				read = row;
-			}
-		}
-		if (read == null) {
-			read = st.insert("notice_reads", new JSONObject().put("user", user).put("kind", kind));
-		}
-		read.put("date", Store.now());
-		return Store.ok();
 	}
 }

@@ -20,7 +20,7 @@ class People {
 			for (JSONObject c : st.all("zuhe_collects", "user", u.getString("id"))) {
 				JSONObject z = st.byId("zuhe", c.optString("zuhe"));
 				if (z != null) {
-					top.add(new JSONObject().put("zuhe__starttime", Zuhe.startDate(st, z)).put("zuhe__rate", Zuhe.rate(st, z))
+					top.add(new JSONObject().put("zuhe__starttime", Zuhe.startDate(z)).put("zuhe__rate", Zuhe.rate(st, z))
 							.put("zuhe__style", z.optString("style")).put("zuhe__id", z.getString("id")));
 				}
 			}
@@ -40,7 +40,7 @@ class People {
 				list.add(new JSONObject().put("id", c.getString("id")).put("content", c.optString("content"))
 						.put("date", c.optString("date")).put("replynum", String.valueOf(st.all("zuhe_replies", "talk", c.getString("id")).size()))
 						.put("zuhe__id", c.optString("zuhe")).put("zuhe__style", z == null ? "" : z.optString("style"))
-						.put("zuhe__starttime", z == null ? "" : Zuhe.startDate(st, z)));
+						.put("zuhe__starttime", z == null ? "" : Zuhe.startDate(z)));
 			}
 			list.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
 			return new JSONObject().put("talknum", String.valueOf(list.size())).put("list", new JSONArray(list));

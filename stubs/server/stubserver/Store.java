@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -122,14 +123,24 @@ public class Store {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 	}
 
-	/** A store loaded from seed.json beside this class (class path, else the source folder). */
-	public static Store seeded() throws Exception {
-		InputStream in = Store.class.getResourceAsStream("seed.json");
+	/** A file shipped beside this class, such as seed.json or media/banner/1.jpg (class path, else the source folder), or null. */
+	public static byte[] file(String path) throws IOException {
+		InputStream in = Store.class.getResourceAsStream(path);
 		if (in == null) {
-			in = new FileInputStream(new File("stubs/server/stubserver/seed.json"));
+			File f = new File("stubs/server/stubserver/" + path);
+			if (!f.isFile()) {
+				return null;
+			}
+			in = new FileInputStream(f);
 		}
-		JSONObject seed = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
-		in.close();
+		try (InputStream i = in) {
+			return StubServer.readAll(i);
+		}
+	}
+
+	/** A store loaded from seed.json. */
+	public static Store seeded() throws Exception {
+		JSONObject seed = new JSONObject(new String(file("seed.json"), StandardCharsets.UTF_8));
 		Store s = new Store();
 		for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
 			String name = it.next();

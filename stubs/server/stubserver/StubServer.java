@@ -76,6 +76,11 @@ public class StubServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
+	/** A link stored relative (media/...) as the app gets it, with this server's address in front; "" stays "". */
+	public String link(String path) {
+		return path.isEmpty() ? path : url() + path;
+	}
+
 	public StubServer start() {
 		http.start();
 		return this;
@@ -102,7 +107,7 @@ public class StubServer {
 					}
 				}
 				if (h == null && path.startsWith("media/")) {
-					h = q -> store.media.get(path.substring(6));
+					h = q -> store.media.containsKey(path.substring(6)) ? store.media.get(path.substring(6)) : Store.file(path);
 				}
 				out = h == null ? null : h.handle(r);
 			}
@@ -110,7 +115,7 @@ public class StubServer {
 				status = 404;
 				reply = new byte[0];
 			} else if (out instanceof byte[]) {
-				r.contentType = "image/jpeg";
+				r.contentType = path.endsWith(".html") ? "text/html; charset=utf-8" : "image/jpeg";
 				reply = (byte[]) out;
 			} else {
 				reply = out.toString().getBytes(StandardCharsets.UTF_8);

@@ -19,14 +19,20 @@ class Zuhe {
 				if (row.optString("date").startsWith("T")) {
 					String zid = t.equals("zuhe_replies") ? st.byId("zuhe_comments", row.optString("talk")).optString("zuhe") : row.optString("zuhe");
 					try {
-						row.put("date", startDate(st, st.byId("zuhe", zid)) + row.optString("date"));
+						row.put("date", startDate(st.byId("zuhe", zid)) + row.optString("date"));
 					} catch (Exception e) {
 						throw new IllegalStateException(e);
 					}
 				}
 			}
 		}
-		s.route("ManBanner/", r -> Store.list(st.table("banners")));
+		s.route("ManBanner/", r -> {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (JSONObject b : st.table("banners")) {
+				out.add(new JSONObject(b.toString()).put("link", s.link(b.optString("link"))));
+			}
+			return Store.list(out);
+		});
 		s.route("Help/", r -> Store.list(st.table("help")));
 		s.route("Calendar/", r -> {
 			LocalDate now = LocalDate.now();
@@ -47,7 +53,7 @@ class Zuhe {
 				}
 				String type = !zs.isEmpty() ? "1" : Quotes.trading(date) && date.isAfter(now) ? "2" : "0";
 				out.add(new JSONObject().put("type", type).put("toprate", zs.isEmpty() ? "0.00" : Quotes.fmt(top)).put("isbuy", buy)
-						.put("isover", String.valueOf(!zs.isEmpty() && over(st, zs.get(0)))));
+						.put("isover", String.valueOf(!zs.isEmpty() && over(zs.get(0)))));
 			}
 			return Store.list(out);
 		});
@@ -56,7 +62,7 @@ class Zuhe {
 			for (JSONObject z : ofDate(st, r.p("date"))) {
 				out.add(new JSONObject().put("id", z.getString("id")).put("style", z.getString("style")).put("good", z.getString("good"))
 						.put("colnum", z.getString("colnum")).put("code", z.getJSONArray("stocks"))
-						.put("starttime", startDate(st, z)).put("endtime", endDate(st, z)));
+						.put("starttime", startDate(z)).put("endtime", endDate(z)));
 			}
 			return Store.list(out);
 		});
@@ -68,7 +74,7 @@ class Zuhe {
 			return new JSONObject().put("good", z.getString("good")).put("stocklist", z.getJSONArray("stocks"))
 					.put("iscol", String.valueOf(collect(st, r.user, z) != null))
 					.put("israised", String.valueOf(mine(st, "zuhe_likes", r.user, z) != null))
-					.put("starttime", startDate(st, z).replace("-", "")).put("endtime", endDate(st, z).replace("-", ""))
+					.put("starttime", startDate(z).replace("-", "")).put("endtime", endDate(z).replace("-", ""))
 					.put("continuedate", String.valueOf(held(z))).put("type", z.getString("style"));
 		});
 		s.route("ZuHeFocus/", r -> {
@@ -104,10 +110,10 @@ class Zuhe {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject c : st.all("zuhe_collects", "user", r.user)) {
 				JSONObject z = st.byId("zuhe", c.getString("zuhe"));
-				if (z != null && (r.p("type").equals("1") || !over(st, z))) {
+				if (z != null && (r.p("type").equals("1") || !over(z))) {
 					out.add(new JSONObject().put("zuhe__id", z.getString("id")).put("zuhe__style", z.getString("style"))
 							.put("zuhe__good", z.getString("good")).put("zuhe__colnum", z.getString("colnum"))
-							.put("zuhe__starttime", startDate(st, z)).put("zuhe__endtime", endDate(st, z)).put("date", c.getString("date"))
+							.put("zuhe__starttime", startDate(z)).put("zuhe__endtime", endDate(z)).put("date", c.getString("date"))
 							.put("zuhe__rate", rate(st, z)).put("zuhe__ondate", String.valueOf(held(z))).put("zuhe__toprate", top(st, z)));
 				}
 			}
@@ -119,8 +125,8 @@ class Zuhe {
 		s.route("TakeAll/", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject z : st.table("zuhe")) {
-				out.add(new JSONObject().put("id", z.getString("id")).put("style", z.getString("style")).put("starttime", startDate(st, z))
-						.put("endtime", endDate(st, z)).put("rate", rate(st, z)));
+				out.add(new JSONObject().put("id", z.getString("id")).put("style", z.getString("style")).put("starttime", startDate(z))
+						.put("endtime", endDate(z)).put("rate", rate(st, z)));
 			}
 			out.sort(Comparator.comparing((JSONObject o) -> o.optString("starttime")).reversed().thenComparing(o -> o.optString("style")));
 			return Store.list(Store.page(out, r.p("page"), 10));
@@ -173,12 +179,12 @@ class Zuhe {
 	}
 
 	/** Publication date (yyyy-MM-dd): the column day counts trading days back from the latest one. */
-	public static String startDate(Store s, JSONObject z) {
+	public static String startDate(JSONObject z) {
 		return start(z).toString();
 	}
 
 	/** Last holding day (yyyy-MM-dd): a portfolio is held 10 trading days. */
-	public static String endDate(Store s, JSONObject z) {
+	public static String endDate(JSONObject z) {
 		return Quotes.shift(start(z), 9).toString();
 	}
 
@@ -228,15 +234,15 @@ class Zuhe {
 		return Quotes.fmt(best);
 	}
 
-	private static boolean over(Store s, JSONObject z) {
-		return LocalDate.parse(endDate(s, z)).isBefore(LocalDate.now());
+	private static boolean over(JSONObject z) {
+		return LocalDate.parse(endDate(z)).isBefore(LocalDate.now());
 	}
 
 	/** The portfolios published on date, by style. */
 	private static List<JSONObject> ofDate(Store s, String date) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject z : s.table("zuhe")) {
-			if (startDate(s, z).equals(date)) {
+			if (startDate(z).equals(date)) {
 				out.add(z);
 			}
 		}

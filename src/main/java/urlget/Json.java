@@ -71,11 +71,15 @@ public class Json {
 	private static void addRows(ArrayList<HashMap<String, Object>> list, JSONArray arr, String[] keys) {
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.optJSONObject(i);
-			if (obj == null) continue;
+			if (obj == null) {
+				continue;
+			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			for (String key : keys) {
 				Object v = obj.opt(key);
-				if (v != null) map.put(key, String.valueOf(v));
+				if (v != null) {
+					map.put(key, String.valueOf(v));
+				}
 			}
 			list.add(map);
 		}
@@ -100,7 +104,9 @@ public class Json {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.optJSONObject(i);
-				if (o == null) continue;
+				if (o == null) {
+					continue;
+				}
 				list.add(new OHLCEntity(o.optString("Date"), num(o, "Open"), num(o, "High"), num(o, "Low"),
 						num(o, "Close"), num(o, "Volume")));
 			}
@@ -116,7 +122,9 @@ public class Json {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.optJSONObject(i);
-				if (o == null) continue;
+				if (o == null) {
+					continue;
+				}
 				list.add(new TimesEntity(o.optString("Time"), num(o, "Price"), num(o, "AvgPrice"),
 						(int) num(o, "Volume"), 0, 0));
 			}

@@ -101,7 +101,7 @@ public class LineChart extends ViewGroup {
         }
         pad += data.getValueTextSize() * density + 2;
         boolean labels = xAxis.enabled && xAxis.drawLabels;
-        boolean top = xAxis.position == XAxis.XAxisPosition.TOP || xAxis.position == XAxis.XAxisPosition.TOP_INSIDE;
+        boolean top = xAxis.position == XAxis.XAxisPosition.TOP;
         float labelH = labels ? xAxis.textSize * density * 1.5f : 0;
         float left = pad, right = w - pad, upper = pad + (top ? labelH : 0), lower = h - pad - (top ? 0 : labelH);
         if (drawGridBackground) {

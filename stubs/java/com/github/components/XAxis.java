@@ -4,7 +4,7 @@ package com.github.components;
 import android.graphics.Color;
 
 public class XAxis {
-    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+    public enum XAxisPosition { TOP, BOTTOM_INSIDE }
 
     public boolean enabled = true, drawLabels = true, drawAxisLine = true, avoidFirstLastClipping;
     public float textSize = 10f;

@@ -2,8 +2,8 @@
 package com.github.components;
 
 public class YAxis {
-    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
-    public enum AxisDependency { LEFT, RIGHT }
+    public enum YAxisLabelPosition { INSIDE_CHART }
+    public enum AxisDependency { LEFT }
 
     public void setEnabled(boolean enabled) { }
     public void setLabelCount(int count) { }

@@ -27,7 +27,9 @@ public class CustomLengthFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		int kept = 0;
 		for (int i = 0; i < dest.length(); i++) {
-			if (i < dstart || i >= dend) kept += weight(dest.charAt(i));
+			if (i < dstart || i >= dend) {
+				kept += weight(dest.charAt(i));
+			}
 		}
 		int room = max - kept;
 		int i = start;
@@ -35,8 +37,12 @@ public class CustomLengthFilter implements InputFilter {
 			room -= weight(source.charAt(i));
 			i++;
 		}
-		if (i == end) return null;
-		if (i > start && Character.isHighSurrogate(source.charAt(i - 1))) i--;
+		if (i == end) {
+			return null;
+		}
+		if (i > start && Character.isHighSurrogate(source.charAt(i - 1))) {
+			i--;
+		}
 		return source.subSequence(start, i);
 	}
 }

@@ -32,12 +32,18 @@ public class DataCleanManager {
 	}
 
 	private static long sizeOf(File f) {
-		if (f == null || !f.exists()) return 0;
-		if (!f.isDirectory()) return f.length();
+		if (f == null || !f.exists()) {
+			return 0;
+		}
+		if (!f.isDirectory()) {
+			return f.length();
+		}
 		long size = 0;
 		File[] children = f.listFiles();
 		if (children != null) {
-			for (File child : children) size += sizeOf(child);
+			for (File child : children) {
+				size += sizeOf(child);
+			}
 		}
 		return size;
 	}
@@ -45,7 +51,9 @@ public class DataCleanManager {
 	/** Deletes what the dir holds; the dir itself stays. */
 	private static void clear(File dir) {
 		File[] children = dir == null ? null : dir.listFiles();
-		if (children == null) return;
+		if (children == null) {
+			return;
+		}
 		for (File child : children) {
 			clear(child);
 			child.delete();
@@ -53,13 +61,21 @@ public class DataCleanManager {
 	}
 
 	private static String formatSize(long bytes) {
-		if (bytes == 0) return "0K";
-		if (bytes < 1024) return bytes + "B";
+		if (bytes == 0) {
+			return "0K";
+		}
+		if (bytes < 1024) {
+			return bytes + "B";
+		}
 		DecimalFormat f = new DecimalFormat("0.00");
 		double kb = bytes / 1024.0;
-		if (kb < 1024) return f.format(kb) + "KB";
+		if (kb < 1024) {
+			return f.format(kb) + "KB";
+		}
 		double mb = kb / 1024;
-		if (mb < 1024) return f.format(mb) + "MB";
+		if (mb < 1024) {
+			return f.format(mb) + "MB";
+		}
 		return f.format(mb / 1024) + "GB";
 	}
 }

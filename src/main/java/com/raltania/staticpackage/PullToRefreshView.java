@@ -88,11 +88,15 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private static boolean canScroll(View v, int direction) {
-		if (v.canScrollVertically(direction)) return true;
+		if (v.canScrollVertically(direction)) {
+			return true;
+		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				if (canScroll(g.getChildAt(i), direction)) return true;
+				if (canScroll(g.getChildAt(i), direction)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -100,12 +104,19 @@ public class PullToRefreshView extends LinearLayout {
 
 	/** Whether a move of dy starts a pull: the content can scroll no further that way. */
 	private boolean startPull(float dy) {
-		if (pull != 0 || headerBusy || footerBusy) return pull != 0;
+		if (pull != 0 || headerBusy || footerBusy) {
+			return pull != 0;
+		}
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
-			if (v == header || v == footer) continue;
-			if (dy > touchSlop && headerListener != null && !canScroll(v, -1)) pull = 1;
-			else if (dy < -touchSlop && footerListener != null && !canScroll(v, 1)) pull = -1;
+			if (v == header || v == footer) {
+				continue;
+			}
+			if (dy > touchSlop && headerListener != null && !canScroll(v, -1)) {
+				pull = 1;
+			} else if (dy < -touchSlop && footerListener != null && !canScroll(v, 1)) {
+				pull = -1;
+			}
 			break;
 		}
 		return pull != 0;
@@ -132,8 +143,11 @@ public class PullToRefreshView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE:
 				if (startPull(dy)) {
 					boolean far = dy * pull > pullDistance;
-					if (pull > 0) show(header, (far ? "松开刷新" : "下拉刷新") + "\n" + lastUpdated);
-					else show(footer, far ? "松开加载更多" : "上拉加载更多");
+					if (pull > 0) {
+						show(header, (far ? "松开刷新" : "下拉刷新") + "\n" + lastUpdated);
+					} else {
+						show(footer, far ? "松开加载更多" : "上拉加载更多");
+					}
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -150,8 +164,12 @@ public class PullToRefreshView extends LinearLayout {
 					show(footer, "正在加载...");
 					footerListener.onFooterRefresh(this);
 				} else {
-					if (!headerBusy) header.setVisibility(GONE);
-					if (!footerBusy) footer.setVisibility(GONE);
+					if (!headerBusy) {
+						header.setVisibility(GONE);
+					}
+					if (!footerBusy) {
+						footer.setVisibility(GONE);
+					}
 				}
 				return true;
 		}

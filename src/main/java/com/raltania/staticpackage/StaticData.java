@@ -41,18 +41,24 @@ import urlget.UrlVO;
  */
 public class StaticData {
 
-	/** The session cookie ("name=value"), or "" when there is none. */
+	/** The session cookie ("name=value"); null until the login screen sets it from the stored one ("" when none is stored) or a login stores a new one. */
 	public static String JSESSIONID;
 
 	public static void layoutParamsScale(ViewGroup.LayoutParams p, float w, float h, Context c) {
 		float scale = Float.parseFloat(UrlVO.getShareData("scale", c));
-		if (w != 0) p.width = Math.round(w * scale);
-		if (h != 0) p.height = Math.round(h * scale);
+		if (w != 0) {
+			p.width = Math.round(w * scale);
+		}
+		if (h != 0) {
+			p.height = Math.round(h * scale);
+		}
 	}
 
 	private static void viewScale(View v, float w, float h, Context c) {
 		ViewGroup.LayoutParams p = v.getLayoutParams();
-		if (p == null) p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (p == null) {
+			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
 		layoutParamsScale(p, w, h, c);
 		v.setLayoutParams(p);
 	}
@@ -121,7 +127,9 @@ public class StaticData {
 	/** yyyy-MM-dd as "yyyy年M月d日". */
 	public static String formatDate(String d) {
 		String s = day(d);
-		if (s == null) return d;
+		if (s == null) {
+			return d;
+		}
 		return s.substring(0, 4) + "年" + Integer.parseInt(s.substring(4, 6)) + "月" + Integer.parseInt(s.substring(6, 8)) + "日";
 	}
 
@@ -160,7 +168,9 @@ public class StaticData {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (list.isEmpty()) list.add(start);
+		if (list.isEmpty()) {
+			list.add(start);
+		}
 		return list;
 	}
 
@@ -184,7 +194,9 @@ public class StaticData {
 		for (int i = 0; i < v.getChildCount(); i++) {
 			h += v.getChildAt(i).getHeight();
 		}
-		if (v.getWidth() <= 0 || h <= 0) return null;
+		if (v.getWidth() <= 0 || h <= 0) {
+			return null;
+		}
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), h, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(b);
 		canvas.drawColor(Color.WHITE);
@@ -196,7 +208,9 @@ public class StaticData {
 	public static Bitmap myfixed(Activity a, int top, int height, Context c) {
 		View decor = a.getWindow().getDecorView();
 		height = Math.min(height, decor.getHeight() - top);
-		if (decor.getWidth() <= 0 || height <= 0 || top < 0) return null;
+		if (decor.getWidth() <= 0 || height <= 0 || top < 0) {
+			return null;
+		}
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), height, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(b);
 		canvas.translate(0, -top);

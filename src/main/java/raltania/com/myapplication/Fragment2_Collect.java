@@ -204,6 +204,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
@@ -234,6 +238,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
@@ -262,6 +270,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
@@ -283,6 +295,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
@@ -319,6 +335,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)

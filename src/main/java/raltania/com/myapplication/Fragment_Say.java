@@ -297,6 +297,9 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 					
 					if(list != null){
 						list.clear();
+						if(adapater != null){
+							adapater.notifyDataSetChanged();
+						}
 					}
 					list = new ArrayList<HashMap<String, Object>>();
 					if(!sayid.equals("")){

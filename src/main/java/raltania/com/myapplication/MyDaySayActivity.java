@@ -217,6 +217,9 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             getmysaylist(UrlVO.Host_Url + UrlVO.mysaylist_Url + "?page=" + pagenum);
@@ -233,6 +236,9 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             getmysaylist(UrlVO.Host_Url + UrlVO.mycollectsay_Url + "?page=" + pagenum);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,9 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import Timepicker.WheelView;
 import cn.sharesdk.framework.ShareSDK;
@@ -186,10 +193,17 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_tappingAPublishedDayOpensItsPortfolios() {
-		MainActivity m = calendar();
+	public void job9_tappingAPublishedDayOpensItsPortfolios() throws Exception {
 		LocalDate last = lastDay();
-		assumeTrue(last.getMonth() == LocalDate.now().getMonth());
+		if (last.getMonth() != LocalDate.now().getMonth()) {
+			// The month began on a weekend, so nothing in it is published yet, and the calendar
+			// loads the current month only: portfolios 1-3 move to the Monday after instead.
+			last = last.plusDays(3);
+			for (String id : new String[] {"1", "2", "3"}) {
+				server.store.byId("zuhe", id).put("day", "1");
+			}
+		}
+		MainActivity m = calendar();
 		View day = cell(m, last.getDayOfMonth());
 		tap(day);
 		Intent i = nextStarted(m);
@@ -222,15 +236,19 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_bannersOpenTheirPage() {
+	public void job11_bannersOpenTheirPage() throws Exception {
 		MainActivity m = calendar();
 		ViewPager pager = (ViewPager) m.findViewById(R.id.viewpager);
 		frames(pager);
+		waitFor(() -> bannerWidths(pager).matches("640(,640)+"));
 		tap(pager);
 		Intent i = nextStarted(m);
 		assertEquals(Calendar_web.class.getName(), i.getComponent().getClassName());
 		assertEquals("每日三组合", i.getStringExtra("title"));
-		assertEquals("http://127.0.0.1:8000/media/banner.html", i.getStringExtra("url"));
+		assertEquals(server.url() + "media/banner.html", i.getStringExtra("url"));
+		try (InputStream page = new URL(i.getStringExtra("url")).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>每日三组合</h3>"));
+		}
 		pager.setCurrentItem(2);
 		frames(pager);
 		tap(pager);
@@ -254,6 +272,16 @@ public class CalendarTest extends AppTestBase {
 		assertTrue(text(row, R.id.contenttxt).startsWith("组合收益率"));
 		tap(row);
 		assertEquals(View.GONE, row.findViewById(R.id.contenttxt).getVisibility());
+	}
+
+	/** The widths of the pictures the banner pages that the pager holds show, "-" for none. */
+	private static String bannerWidths(ViewGroup pager) {
+		List<String> out = new ArrayList<String>();
+		for (int k = 0; k < pager.getChildCount(); k++) {
+			Drawable d = ((ImageView) pager.getChildAt(k).findViewById(R.id.homeviewimg)).getDrawable();
+			out.add(d instanceof BitmapDrawable ? String.valueOf(((BitmapDrawable) d).getBitmap().getWidth()) : "-");
+		}
+		return String.join(",", out);
 	}
 
 	@Test

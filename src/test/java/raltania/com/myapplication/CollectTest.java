@@ -141,6 +141,9 @@ public class CollectTest extends AppTestBase {
 		assertEquals(Calendar_TakeAll_Detail.class.getName(), i.getComponent().getClassName());
 		assertEquals(rows(m).get(0).equals(z4) ? "4" : "7", i.getStringExtra("zuheid"));
 		assertEquals("1", i.getStringExtra("type"));
+		server.store.table("zuhe_collects").clear();
+		click(m, R.id.titletxt);
+		waitFor(() -> rows(m) != null && rows(m).isEmpty());
 	}
 
 	@Test

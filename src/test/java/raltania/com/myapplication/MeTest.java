@@ -184,6 +184,11 @@ public class MeTest extends AppTestBase {
 
 		View bar = fans.findViewById(R.id.assort);
 		waitFor(() -> bar.getHeight() > 0);
+		View shown = list.getChildAt(0).findViewById(R.id.focuscheck);
+		int[] boxAt = new int[2], barAt = new int[2];
+		shown.getLocationInWindow(boxAt);
+		bar.getLocationInWindow(barAt);
+		assertTrue(boxAt[0] + shown.getWidth() <= barAt[0]);
 		float y = bar.getHeight() * 22.5f / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		waitFor(() -> list.getFirstVisiblePosition() == 3);
@@ -454,7 +459,7 @@ public class MeTest extends AppTestBase {
 		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		Intent view = nextStarted(set);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1:8000/media/app.apk", view.getDataString());
+		assertEquals(server.url() + "media/app.apk", view.getDataString());
 
 		click(set, R.id.quitbtn);
 		assertEquals("false", UrlVO.getShareData("JSESSIONID", context));

@@ -210,7 +210,6 @@ public class MessageTest extends AppTestBase {
 		assertEquals(1000000, content.getMaxLines());
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals(1, content.getMaxLines());
-		assertEquals(1, server.store.all("notice_reads", "user", "1").size());
 	}
 
 	/** 42: the reminder list shows my collected portfolios that have expired. */

@@ -29,15 +29,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The says tab: browse, post, read, comment, like, collect, edit, delete, my and others' says. */
 public class SayTest extends AppTestBase {
@@ -92,6 +88,18 @@ public class SayTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The says rows the list shows on screen after a layout pass. */
+	private static int shown(ListView lv) {
+		CalendarTest.frames(lv);
+		int n = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i).findViewById(R.id.saydaytitleTxt) != null) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private static List<String> titles(ListView lv) {
@@ -159,6 +167,8 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> rows(lv) == 4);
 		tap(lv, 0);
 		assertEquals("other", nextStarted(main).getStringExtra("owner"));
+		tabs.getChildAt(4).findViewById(R.id.tabsaybackimg).performClick();
+		waitFor(() -> shown(lv) == 0);
 	}
 
 	@Test
@@ -222,12 +232,6 @@ public class SayTest extends AppTestBase {
 
 	@Test
 	public void job27_viewPicturesFullScreenAndSaveOne() throws Exception {
-		for (String name : new String[] {"a", "b"}) {
-			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(name.equals("a") ? 64 : 80, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-			server.store.media.put("says/" + name + ".jpg", jpg.toByteArray());
-		}
-		server.store.byId("says", "3").put("img1", "says/a.jpg").put("img2", "says/b.jpg");
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("3", "other", 1);
 		View head = row(list(d, R.id.saydetaillist), 0);
@@ -241,7 +245,7 @@ public class SayTest extends AppTestBase {
 		assertEquals("2/2", text(pop.getContentView(), R.id.pageTxt));
 		ViewGroup pager = (ViewGroup) popup(R.id.viewpager);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> shownWidth(pager) == 80);
+		waitFor(() -> shownWidth(pager) == 480);
 		popup(R.id.saveimgbtn).performClick();
 		waitForToast("图片已保存");
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "TianTian").listFiles();
@@ -388,6 +392,9 @@ public class SayTest extends AppTestBase {
 		Intent mine = nextStarted(m);
 		assertEquals("1", mine.getStringExtra("sayid"));
 		assertEquals("me", mine.getStringExtra("owner"));
+		server.store.table("say_collects").clear();
+		m.findViewById(R.id.mycollect).performClick();
+		waitFor(() -> shown(lv) == 0);
 	}
 
 	@Test

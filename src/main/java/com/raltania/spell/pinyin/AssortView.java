@@ -57,7 +57,9 @@ public class AssortView extends View {
 		index = Math.max(0, Math.min(LETTERS.length - 1, index));
 		if (index != chosen) {
 			chosen = index;
-			if (listener != null) listener.onTouchingLetterChanged(LETTERS[index]);
+			if (listener != null) {
+				listener.onTouchingLetterChanged(LETTERS[index]);
+			}
 			invalidate();
 		}
 		return true;

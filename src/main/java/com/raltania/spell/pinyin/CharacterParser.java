@@ -35,8 +35,11 @@ public class CharacterParser {
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
-			if (pinyin != null && pinyin.length > 0) sb.append(pinyin[0]);
-			else sb.append(ch);
+			if (pinyin != null && pinyin.length > 0) {
+				sb.append(pinyin[0]);
+			} else {
+				sb.append(ch);
+			}
 		}
 		return sb.toString();
 	}
