@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +25,14 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.DrawableParent;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -231,12 +237,14 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, which only the native BitmapFactory honours
 	public void job27_viewPicturesFullScreenAndSaveOne() throws Exception {
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("3", "other", 1);
 		View head = row(list(d, R.id.saydetaillist), 0);
 		assertEquals(View.VISIBLE, head.findViewById(R.id.saydimg2).getVisibility());
 		assertEquals(View.GONE, head.findViewById(R.id.saydimg3).getVisibility());
+		waitFor(() -> draweeWidth(d.findViewById(R.id.saydimg1)) == 320 && draweeWidth(d.findViewById(R.id.saydimg2)) == 480);
 		assertEquals("评论数：0", text(head, R.id.saydtalknumTxt));
 		assertEquals(View.VISIBLE, head.findViewById(R.id.shafatishiTxt).getVisibility());
 		head.findViewById(R.id.saydimg2).performClick();
@@ -253,6 +261,25 @@ public class SayTest extends AppTestBase {
 		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
 		pop.getContentView().performClick();
 		assertFalse(pop.isShowing());
+	}
+
+	/** The width of the picture a SimpleDraweeView shows once Fresco has loaded it, 0 before. */
+	private static int draweeWidth(View drawee) {
+		return bitmapWidth(((SimpleDraweeView) drawee).getHierarchy().getTopLevelDrawable());
+	}
+
+	private static int bitmapWidth(Drawable d) {
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap().getWidth();
+		}
+		if (d instanceof DrawableParent) {
+			return bitmapWidth(((DrawableParent) d).getDrawable());
+		}
+		int w = 0;
+		for (int k = 0; d instanceof ArrayDrawable && k < ((ArrayDrawable) d).getNumberOfLayers(); k++) {
+			w = Math.max(w, bitmapWidth(((ArrayDrawable) d).getDrawable(k)));
+		}
+		return w;
 	}
 
 	/** The width of the picture shown on any page of the viewer, 0 when none is. */
