@@ -29,7 +29,7 @@ class Zuhe {
 		s.route("ManBanner/", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject b : st.table("banners")) {
-				out.add(new JSONObject(b.toString()).put("link", s.link(b.optString("link"))));
+				out.add(Says.pick(b, "id", "style", "img", "title").put("link", s.link(b.optString("link"))));
 			}
 			return Store.list(out);
 		});
