@@ -76,9 +76,9 @@ public class StubServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
-	/** A link stored relative (media/...) as the app gets it, with this server's address in front; "" stays "". */
+	/** A link stored relative (media/...) as the app gets it, with this server's address in front; an outside link or "" goes out as stored. */
 	public String link(String path) {
-		return path.isEmpty() ? path : url() + path;
+		return path.startsWith("media/") ? url() + path : path;
 	}
 
 	public StubServer start() {

@@ -65,6 +65,10 @@ public class FansSeek_Adapter extends BaseAdapter {
 		// Field initializers run before the constructor body, so the "= null" on mcheckflag is
 		// overwritten here.
 		mcheckflag = new HashMap<Integer, Boolean>();
+		//关注状态数组: filled once for this result list; later only the user's toggles change it
+		for(int i=0; i<baselist.size(); i++){
+			mcheckflag.put(i, Boolean.valueOf(baselist.get(i).get("isfriend").toString()));
+		}
 
 
 	}
@@ -145,13 +149,6 @@ public class FansSeek_Adapter extends BaseAdapter {
 			StaticData.checkBoxScale(viewHolder.mycheck, (int)40, (int)40, context);
 			StaticData.imageViewScale(viewHolder.pic_iconimg, (float) 24, (float)24, context);
 
-			//关注状态数组
-			for(int i=0; i<baselist.size(); i++){
-
-				mcheckflag.put(i, Boolean.valueOf(baselist.get(i).get("isfriend").toString()));
-			}
-
-
 			view.setTag(viewHolder);
 		}else{
 			//取出配置类
@@ -169,6 +166,10 @@ public class FansSeek_Adapter extends BaseAdapter {
 		}else{
 			viewHolder.pic_iconimg.setVisibility(View.GONE);
 		}
+
+		//插入checkBox值, with no listener attached, so only the user's tap sends a request
+		viewHolder.mycheck.setOnCheckedChangeListener(null);
+		viewHolder.mycheck.setChecked(mcheckflag.get(position).booleanValue());
 
 		//如果checkbox状态改变
 		viewHolder.mycheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
@@ -193,9 +194,6 @@ public class FansSeek_Adapter extends BaseAdapter {
 				}
 
 			}});
-
-		//插入checkBox值
-		viewHolder.mycheck.setChecked(mcheckflag.get(position).booleanValue());
 
 		// The box is hidden only when the row's id is a String equal to the stored "uid".
 		// INVISIBLE keeps its space in the layout.

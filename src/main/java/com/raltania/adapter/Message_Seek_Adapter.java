@@ -55,9 +55,13 @@ public class Message_Seek_Adapter extends BaseAdapter {
         this.baselist = list;
         this.context = context;
         this.options = options;
-        // Maps a row position to its checkbox state. getView needs an entry for every shown
-        // position.
+        // Maps a row position to its checkbox state, filled once from "isfriend" for this result
+        // list; later only the user's toggles change it. parseBoolean gives false for anything
+        // except "true", ignoring case.
         mcheckflag = new HashMap<Integer, Boolean>();
+        for (int i = 0; i < baselist.size(); i++) {
+            mcheckflag.put(i, Boolean.parseBoolean(baselist.get(i).get("isfriend").toString()));
+        }
     }
 
     /**
@@ -112,12 +116,6 @@ public class Message_Seek_Adapter extends BaseAdapter {
             StaticData.imageViewScale(viewHolder.pic_icon, 68, 68, context);
             StaticData.checkBoxScale(viewHolder.mycheck, 40, 40, context);
             StaticData.imageViewScale(viewHolder.pic_iconvipimg, 24, 24, context);
-            // Rebuilds every entry from "isfriend" whenever a new row view is inflated, replacing
-            // states set by earlier toggles. parseBoolean gives false for anything except "true",
-            // ignoring case.
-            for (int i = 0; i < baselist.size(); i++) {
-                mcheckflag.put(i, Boolean.parseBoolean(baselist.get(i).get("isfriend").toString()));
-            }
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -131,8 +129,9 @@ public class Message_Seek_Adapter extends BaseAdapter {
             viewHolder.pic_iconvipimg.setVisibility(View.GONE);
         }
 
-        // The listener is attached before setChecked below, so setChecked fires it whenever the
-        // recycled box differs from the stored state, and that sends a request.
+        // The stored state is set with no listener attached, so only the user's tap sends a request.
+        viewHolder.mycheck.setOnCheckedChangeListener(null);
+        viewHolder.mycheck.setChecked(mcheckflag.get(position));
         viewHolder.mycheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -150,8 +149,6 @@ public class Message_Seek_Adapter extends BaseAdapter {
                 }
             }
         });
-        // Unboxing throws if the map has no entry for this position.
-        viewHolder.mycheck.setChecked(mcheckflag.get(position));
         // The user's own row keeps the checkbox space but hides the box. This is an equals on the
         // raw id object against the stored uid.
         if (baselist.get(position).get("id").equals(UrlVO.getShareData("uid",context))) {

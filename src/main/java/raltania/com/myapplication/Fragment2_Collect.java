@@ -368,11 +368,11 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 
 
 	/**
-	 * This reloads on every resume with the current page, typeid and sortnum, and resets none of
-	 * them.
+	 * This reloads from page 1 on every resume, with the current typeid and sortnum.
 	 */
 	public void onResume(){
 		super.onResume();
+		page=1;
 		MobclickAgent.onPageStart("Collect");
 		if(dialog!=null)
 		{
@@ -619,6 +619,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			if(collArr!=null)
 			{
 				collArr.clear();
+				if(hotAdapter!=null)
+				{
+					hotAdapter.notifyDataSetChanged();
+				}
 			}
 			collArr=new ArrayList<HashMap<String, Object>>();
 			colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);

@@ -445,6 +445,9 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 			pagenum = 1;
 			if(list != null){
 				list.clear();
+				if(adapater != null){
+					adapater.notifyDataSetChanged();
+				}
 			}
 			list = new ArrayList<HashMap<String, Object>>();
 			if(!sayid.equals("")){
@@ -499,6 +502,9 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 			pagenum = 1;
 			if(list != null){
 				list.clear();
+				if(adapater != null){
+					adapater.notifyDataSetChanged();
+				}
 			}
 			list = new ArrayList<HashMap<String, Object>>();
 			if(!sayid.equals("")){

@@ -279,6 +279,9 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             if (type.equals("create")) {
@@ -300,6 +303,9 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             if (type.equals("create")) {

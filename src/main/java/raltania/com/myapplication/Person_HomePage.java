@@ -289,8 +289,8 @@ public class Person_HomePage extends Activity {
             switch (msg.what) {
                 case 0: //成功
                     String httpstr = urlclient.getInput();
-                    // An empty array still moves on to the next request, so the profile loads even
-                    // when the user has no posts.
+                    // An empty array empties the preview and still moves on to the next request, so
+                    // the profile loads even when the user has no posts.
                     if (httpstr != null && !httpstr.equals("[]")) {
                         if (createlist != null) {
                             createlist.clear();
@@ -324,6 +324,7 @@ public class Person_HomePage extends Activity {
                             OtherData(UrlVO.Host_Url + UrlVO.OtherPer_Url); //获取个人的信息
                         }
                     } else {
+                        newcreatelist.clear();
                         if (homepageid.equals("1")) {
                             getmycollectlist(UrlVO.Host_Url + UrlVO.mycollectsay_Url + "?page=" + 1);
                         } else {
@@ -379,6 +380,7 @@ public class Person_HomePage extends Activity {
 
                         OtherData(UrlVO.Host_Url + UrlVO.OtherPer_Url);
                     } else {
+                        newcollectlist.clear();
                         OtherData(UrlVO.Host_Url + UrlVO.OtherPer_Url);
                     }
                     break;

@@ -237,6 +237,8 @@ public class CalendarTest extends AppTestBase {
 
 	@Test
 	public void job11_bannersOpenTheirPage() throws Exception {
+		server.store.insert("banners", new JSONObject().put("style", "2").put("link", "https://example.org/news")
+				.put("img", "banner/2.jpg").put("title", "外部"));
 		MainActivity m = calendar();
 		ViewPager pager = (ViewPager) m.findViewById(R.id.viewpager);
 		frames(pager);
@@ -253,6 +255,12 @@ public class CalendarTest extends AppTestBase {
 		frames(pager);
 		tap(pager);
 		assertEquals(Calendar_Help.class.getName(), nextStarted(m).getComponent().getClassName());
+		pager.setCurrentItem(3);
+		frames(pager);
+		tap(pager);
+		i = nextStarted(m);
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("https://example.org/news", i.getDataString());
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +103,20 @@ public class CollectTest extends AppTestBase {
 
 	/** A finger drag by dy on a view, held a while before lifting. */
 	static void drag(View v, float dy, long hold) {
+		gesture(v, dy, hold);
+		frame();
+	}
+
+	/**
+	 * Pulls a list down to reload it: the first pull after a new list only stops the indicator.
+	 * Returns as the reload starts, before the next frame.
+	 */
+	static void pullToRefresh(ListView l) {
+		drag(l, 400, 100);
+		gesture(l, 400, 100);
+	}
+
+	private static void gesture(View v, float dy, long hold) {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
 		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 3f;
@@ -112,7 +128,6 @@ public class CollectTest extends AppTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 + hold, MotionEvent.ACTION_UP, x, y + dy, 0));
-		frame();
 	}
 
 	@Test
@@ -163,6 +178,14 @@ public class CollectTest extends AppTestBase {
 		drag(list(m), -800, 0);
 		drag(list(m), -800, 0);
 		waitRows(m, 8);
+		// Coming back from a portfolio reloads from page 1.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		waitRows(m, 5);
+		server.store.table("zuhe_collects").clear();
+		pullToRefresh(list(m));
+		assertEquals(2, list(m).getCount());
+		waitFor(() -> rows(m) != null && rows(m).isEmpty());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -118,6 +120,15 @@ public class MeTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) head.findViewById(R.id.btcontent)).getChildCount());
 		click(mine, R.id.compilelin);
 		assertEquals(Person_Data.class.getName(), nextStarted(mine).getComponent().getClassName());
+		server.store.table("says").removeIf(s -> s.optString("user").equals("1"));
+		server.store.table("say_collects").clear();
+		Object before = list.getAdapter();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+		ListView reloaded = list;
+		waitFor(() -> reloaded.getAdapter() != before);
+		head = row(list, 0);
+		assertEquals(0, ((ViewGroup) head.findViewById(R.id.btcreatecontent)).getChildCount());
+		assertEquals(0, ((ViewGroup) head.findViewById(R.id.btcollectcontent)).getChildCount());
 
 		Person_HomePage his = start(Person_HomePage.class, new Intent().putExtra("homepageid", "2").putExtra("perid", "2").putExtra("isfriend", "true"));
 		list = loaded(his, R.id.homelist);
@@ -239,6 +250,18 @@ public class MeTest extends AppTestBase {
 		wang.findViewById(R.id.focuscheck).performClick();
 		waitFor(() -> !follows("1", "3"));
 		assertEquals(1, loaded(start(Person_Fans.class, again.getIntent()), R.id.fanslist).getAdapter().getCount());
+
+		// An unticked box stays so in a row view made anew, as the list does when it scrolls, and sends nothing.
+		Person_FansSeek seek2 = start(Person_FansSeek.class, seek.getIntent());
+		ListView found2 = loaded(seek2, R.id.seeklist);
+		waitFor(() -> found2.getChildCount() == 2);
+		int li = text(found2.getChildAt(0), R.id.nametxt).equals("李娜") ? 0 : 1;
+		found2.getChildAt(li).findViewById(R.id.mycheck).performClick();
+		waitFor(() -> !follows("1", "2"));
+		assertFalse(((CheckBox) row(found2, li).findViewById(R.id.mycheck)).isChecked());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertFalse(follows("1", "2"));
 	}
 
 	/** Job 48: edit name, intro, e-mail (a bad one refused), sex and avatar, and see them after reload. */

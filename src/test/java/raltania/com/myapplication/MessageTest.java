@@ -275,9 +275,9 @@ public class MessageTest extends AppTestBase {
 		assertEquals(0, list(again, R.id.unreadlist).getAdapter().getCount());
 	}
 
-	/** 46: contact search finds a user by name and follows them; a switch hides its entry row in the tab. */
+	/** 46: contact search finds a user by name and follows or unfollows them; a switch hides its entry row in the tab. */
 	@Test
-	public void job46_seekAndSwitches() {
+	public void job46_seekAndSwitches() throws Exception {
 		login("13800000001", "123456");
 		MainActivity main = openTab(2);
 		click(main, R.id.base_rightbtn);
@@ -285,12 +285,24 @@ public class MessageTest extends AppTestBase {
 		Message_Seek seek = follow(req);
 		ListView l = list(seek, R.id.messeeklist);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		type(seek, R.id.seekedit, "李娜");
+		click(seek, R.id.seektxt);
+		waitFor(() -> l.getAdapter().getCount() == 1 && l.getChildCount() == 1);
+		CheckBox li = (CheckBox) l.getChildAt(0).findViewById(R.id.mycheck);
+		assertTrue(li.isChecked());
+		li.performClick();
+		waitFor(() -> server.store.all("follows", "user", "1").isEmpty());
+		// A row view made anew, as the list does when it scrolls, keeps the choice and sends nothing.
+		assertFalse(((CheckBox) row(l, 0).findViewById(R.id.mycheck)).isChecked());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertTrue(server.store.all("follows", "user", "1").isEmpty());
 		type(seek, R.id.seekedit, "王芳");
 		click(seek, R.id.seektxt);
-		waitFor(() -> l.getAdapter().getCount() == 1);
-		assertEquals("王芳", ((TextView) l.getChildAt(0).findViewById(R.id.nametxt)).getText().toString());
+		waitFor(() -> l.getChildCount() == 1 && "王芳".equals(((TextView) l.getChildAt(0).findViewById(R.id.nametxt)).getText().toString()));
 		((CheckBox) l.getChildAt(0).findViewById(R.id.mycheck)).performClick();
-		waitFor(() -> server.store.all("follows", "user", "1").size() == 2);
+		waitFor(() -> server.store.all("follows", "user", "1").size() == 1);
+		assertEquals("3", server.store.find("follows", "user", "1").optString("friend"));
 		click(seek, R.id.helpercheck);
 		click(seek, R.id.base_returnbtn);
 		assertTrue(seek.isFinishing());

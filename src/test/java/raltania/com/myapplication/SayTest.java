@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static raltania.com.myapplication.CollectTest.pullToRefresh;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -140,6 +141,23 @@ public class SayTest extends AppTestBase {
 		waitForToast(toast);
 	}
 
+	/** Deletes the list's first say, the user's own, from its detail screen and hands the result back. */
+	private void deleteFirst(Activity parent, ListView lv) {
+		tap(lv, 0);
+		Intent i = nextStarted(parent);
+		assertEquals("me", i.getStringExtra("owner"));
+		SayDetailActivity d = start(SayDetailActivity.class, i);
+		waitFor(() -> rows(list(d, R.id.saydetaillist)) > 0);
+		click(d, R.id.saydrightbtn);
+		popup(R.id.saydeletebtn).performClick();
+		assertEquals("您确定要删除么？", ((TextView) popup(R.id.popoutTxt)).getText().toString());
+		ShadowToast.reset();
+		popup(R.id.surebtn).performClick();
+		waitForToast("删除成功");
+		assertTrue(d.isFinishing());
+		back(parent, i, d);
+	}
+
 	private JSONObject addSay(String user, String title, String date) throws Exception {
 		return server.store.insert("says", new JSONObject().put("user", user).put("title", title).put("label", "6")
 				.put("content", "c").put("date", date).put("img1", "").put("img2", "").put("img3", "").put("img4", "")
@@ -174,6 +192,12 @@ public class SayTest extends AppTestBase {
 		tap(lv, 0);
 		assertEquals("other", nextStarted(main).getStringExtra("owner"));
 		tabs.getChildAt(4).findViewById(R.id.tabsaybackimg).performClick();
+		waitFor(() -> shown(lv) == 0);
+		tabs.getChildAt(2).findViewById(R.id.tabsaybackimg).performClick();
+		waitFor(() -> rows(lv) == 1);
+		server.store.table("says").remove(server.store.byId("says", "2"));
+		pullToRefresh(lv);
+		assertEquals(2, lv.getCount());
 		waitFor(() -> shown(lv) == 0);
 	}
 
@@ -375,23 +399,19 @@ public class SayTest extends AppTestBase {
 	public void job31_deleteOwnSay() throws Exception {
 		server.store.insert("say_collects", new JSONObject().put("user", "1").put("say", "4").put("date", "2024-05-10T08:00:00"));
 		ListView lv = sayTab("13800000001");
-		tap(lv, 0);
-		Intent i = nextStarted(main);
-		assertEquals("me", i.getStringExtra("owner"));
-		SayDetailActivity d = start(SayDetailActivity.class, i);
-		waitFor(() -> rows(list(d, R.id.saydetaillist)) == 1);
-		click(d, R.id.saydrightbtn);
-		popup(R.id.saydeletebtn).performClick();
-		assertEquals("您确定要删除么？", ((TextView) popup(R.id.popoutTxt)).getText().toString());
-		popup(R.id.surebtn).performClick();
-		waitForToast("删除成功");
-		assertTrue(d.isFinishing());
+		((LinearLayout) main.findViewById(R.id.saytagcontent)).getChildAt(5).findViewById(R.id.tabsaybackimg).performClick();
+		waitFor(() -> titles(lv).equals(Arrays.asList("激进型组合这周收益不错")));
+		deleteFirst(main, lv);
 		assertNull(server.store.byId("says", "4"));
-		back(main, i, d);
-		waitFor(() -> titles(lv).equals(Arrays.asList("第一次跟组合，请教", "银行股值得长期拿吗", "今天大盘怎么看")));
+		waitFor(() -> shown(lv) == 0);
 		Activity m = mySays("create", "今天大盘怎么看");
+		ListView mine = list(m, R.id.mysaylist);
 		m.findViewById(R.id.mycollect).performClick();
-		waitFor(() -> titles(list(m, R.id.mysaylist)).equals(Arrays.asList("银行股值得长期拿吗")));
+		waitFor(() -> titles(mine).equals(Arrays.asList("银行股值得长期拿吗")));
+		m.findViewById(R.id.mycreate).performClick();
+		waitFor(() -> titles(mine).equals(Arrays.asList("今天大盘怎么看")));
+		deleteFirst(m, mine);
+		waitFor(() -> shown(mine) == 0);
 	}
 
 	@Test
@@ -419,7 +439,14 @@ public class SayTest extends AppTestBase {
 		Intent mine = nextStarted(m);
 		assertEquals("1", mine.getStringExtra("sayid"));
 		assertEquals("me", mine.getStringExtra("owner"));
+		m.findViewById(R.id.mycollect).performClick();
+		waitFor(() -> rows(lv) == 1);
 		server.store.table("say_collects").clear();
+		pullToRefresh(lv);
+		assertEquals(2, lv.getCount());
+		waitFor(() -> shown(lv) == 0);
+		m.findViewById(R.id.mycreate).performClick();
+		waitFor(() -> rows(lv) == 2);
 		m.findViewById(R.id.mycollect).performClick();
 		waitFor(() -> shown(lv) == 0);
 	}
