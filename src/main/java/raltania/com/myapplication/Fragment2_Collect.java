@@ -536,9 +536,19 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 				// urlclient is a shared field that each request replaces, so this reads the client
 				// of whichever request started last.
 				String httpstr=urlclient.getInput();
-				// An empty page returns early, leaving the current list and adapter untouched.
+				// An empty page returns early; an empty page 1 first empties the shown list.
 				if(httpstr==null || httpstr.equals("[]"))
+				{
+					if(page==1 && httpstr!=null && collArr!=null)
+					{
+						collArr.clear();
+						if(hotAdapter!=null)
+						{
+							hotAdapter.notifyDataSetChanged();
+						}
+					}
 					return;
+				}
 
 				String[] seekkey = new String[]
 						{ 

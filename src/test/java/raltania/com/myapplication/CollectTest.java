@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -203,5 +204,14 @@ public class CollectTest extends AppTestBase {
 		assertEquals(Arrays.asList(published("61")), rows(m));
 		waitForToast("删除成功");
 		assertNull(server.store.find("zuhe_collects", "zuhe", "4"));
+		// Un-collecting the last one in its detail screen empties the tab on return.
+		tap(list(m).getChildAt(1).findViewById(R.id.datetxt));
+		Calendar_TakeAll_Detail d = start(Calendar_TakeAll_Detail.class, nextStarted(m));
+		waitFor(() -> ((ViewGroup) d.findViewById(R.id.listdetail)).getChildCount() == 10);
+		click(d, R.id.staricon);
+		waitForToast("已取消收藏");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+		waitFor(() -> rows(m) != null && rows(m).isEmpty());
 	}
 }

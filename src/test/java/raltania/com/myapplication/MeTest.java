@@ -249,6 +249,9 @@ public class MeTest extends AppTestBase {
 		assertEquals("王芳", text(wang, R.id.username));
 		wang.findViewById(R.id.focuscheck).performClick();
 		waitFor(() -> !follows("1", "3"));
+		// Drawn again into the same view, the unticked box stays so.
+		list.getAdapter().getView(1, wang, list);
+		assertFalse(((CheckBox) wang.findViewById(R.id.focuscheck)).isChecked());
 		assertEquals(1, loaded(start(Person_Fans.class, again.getIntent()), R.id.fanslist).getAdapter().getCount());
 
 		// An unticked box stays so in a row view made anew, as the list does when it scrolls, and sends nothing.

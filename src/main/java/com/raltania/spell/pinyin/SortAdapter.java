@@ -55,7 +55,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	public SortAdapter(Context mContext, List<SortModel> list,DisplayImageOptions options) {
 		this.mContext = mContext;
 		this.list = list;
+		// Filled once from isfriend for this list; later only the user's toggles change it.
+		// Boolean.valueOf(String) yields true only for "true", ignoring case.
 		mcheckflag=new HashMap<Integer, Boolean>();
+		for(int i=0;i<list.size();i++){
+			mcheckflag.put(i, Boolean.valueOf(list.get(i).getIsfriend()));
+		}
 		this.options=options;
 	}
 	
@@ -105,12 +110,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 			StaticData.imageViewScale(viewHolder.usericon, 68, 68, mContext);
 			StaticData.checkBoxScale(viewHolder.focuscheck, 53, 44, mContext);
 			
-			// This runs only when a new row view is inflated. Boolean.valueOf(String) yields true
-			// only for "true", ignoring case.
-			for(int i=0;i<list.size();i++){
-				mcheckflag.put(i, Boolean.valueOf(list.get(i).getIsfriend()));
-			}
-			
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -133,6 +132,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 			viewHolder.usericonvipimg.setVisibility(View.GONE);
 		}
 				
+		// The stored state is set with no listener attached, so only the user's tap sends a request.
+		viewHolder.focuscheck.setOnCheckedChangeListener(null);
+		viewHolder.focuscheck.setChecked(mcheckflag.get(position));
 		viewHolder.focuscheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isflag) {
@@ -151,7 +153,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 			});
 		
 		viewHolder.username.setText(this.list.get(position).getName());
-		viewHolder.focuscheck.setChecked(Boolean.valueOf(list.get(position).getIsfriend()));
 		
 		String imgurl=UrlVO.Host_Url+"media/"+list.get(position).getImg();		
 		 ImageLoader.getInstance().displayImage(imgurl, viewHolder.usericon, options);
