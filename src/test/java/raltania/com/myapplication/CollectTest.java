@@ -159,7 +159,7 @@ public class CollectTest extends AppTestBase {
 		assertEquals("1", i.getStringExtra("type"));
 		server.store.table("zuhe_collects").clear();
 		click(m, R.id.titletxt);
-		waitFor(() -> rows(m) != null && rows(m).isEmpty());
+		waitFor(() -> Arrays.asList().equals(rows(m)));
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class CollectTest extends AppTestBase {
 		server.store.table("zuhe_collects").clear();
 		pullToRefresh(list(m));
 		assertEquals(2, list(m).getCount());
-		waitFor(() -> rows(m) != null && rows(m).isEmpty());
+		waitFor(() -> Arrays.asList().equals(rows(m)));
 	}
 
 	@Test
@@ -212,6 +212,6 @@ public class CollectTest extends AppTestBase {
 		waitForToast("已取消收藏");
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
-		waitFor(() -> rows(m) != null && rows(m).isEmpty());
+		waitFor(() -> Arrays.asList().equals(rows(m)));
 	}
 }
