@@ -201,14 +201,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			buleicon_three.setVisibility(8);
 			sortnum="0";
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
 			{
@@ -235,14 +228,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			buleicon_three.setVisibility(8);
 			sortnum="1";
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
 			{
@@ -267,14 +253,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			buleicon_three.setVisibility(0);	
 			sortnum="2";
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
 			{
@@ -292,14 +271,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 		@Override
 		public void onClick(View v) {
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
 			{
@@ -332,14 +304,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 		@Override
 		public void onClick(View v) {
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			if(dialog!=null)
 			{
@@ -382,6 +347,19 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 		colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 	}
 
+
+	/** Empties the shown list and tells the adapter, which exists only after the first non-empty page. */
+	private void emptyList()
+	{
+		if(collArr!=null)
+		{
+			collArr.clear();
+			if(hotAdapter!=null)
+			{
+				hotAdapter.notifyDataSetChanged();
+			}
+		}
+	}
 
 	public void initlist()
 	{
@@ -539,13 +517,9 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 				// An empty page returns early; an empty page 1 first empties the shown list.
 				if(httpstr==null || httpstr.equals("[]"))
 				{
-					if(page==1 && httpstr!=null && collArr!=null)
+					if(page==1 && httpstr!=null)
 					{
-						collArr.clear();
-						if(hotAdapter!=null)
-						{
-							hotAdapter.notifyDataSetChanged();
-						}
+						emptyList();
 					}
 					return;
 				}
@@ -626,14 +600,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 		else
 		{
 			page=1;
-			if(collArr!=null)
-			{
-				collArr.clear();
-				if(hotAdapter!=null)
-				{
-					hotAdapter.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			collArr=new ArrayList<HashMap<String, Object>>();
 			colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 		}

@@ -295,12 +295,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 					// Switching tabs restarts paging at page 1 with an empty list.
 					pagenum = 1;
 					
-					if(list != null){
-						list.clear();
-						if(adapater != null){
-							adapater.notifyDataSetChanged();
-						}
-					}
+					emptyList();
 					list = new ArrayList<HashMap<String, Object>>();
 					if(!sayid.equals("")){
 						getsaylist(UrlVO.Host_Url + UrlVO.getsaylist_Url +"?id=" + sayid + "&page=" + pagenum);
@@ -410,6 +405,17 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 	 * the flag, without fetching.
 	 */
 	private boolean isfirstlist = false;
+
+	/** Empties the shown list and tells the adapter, which exists only after the first non-empty page. */
+	private void emptyList() {
+		if(list != null){
+			list.clear();
+			if(adapater != null){
+				adapater.notifyDataSetChanged();
+			}
+		}
+	}
+
 	private void initlist() {
 		adapater = new SayAdapter(getActivity(), list);
 		saylist.setAdapter(adapater);
@@ -443,12 +449,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 			isfirstlist = false;
 		}else{
 			pagenum = 1;
-			if(list != null){
-				list.clear();
-				if(adapater != null){
-					adapater.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			list = new ArrayList<HashMap<String, Object>>();
 			if(!sayid.equals("")){
 				getsaylist(UrlVO.Host_Url + UrlVO.getsaylist_Url +"?id=" + sayid + "&page=" + pagenum);
@@ -500,12 +501,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 1 && resultCode == Activity.RESULT_OK){
 			pagenum = 1;
-			if(list != null){
-				list.clear();
-				if(adapater != null){
-					adapater.notifyDataSetChanged();
-				}
-			}
+			emptyList();
 			list = new ArrayList<HashMap<String, Object>>();
 			if(!sayid.equals("")){
 				getsaylist(UrlVO.Host_Url + UrlVO.getsaylist_Url +"?id=" + sayid + "&page=" + pagenum);

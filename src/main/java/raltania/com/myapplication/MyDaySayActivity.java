@@ -215,12 +215,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             // Resetting to page 1 makes the handler build a new adapter instead of appending to
             // the other tab's rows.
             pagenum = 1;
-            if (list != null) {
-                list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
-                }
-            }
+            emptyList();
             list = new ArrayList<HashMap<String, Object>>();
             getmysaylist(UrlVO.Host_Url + UrlVO.mysaylist_Url + "?page=" + pagenum);
         }
@@ -234,14 +229,19 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             buleicon_two.setVisibility(View.VISIBLE);
             type = "collect";
             pagenum = 1;
-            if (list != null) {
-                list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
-                }
-            }
+            emptyList();
             list = new ArrayList<HashMap<String, Object>>();
             getmysaylist(UrlVO.Host_Url + UrlVO.mycollectsay_Url + "?page=" + pagenum);
+        }
+    }
+
+    /** Empties the shown list and tells the adapter, which exists only after the first non-empty page. */
+    private void emptyList() {
+        if (list != null) {
+            list.clear();
+            if (adapater != null) {
+                adapater.notifyDataSetChanged();
+            }
         }
     }
 
@@ -277,12 +277,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
         // Reloads page 1 of the current tab only when the detail screen returns RESULT_OK.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             pagenum = 1;
-            if (list != null) {
-                list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
-                }
-            }
+            emptyList();
             list = new ArrayList<HashMap<String, Object>>();
             if (type.equals("create")) {
                 getmysaylist(UrlVO.Host_Url + UrlVO.mysaylist_Url + "?page=" + pagenum);
@@ -301,12 +296,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             isfirstlist = false;
         } else {
             pagenum = 1;
-            if (list != null) {
-                list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
-                }
-            }
+            emptyList();
             list = new ArrayList<HashMap<String, Object>>();
             if (type.equals("create")) {
                 getmysaylist(UrlVO.Host_Url + UrlVO.mysaylist_Url + "?page=" + pagenum);
