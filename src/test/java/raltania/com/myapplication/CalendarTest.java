@@ -134,7 +134,8 @@ public class CalendarTest extends AppTestBase {
 	private Calendar_AllChart allChart(String date, String isover) {
 		login("13800000001", "123456");
 		Calendar_AllChart c = start(Calendar_AllChart.class, new Intent().putExtra("date", date).putExtra("isover", isover));
-		waitFor(() -> !text(c, R.id.shangindex).isEmpty() && ((ViewGroup) c.findViewById(R.id.allchartlin)).getChildCount() == 3);
+		// The index price replaces the layout's "0.00" in the last step of the load chain.
+		waitFor(() -> !text(c, R.id.shangindex).equals("0.00") && ((ViewGroup) c.findViewById(R.id.allchartlin)).getChildCount() == 3);
 		return c;
 	}
 

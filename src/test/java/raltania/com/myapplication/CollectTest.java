@@ -175,7 +175,10 @@ public class CollectTest extends AppTestBase {
 		waitRows(m, 5);
 		assertTrue(!rows(m).contains(z25));
 		drag(list(m), 400, 100);
-		waitFor(() -> rows(m) != null && z25.equals(rows(m).get(0)));
+		waitFor(() -> {
+			List<String> r = rows(m);
+			return r != null && !r.isEmpty() && z25.equals(r.get(0));
+		});
 		drag(list(m), -800, 0);
 		drag(list(m), -800, 0);
 		waitRows(m, 8);

@@ -85,6 +85,12 @@ public class SayTest extends AppTestBase {
 		return data(lv).getView(i, null, lv);
 	}
 
+	/** The list's last-refreshed label, which the say tab sets on every reply it handles. */
+	private static TextView refreshTime(ListView lv) {
+		ViewGroup header = (ViewGroup) lv.getAdapter().getView(0, null, lv);
+		return (TextView) ((ViewGroup) header.getChildAt(0)).getChildAt(1);
+	}
+
 	private static void tap(ListView lv, int i) {
 		lv.performItemClick(row(lv, i), i + 1, i);
 	}
@@ -191,8 +197,11 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> rows(lv) == 4);
 		tap(lv, 0);
 		assertEquals("other", nextStarted(main).getStringExtra("owner"));
+		// The empty label's reply is awaited too, so that it cannot land during the pull below.
+		TextView refreshed = refreshTime(lv);
+		refreshed.setText("");
 		tabs.getChildAt(4).findViewById(R.id.tabsaybackimg).performClick();
-		waitFor(() -> shown(lv) == 0);
+		waitFor(() -> shown(lv) == 0 && refreshed.length() > 0);
 		tabs.getChildAt(2).findViewById(R.id.tabsaybackimg).performClick();
 		waitFor(() -> rows(lv) == 1);
 		server.store.table("says").remove(server.store.byId("says", "2"));
