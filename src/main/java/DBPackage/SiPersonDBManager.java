@@ -173,9 +173,9 @@ public class SiPersonDBManager {
         cv.put("isdelete", person.getIsdelete());
         cv.put("issuper", person.getIssuper());
 
-        // The match is on userid alone, not ownerid, so every row with this userid is overwritten
-        // whatever its owner; all eight columns are replaced, null values included.
-        db.update("newsipersondb", cv, "userid = ?", new String[]{person.getUserid()});
+        // The match is on userid and ownerid, so another owner's row for the same member is left
+        // alone; all eight columns are replaced, null values included.
+        db.update("newsipersondb", cv, "userid = ? and ownerid = ?", new String[]{person.getUserid(), person.getOwnerid()});
     }
 
 

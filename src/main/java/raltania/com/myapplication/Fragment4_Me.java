@@ -80,9 +80,11 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	}
 
 	Handler helpHandler = new Handler() {
-		// Every outcome dismisses the progress dialog first. what comes from GetPersonData: 0
-		// success, 1 "failed", 2 "error", 3 exception.
+		// A reply that comes after the fragment has left its activity is dropped; otherwise every
+		// outcome dismisses the progress dialog first. what comes from GetPersonData: 0 success,
+		// 1 "failed", 2 "error", 3 exception.
 		public void handleMessage(Message paramAnonymousMessage){
+			if(getActivity() == null){ return; }
 			if (dialog != null) {
 				dialog.dismiss();
 			}

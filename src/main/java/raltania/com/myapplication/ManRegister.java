@@ -146,7 +146,7 @@ public class ManRegister extends Activity {
 	  			if(issuccess.equals("true")){
 	  				Toast.makeText(ManRegister.this,"手机号已注册",3000).show();  		
 	  			}else{
-	  				if(TextUtils.isEmpty(codetxt.getText().toString().trim())){
+	  				if(TextUtils.isEmpty(passwordtxt.getText().toString().trim())){
 	  	  				Toast.makeText(ManRegister.this,"验证码为空",3000).show();  	  					
 	  	  			}else{
 	  	  				Intent i = new Intent(ManRegister.this, ManRegisterNext.class);

@@ -350,7 +350,7 @@ public class ManRegisterNext extends Activity {
                     }
                     if (regdata[0].equals("true")) {
                         //把登陆凭证保存到本地
-                        UrlVO.saveShareData("id", regdata[1].toString(),
+                        UrlVO.saveShareData("id", regdata[2].toString(),
                                 ManRegisterNext.this);
                         UrlVO.saveShareData("phone", phone,
                                 ManRegisterNext.this);

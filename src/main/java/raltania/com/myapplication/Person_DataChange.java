@@ -26,11 +26,13 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.raltania.staticpackage.CustomLengthFilter;
 import com.raltania.staticpackage.StaticData;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Edits one profile field, chosen by the "medata" extra: "1" head image, "2" nickname, "3" intro,
@@ -131,7 +133,7 @@ public class Person_DataChange extends Activity {
 			headrel.setVisibility(View.VISIBLE);
 			String url = null;
 			// With no head url, url stays null and the loader shows defa_pic. headbit becomes the
-			// text "null", which the done button later passes to loadImageSync.
+			// text "null", which the done button later looks up in the memory cache.
 			if (TextUtils.isEmpty(headbit)) {
 				headbit = "null";
 			} else {
@@ -208,8 +210,10 @@ public class Person_DataChange extends Activity {
 				if (bitmap != null) {
 					i.putExtra("head", bitmap);
 				} else {
-					//否则返回原头像地址加载的bitmap
-					i.putExtra("head", ImageLoader.getInstance().loadImageSync(headbit));
+					//否则返回原头像地址加载的bitmap: the one headicon already shows from the memory
+					// cache, so nothing is fetched on this thread; null while it is still loading.
+					List<Bitmap> shown = MemoryCacheUtils.findCachedBitmapsForImageUri(headbit, ImageLoader.getInstance().getMemoryCache());
+					i.putExtra("head", shown.isEmpty() ? null : shown.get(0));
 				}
 				setResult(5, i);
 			}
@@ -307,7 +311,11 @@ public class Person_DataChange extends Activity {
 			break;
 
 		case PHOTO_REQUEST_CAMERA:
-			// Same file name as the capture request; without mounted storage no crop is started.
+			// Same file name as the capture request; a cancelled capture or no mounted storage
+			// starts no crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), "IMGface");
 				crop(Uri.fromFile(tempFile));

@@ -54,8 +54,6 @@ public class Person_FansSeek extends Activity {
 	private EditText seekedit;// 查询的
 	public ArrayList<HashMap<String, Object>> seekArr;
 	private Json JsonGet = new Json();
-	/** 请求接口 */
-	public UrLClient urlclient;
 	// 警告窗
 	private AlertPopWindow alertpop;
 	private boolean isopen;
@@ -172,14 +170,15 @@ public class Person_FansSeek extends Activity {
 				// 3.
 				Message msg = forgetHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("keyword",seekedit.getText().toString().trim()));
 					// The first page is always requested; no later page is ever asked for.
 					params.add(new BasicNameValuePair("page","0"));
-					String type = urlclient.postFormsendCookiesData(url,params,Person_FansSeek.this);
+					String type = client.postFormsendCookiesData(url,params,Person_FansSeek.this);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -205,8 +204,8 @@ public class Person_FansSeek extends Activity {
 			switch (msg.what) {
 			case 0:
 				// 成功后的处理
-				String httpstr = urlclient.getInput();
-				// A null body or an empty JSON array keeps the current list. The early return also
+				String httpstr = (String) msg.obj;
+				// A null body or an empty JSON array empties the current list. The early return also
 				// skips super.handleMessage.
 				if (httpstr != null && !httpstr.equals("[]")) {
 					// These are the JSON fields copied into each row map.
@@ -220,6 +219,10 @@ public class Person_FansSeek extends Activity {
 					//初始化
 					initlist();
 				} else {
+					if (seekArr != null) {
+						seekArr.clear();
+						hotAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
 				break;

@@ -49,12 +49,6 @@ public class Person_HomePage extends Activity {
     private LinearLayout titlebar;
     private Button base_returnbtn, base_rightbtn;
     private TextView base_title;
-    /**
-     * Shared by every request thread, and each handler reads the response from whichever client
-     * was assigned last. Requests are therefore started one after another through the handler
-     * chain, not in parallel.
-     */
-    public UrLClient urlclient;
     private Json JsonGet = new Json();
     private LinearLayout contentlin, foucslin, merel, compilelin, fanslin, meperson, mecollect;
     private ImageView headicon, sexicon, headiconbg, headiconbgtwo, headvipimg;
@@ -288,7 +282,7 @@ public class Person_HomePage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     // An empty array empties the preview and still moves on to the next request, so
                     // the profile loads even when the user has no posts.
                     if (httpstr != null && !httpstr.equals("[]")) {
@@ -353,7 +347,7 @@ public class Person_HomePage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         if (collectlist != null) {
                             collectlist.clear();
@@ -406,7 +400,7 @@ public class Person_HomePage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         personstr = httpstr;
                         String[] forgetdata = null;
@@ -481,7 +475,7 @@ public class Person_HomePage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         String[] ss = new String[]{"talknum", "list"};
                         // talknum is handed to the adapter unchanged.
@@ -544,7 +538,7 @@ public class Person_HomePage extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null) {
                         String[] forgetdata = null;
                         String[] seekkey = new String[]{"success"};
@@ -660,12 +654,13 @@ public class Person_HomePage extends Activity {
             public void run() {
                 Message msg = saylistHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, Person_HomePage.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, Person_HomePage.this);
                     // Any other result leaves what at its obtainMessage default of 0 and is
-                    // handled as success.
+                    // handled as success with no body.
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -688,10 +683,11 @@ public class Person_HomePage extends Activity {
             public void run() {
                 Message msg = saylistcollectHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, Person_HomePage.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, Person_HomePage.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -715,13 +711,14 @@ public class Person_HomePage extends Activity {
             public void run() {
                 Message msg = forgetHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                     // The profile request names the shown user by otherid.
                     pairs.add(new BasicNameValuePair("otherid", perid));
-                    String type = urlclient.postFormsendCookiesData(url, pairs, Person_HomePage.this);
+                    String type = client.postFormsendCookiesData(url, pairs, Person_HomePage.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -744,14 +741,15 @@ public class Person_HomePage extends Activity {
             public void run() {
                 Message msg = othertHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                     pairs.add(new BasicNameValuePair("otherid", perid));
                     // Only the first page of posts is requested.
                     pairs.add(new BasicNameValuePair("page", "1"));
-                    String type = urlclient.postFormsendCookiesData(url, pairs, Person_HomePage.this);
+                    String type = client.postFormsendCookiesData(url, pairs, Person_HomePage.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -776,13 +774,14 @@ public class Person_HomePage extends Activity {
             public void run() {
                 Message msg = focusHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                     // The follow request names the target user as friendid.
                     pairs.add(new BasicNameValuePair("friendid", perid));
-                    String type = urlclient.postFormsendCookiesData(url, pairs, Person_HomePage.this);
+                    String type = client.postFormsendCookiesData(url, pairs, Person_HomePage.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {

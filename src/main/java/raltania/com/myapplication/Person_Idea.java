@@ -40,8 +40,6 @@ public class Person_Idea extends Activity{
 	private TextView base_title;
 	private EditText ideaedit,idea_small;//反馈文字
 	private Json JsonGet = new Json();
-	/**请求接口*/
-	public UrLClient urlclient;
 	//警告窗
 	private AlertPopWindow alertpop;
 	
@@ -87,14 +85,15 @@ public class Person_Idea extends Activity{
 				// code 3.
 				Message msg = forgetHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// Only the main feedback text is sent, trimmed at both ends.
 					params.add(new BasicNameValuePair("content",ideaedit.getText().toString().trim()));
-					String type = urlclient.postFormsendCookiesData(url,params,Person_Idea.this);
+					String type = client.postFormsendCookiesData(url,params,Person_Idea.this);
 					if (type.equals("success"))
 					{
 						 msg.what = 0;  
+						 msg.obj = client.getInput();
 					}
 					else if (type.equals("failed"))
 					{
@@ -122,7 +121,7 @@ public class Person_Idea extends Activity{
 	            switch (msg.what) { 
 	            case 0:
 	            	//成功后的处理
-	            	String httpstr = urlclient.getInput();
+	            	String httpstr = (String) msg.obj;
 	            	// A null body returns silently: no toast is shown and the screen stays open.
 	            	if (httpstr!=null) {
 	            		String[] seekkey = {"success"};

@@ -124,7 +124,7 @@ public class Person_Set extends Activity
 						helpListArr = JsonGet.getnotitleJSONArray(helpListArr, httpstr, helpkey);
 
 					}
-					else
+					if (httpstr != null && !"true".equals(JsonGet.getReturnValue(httpstr, "success")))
 					{
 						String[] wrongdata = JsonGet.getJSON(httpstr, wrongkey);
 

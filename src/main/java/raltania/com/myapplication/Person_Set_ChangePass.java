@@ -206,7 +206,7 @@ public class Person_Set_ChangePass extends Activity {
                     String sss[]={"success"};
                     logindata = JsonGet.getJSON(st, sss);
                 }
-                if(logindata[0].equals("true"))
+                if(logindata!=null&&"true".equals(logindata[0]))
                 {
                     Toast.makeText(Person_Set_ChangePass.this, "修改成功", 3000).show();
                     // After a successful change, the session cookie and "mycheck" are cleared so
@@ -223,7 +223,7 @@ public class Person_Set_ChangePass extends Activity {
                     String s[] = {"success", "err_code"};
 
                     String hh[] = JsonGet.getJSON(st, s);
-                    if (hh[1] != null) {
+                    if (hh != null && hh[1] != null) {
                         if (hh[1].equals("1001")) {//原密码错误
                             Toast.makeText(Person_Set_ChangePass.this, "原密码错误", 3000).show();
                         } else if (hh[1].equals("1002")) {//未注册

@@ -181,6 +181,7 @@ public class AccountTest extends AppTestBase {
 		Intent back = started(n);
 		assertEquals(ManLogin.class.getName(), back.getComponent().getClassName());
 		assertEquals("1", back.getStringExtra("regtype"));
+		assertEquals(server.store.find("users", "phone", NEW_PHONE).getString("id"), UrlVO.getShareData("id", context));
 		assertEquals("abc123", server.store.find("users", "phone", NEW_PHONE).getString("pwd"));
 		// the login form comes back filled in and logs the new user in
 		UrlVO.saveShareData("yindao", "true", context);
@@ -206,6 +207,10 @@ public class AccountTest extends AppTestBase {
 		type(r, R.id.loginphonetxt, "13800000001");
 		click(r, R.id.nextbut);
 		waitForToast("手机号已注册");
+		assertNull(nextStarted(r));
+		type(r, R.id.loginphonetxt, NEW_PHONE);
+		click(r, R.id.nextbut);
+		waitForToast("验证码为空");
 		assertNull(nextStarted(r));
 
 		Intent step2 = new Intent().putExtra("pageid", "1").putExtra("phone", NEW_PHONE).putExtra("token", "000000").putExtra("code", "");

@@ -2,6 +2,7 @@ package raltania.com.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +30,16 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -214,6 +221,26 @@ public class MeTest extends AppTestBase {
 		assertEquals("true", home.getStringExtra("isfriend"));
 	}
 
+	/** Job 47: the app closed while the Me tab's profile loads; the late reply is dropped. */
+	@Test
+	public void meTabClosedWhileLoading() throws Exception {
+		login("13800000001", "123456");
+		CountDownLatch asked = new CountDownLatch(1), hold = new CountDownLatch(1);
+		server.route("PersonData/", r -> {
+			asked.countDown();
+			hold.await();
+			return new JSONObject().put("username", "晚到").put("userid", "1").put("userurl", "").put("userphone", "13800000001");
+		});
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.tab_me);
+		waitFor(() -> asked.getCount() == 0);
+		c.pause().stop().destroy();
+		hold.countDown();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals("false", UrlVO.getShareData("username", context));
+	}
+
 	/** Jobs 36 and 37: the following list opens the user search; a search finds and follows a user, who then shows in the list. */
 	@Test
 	public void searchAndFollow() throws Exception {
@@ -237,6 +264,9 @@ public class MeTest extends AppTestBase {
 		waitFor(() -> follows("1", "3"));
 		found.performItemClick(null, 0, 0);
 		assertEquals("3", nextStarted(seek).getStringExtra("perid"));
+		type(seek, R.id.seekedit, "没有这个人");
+		click(seek, R.id.seektxt);
+		waitFor(() -> found.getAdapter().getCount() == 0);
 
 		Person_Fans again = start(Person_Fans.class, new Intent().putExtra("page", "1").putExtra("friendid", "1"));
 		list = loaded(again, R.id.fanslist);
@@ -316,6 +346,20 @@ public class MeTest extends AppTestBase {
 		assertTrue(((CheckBox) reload.findViewById(R.id.womancheck)).isChecked());
 		MainActivity main = meTab();
 		assertEquals("新名字", text(main, R.id.nametxt));
+	}
+
+	/** Job 48: a cancelled camera shot starts no crop. */
+	@Test
+	public void cancelledCameraStartsNoCrop() {
+		Person_DataChange change = start(Person_DataChange.class, new Intent().putExtra("medata", "1"));
+		click(change, R.id.headrel);
+		popup().findViewById(R.id.select_man).performClick();
+		Intent shot = nextStarted(change);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		// mounted only now: Robolectric cannot scan the file the camera would write to
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(change).receiveResult(shot, Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted(change));
 	}
 
 	private void edit(Person_Data data, int rowId, String value) {
