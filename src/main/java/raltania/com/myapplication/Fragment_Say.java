@@ -144,7 +144,6 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
     /***************************
      * 获取说说tab
      ***************************/
-    public UrLClient urlclient;
     private void initgettab(final String url) {
 
 		new Thread(){
@@ -155,10 +154,11 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 				Message msg = saytabHandler.obtainMessage();
 				
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getSendCookiesData(url, getActivity());
+					UrLClient client = new UrLClient();
+					String type = client.getSendCookiesData(url, getActivity());
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -177,14 +177,17 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 
     Handler saytabHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			
+			// A reply that comes after the fragment has left its activity is dropped.
+			if(getActivity() == null){
+				return;
+			}
 			if(dialog != null){
 				dialog.dismiss();
 			}
 			switch (msg.what) {
 
 			case 0:
-				String httpstr = urlclient.getInput();
+				String httpstr = (String) msg.obj;
 
 				saytagcontent.removeAllViews();
 				if(tablist != null){
@@ -319,16 +322,20 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 	private int pagenum = 1;
 	
 	private void getsaylist(final String url) {
+		// The page this request asks for travels with its reply, which is judged by it.
+		final int page = pagenum;
 		new Thread(){
 
 			public void run() {
 				Message msg = saylistHandler.obtainMessage();
+				msg.arg1 = page;
 				
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getSendCookiesData(url ,getActivity());
+					UrLClient client = new UrLClient();
+					String type = client.getSendCookiesData(url ,getActivity());
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -347,23 +354,31 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 	
 	Handler saylistHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if(getActivity() == null){
+				return;
+			}
 			// Runs before the switch, so the pull indicators stop whether the request succeeded or
 			// failed.
 			stopload();
+			// A failed load-more steps the page back, so the next pull asks for that page again.
+			if(msg.what != 0 && pagenum > 1){
+				pagenum--;
+			}
 			
 			switch (msg.what) {
 
 			case 0:
-				String httpstr = urlclient.getInput();
+				String httpstr = (String) msg.obj;
 				
 				// An empty page leaves the list and adapter untouched; pagenum keeps whatever
 				// value was requested.
 				if (httpstr == null || httpstr.equals("[]")) {
 					
 				} else {
-					// Page 1 replaces the list and builds a new adapter; later pages are appended
-					// to list and passed to setmoredata.
-					if(pagenum == 1){
+					// A reply to page 1 replaces the list and builds a new adapter; later pages are
+					// appended to list and passed to setmoredata.
+					if(msg.arg1 == 1){
 						if(list != null){
 							list.clear();
 						}
@@ -372,7 +387,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 					String[] saykey = {"user__is_admin_2","user__img","user__name","title","label__name","label","user__is_superuser",
 							"raisenum","user","date","content","id","talknum","label__color"};
 					list = JsonGet.getnotitleJSONArray(list, httpstr, saykey);
-					if(pagenum == 1){
+					if(msg.arg1 == 1){
 						initlist();
 					}else{
 						adapater.setmoredata(list);

@@ -44,7 +44,6 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
     private RelativeLayout mycollect;
     private TextView txttwo;
     private ImageView buleicon_two;
-    public UrLClient urlclient;
     private String type = "create";
     private int pagenum = 1;
     private Json JsonGet = new Json();
@@ -56,14 +55,18 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             // Runs for every result, so the pull-refresh and load-more indicators stop even when
             // the request fails.
             stopload();
+            // A failed load-more steps the page back, so the next pull asks for that page again.
+            if (msg.what != 0 && pagenum > 1) {
+                pagenum--;
+            }
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     // An empty array "[]" leaves the list and adapter untouched.
                     if (httpstr != null && !httpstr.equals("[]")) {
-                        // Page 1 starts from a fresh list so a refresh or tab switch does not mix
-                        // in rows from the earlier list.
-                        if (pagenum == 1) {
+                        // A reply to page 1 starts from a fresh list so a refresh or tab switch
+                        // does not mix in rows from the earlier list.
+                        if (msg.arg1 == 1) {
                             if (list != null) {
                                 list.clear();
                             }
@@ -76,7 +79,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
                         // New rows are added to the list it is given, so later pages accumulate.
                         // For example, after page 3 the list holds the rows of pages 1 to 3.
                         list = JsonGet.getnotitleJSONArray(list, httpstr, saykey);
-                        if (pagenum == 1) {
+                        if (msg.arg1 == 1) {
                             initlist();
                         } else {
                             // Passes the whole accumulated list, not only the new page.
@@ -125,22 +128,24 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
     /**
      * Runs the request off the main thread and reports through mysaylistHandler: 0 success, 1
      * "failed", 2 "error", 3 exception. Any other status leaves what at its default 0, which the
-     * handler treats as success.
+     * handler treats as success. The message carries the requested page in arg1 and the body in obj.
      */
     private void getmysaylist(final String url) {
+        final int page = pagenum;
         new Thread() {
             @Override
             public void run() {
                 Message msg = mysaylistHandler.obtainMessage();
+                msg.arg1 = page;
                 try {
-                    // A new client is stored in the field for every request, because the handler
-                    // reads the response body from whichever client was assigned last.
-                    urlclient = new UrLClient();
+                    // Each request has its own client, so its reply carries its own body.
+                    UrLClient client = new UrLClient();
                     // This local holds the request status and hides the field type, which names
                     // the list being shown.
-                    String type = urlclient.getSendCookiesData(url, MyDaySayActivity.this);
+                    String type = client.getSendCookiesData(url, MyDaySayActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {

@@ -51,7 +51,6 @@ import urlget.UrlVO;
 public class SayDetailActivity extends Activity implements XListView.IXListViewListener,
         SayDetailAdapter.Callback {
     /*成员变量*/
-    public UrLClient urlclient;
     private Json JsonGet = new Json();
     private int pagenum = 1;
     private ProgressDialog dialog;
@@ -185,6 +184,10 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                     // Every extra comes from row 0; request code 1 is the one onActivityResult
                     // checks before reloading.
                     EditPopWindow.this.dismiss();
+                    // Row 0 is the say; until it has loaded there is nothing to edit.
+                    if (list.isEmpty()) {
+                        return;
+                    }
                     //移动到修改说说Acitvity
                     Intent i = new Intent(SayDetailActivity.this, EditSayActivity.class);
                     i.putExtra("sayid", sayid);
@@ -253,13 +256,14 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = saydetailHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     // If type matches none of the three strings, what keeps the obtained message's
                     // default of 0, so the result is handled as success. A null type throws here
                     // and ends up as 3.
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -285,7 +289,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             stopload();
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     // An empty body or "[]" adds no row and does not request replies, so list
                     // stays empty.
                     if (httpstr != null && !httpstr.equals("[]")) {
@@ -384,10 +388,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = saydetailreplyHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -406,9 +411,13 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
     Handler saydetailreplyHandler = new Handler() {
         public void handleMessage(Message msg) {
             stopload();
+            // A failed load-more steps the page back, so the next pull asks for that page again.
+            if (msg.what != 0 && pagenum > 1) {
+                pagenum--;
+            }
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         //获得评论
                         String[] replykey = {
@@ -566,7 +575,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 saymess_kuang.clearFocus();
             } else {
                 // mestype is set before the request so further taps send nothing while it runs;
-                // recHandler and otherHandler clear it after a successful send.
+                // recHandler and otherHandler clear it when the send's reply comes.
                 if (!mestype) {
                     mestype = true;
                     if (kuangid.equals("0")) {
@@ -590,13 +599,14 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = recHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("id", sayid));
                     params.add(new BasicNameValuePair("content", saymess_kuang.getText().toString()));
-                    String type = urlclient.postFormsendCookiesData(url, params, SayDetailActivity.this);
+                    String type = client.postFormsendCookiesData(url, params, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -614,9 +624,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
 
     Handler recHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // The send is over, whatever its outcome, so the next tap may send again.
+            mestype = false;
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
 
                     if (httpstr != null) {
                         if (JsonGet.getReturnValue(httpstr, "success").equals("true")) {
@@ -638,6 +650,9 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                             pagenum = 1;
                             if (list != null) {
                                 list.clear();
+                                if (adapater != null) {
+                                    adapater.notifyDataSetChanged();
+                                }
                             }
                             // A fresh list replaces the cleared one; initlist builds a new adapter
                             // over it once page 1 returns.
@@ -676,14 +691,15 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = otherHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("id", SayDetailAdapter.othertlckid));
                     params.add(new BasicNameValuePair("touserid", SayDetailAdapter.touserid));
                     params.add(new BasicNameValuePair("content", saymess_kuang.getText().toString()));
-                    String type = urlclient.postFormsendCookiesData(url, params, SayDetailActivity.this);
+                    String type = client.postFormsendCookiesData(url, params, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -701,11 +717,16 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
 
     Handler otherHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // The send is over, whatever its outcome, so the next tap may send again.
+            mestype = false;
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
 
-                    JsonGet.getReturnValue(httpstr, "success");
+                    // A reply the server refuses keeps the text in the box and the list as it is.
+                    if (!JsonGet.getReturnValue(httpstr, "success").equals("true")) {
+                        break;
+                    }
                     //发送成功 改变界面
                     Toast.makeText(SayDetailActivity.this, "发送成功", 3000)
                             .show();
@@ -722,6 +743,9 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                     pagenum = 1;
                     if (list != null) {
                         list.clear();
+                        if (adapater != null) {
+                            adapater.notifyDataSetChanged();
+                        }
                     }
                     list = new ArrayList<HashMap<String, Object>>();
                     getsaydetail(UrlVO.Host_Url + UrlVO.saydetail_Url + "?id=" + sayid);
@@ -758,6 +782,9 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             getsaydetail(UrlVO.Host_Url + UrlVO.saydetail_Url + "?id=" + sayid);
@@ -828,6 +855,10 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 }
                 editpop = new EditPopWindow(SayDetailActivity.this, saydrightbtn);
             } else {
+                // Row 0 is the say; until it has loaded there is nothing to collect.
+                if (list.isEmpty()) {
+                    return;
+                }
                 // Disabled until collectHandler answers so a second tap cannot send a second
                 // toggle; every outcome of that handler turns it back on.
                 saydrightbtn.setClickable(false);
@@ -849,6 +880,10 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
 
         @Override
         public void onClick(View v) {
+            // Row 0 is the say; until it has loaded there is nothing to like.
+            if (list.isEmpty()) {
+                return;
+            }
             // Disabled until raiseHandler or cancelraiseHandler answers; each of their outcomes
             // enables it again.
             sayheartbtn.setClickable(false);
@@ -876,10 +911,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = collectHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -900,7 +936,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             stopload();
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
 
                     if (httpstr != null && !httpstr.equals("[]")) {
                         saydrightbtn.setClickable(true);
@@ -977,10 +1013,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = cancelraiseHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -1001,7 +1038,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             stopload();
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         sayheartbtn.setClickable(true);
                         sayheartbtn.setEnabled(true);
@@ -1064,10 +1101,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = raiseHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -1088,7 +1126,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             stopload();
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
 
                     if (httpstr != null && !httpstr.equals("[]")) {
                         sayheartbtn.setClickable(true);
@@ -1157,10 +1195,11 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                 Message msg = deleteHandler.obtainMessage();
 
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getSendCookiesData(url, SayDetailActivity.this);
+                    UrLClient client = new UrLClient();
+                    String type = client.getSendCookiesData(url, SayDetailActivity.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -1181,7 +1220,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             stopload();
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
 
                     if (httpstr != null && !httpstr.equals("[]")) {
                         if (JsonGet.getReturnValue(httpstr, "success").equals("true")) {
@@ -1234,6 +1273,9 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             pagenum = 1;
             if (list != null) {
                 list.clear();
+                if (adapater != null) {
+                    adapater.notifyDataSetChanged();
+                }
             }
             list = new ArrayList<HashMap<String, Object>>();
             getsaydetail(UrlVO.Host_Url + UrlVO.saydetail_Url + "?id=" + sayid);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import urlget.UrlVO;
 
 /** The says tab: browse, post, read, comment, like, collect, edit, delete, my and others' says. */
 public class SayTest extends AppTestBase {
@@ -131,6 +136,35 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> more.getText().toString().equals("查看更多"));
 	}
 
+	/** Runs a step with the app pointed at a port where nothing listens, as when the network is down. */
+	private static void offline(Runnable step) {
+		String host = UrlVO.Host_Url;
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		try {
+			step.run();
+		} finally {
+			UrlVO.Host_Url = host;
+		}
+	}
+
+	/** A pull-up that fails with "网络不给力". */
+	private void failedPullUp(ListView lv) {
+		offline(() -> {
+			ShadowToast.reset();
+			pullUp(lv);
+			waitForToast("网络不给力");
+		});
+	}
+
+	/** Waits, without running the main looper, until the handler has a reply of this kind queued; then runs it. */
+	private static void awaitReply(Handler h, int what) throws InterruptedException {
+		for (int k = 0; k < 1000 && !h.hasMessages(what); k++) {
+			Thread.sleep(10);
+		}
+		assertTrue(h.hasMessages(what));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
@@ -210,6 +244,20 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> shown(lv) == 0);
 	}
 
+	/** A say list reply that comes after the main screen is gone is dropped. */
+	@Test
+	public void sayListReplyAfterLeavingIsDropped() throws Exception {
+		login("13800000002", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.tab_say).performClick();
+		waitFor(() -> c.get().findViewById(R.id.saylist) != null && rows((ListView) c.get().findViewById(R.id.saylist)) > 0);
+		Fragment_Say f = (Fragment_Say) c.get().getSupportFragmentManager().findFragmentById(R.id.maincontent);
+		server.stop();
+		((LinearLayout) c.get().findViewById(R.id.saytagcontent)).getChildAt(0).findViewById(R.id.tabsaybackimg).performClick();
+		c.pause().stop().destroy();
+		awaitReply(f.saylistHandler, 2);
+	}
+
 	@Test
 	public void job26_postSayUnderLabel() {
 		ListView lv = sayTab("13800000001");
@@ -264,6 +312,9 @@ public class SayTest extends AppTestBase {
 		assertEquals(1, replies.getChildCount());
 		assertEquals("李娜@王芳同意，中线不急", text(replies.getChildAt(0), R.id.txtone));
 		assertEquals("张伟@李娜希望如此", text(((ViewGroup) row(dl, 2).findViewById(R.id.allMess)).getChildAt(0), R.id.txtone));
+		pullToRefresh(dl);
+		assertEquals(2, dl.getCount());
+		waitFor(() -> rows(dl) == 3);
 		click(d, R.id.saydbackbtn);
 		assertTrue(d.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
@@ -355,6 +406,25 @@ public class SayTest extends AppTestBase {
 		assertEquals("李娜@王芳谢谢", text(((ViewGroup) row(dl, 2).findViewById(R.id.allMess)).getChildAt(1), R.id.txtone));
 	}
 
+	/** A comment that failed can be sent again; a reply the server refuses is not shown as sent. */
+	@Test
+	public void failedSendsCanBeRetriedAndRefusedRepliesKeepTheirText() throws Exception {
+		login("13800000002", "123456");
+		SayDetailActivity d = detail("1", "other", 3);
+		ListView dl = list(d, R.id.saydetaillist);
+		offline(() -> send(d, "好文", "网络不给力"));
+		send(d, "好文", "发送成功");
+		waitFor(() -> rows(dl) == 4);
+		tap(dl, 2);
+		server.store.table("say_comments").remove(server.store.byId("say_comments", "2"));
+		ShadowToast.reset();
+		type(d, R.id.saymess_kuang, "谢谢");
+		click(d, R.id.saycallbtn);
+		awaitReply(d.otherHandler, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("谢谢", text(d, R.id.saymess_kuang));
+	}
+
 	@Test
 	public void job29_likeUnlikeCollectUncollect() {
 		login("13800000002", "123456");
@@ -374,6 +444,21 @@ public class SayTest extends AppTestBase {
 		click(d, R.id.saydrightbtn);
 		waitForToast("已取消收藏");
 		mySays("collect", "第一次跟组合，请教");
+	}
+
+	/** Like, collect and edit do nothing while the say has not loaded. */
+	@Test
+	public void likeCollectAndEditWaitForTheSay() {
+		login("13800000002", "123456");
+		server.stop();
+		SayDetailActivity d = start(SayDetailActivity.class, new Intent().putExtra("sayid", "1").putExtra("owner", "other"));
+		click(d, R.id.sayheartbtn);
+		click(d, R.id.saydrightbtn);
+		assertTrue(d.findViewById(R.id.sayheartbtn).isEnabled() && d.findViewById(R.id.saydrightbtn).isEnabled());
+		SayDetailActivity mine = start(SayDetailActivity.class, new Intent().putExtra("sayid", "1").putExtra("owner", "me"));
+		click(mine, R.id.saydrightbtn);
+		popup(R.id.sayeditbtn).performClick();
+		assertNull(nextStarted(mine));
 	}
 
 	@Test
@@ -460,6 +545,21 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> shown(lv) == 0);
 	}
 
+	/** A failed pull-up on my says asks for the same page again on the next pull. */
+	@Test
+	public void failedPullUpOnMySaysAsksForThatPageAgain() throws Exception {
+		for (int n = 10; n < 22; n++) {
+			addSay("3", "说说" + n, "2024-06-" + n + "T08:00:00");
+		}
+		login("13800000003", "123456");
+		MyDaySayActivity m = start(MyDaySayActivity.class, new Intent().putExtra("saytype", "create"));
+		ListView lv = list(m, R.id.mysaylist);
+		waitFor(() -> rows(lv) == 10);
+		failedPullUp(lv);
+		pullUp(lv);
+		assertEquals(13, rows(lv));
+	}
+
 	@Test
 	public void job33_anotherUsersSays() throws Exception {
 		addSay("1", "不该出现", "2024-05-10T09:00:00");
@@ -492,6 +592,7 @@ public class SayTest extends AppTestBase {
 		ListView lv = sayTab("13800000002");
 		assertEquals(10, rows(lv));
 		assertEquals("说说21", titles(lv).get(0));
+		failedPullUp(lv);
 		pullUp(lv);
 		assertEquals(16, rows(lv));
 		assertEquals("今天大盘怎么看", titles(lv).get(15));
@@ -499,6 +600,7 @@ public class SayTest extends AppTestBase {
 		assertEquals(16, rows(lv));
 		SayDetailActivity d = detail("3", "other", 11);
 		ListView dl = list(d, R.id.saydetaillist);
+		failedPullUp(dl);
 		pullUp(dl);
 		assertEquals(13, rows(dl));
 		assertEquals("评10", text(row(dl, 12), R.id.contenttxt));
