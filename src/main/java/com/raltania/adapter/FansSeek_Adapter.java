@@ -52,8 +52,6 @@ public class FansSeek_Adapter extends BaseAdapter {
 
 	private int foucscurr = -1;
 
-	public UrLClient urlclient;
-
 	private Json JsonGet=new Json();
 
 	public FansSeek_Adapter(Context context, ArrayList<HashMap<String, Object>> baselist,DisplayImageOptions options ) {
@@ -86,6 +84,11 @@ public class FansSeek_Adapter extends BaseAdapter {
 	 */
 	public void setData(ArrayList<HashMap<String, Object>> datas) {
 		this.baselist = datas;
+		// The box states follow the new list, filled from isfriend as in the constructor.
+		mcheckflag.clear();
+		for(int i=0; i<getCount(); i++){
+			mcheckflag.put(i, Boolean.valueOf(baselist.get(i).get("isfriend").toString()));
+		}
 		notifyDataSetChanged();
 	}
 
@@ -180,8 +183,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 				if (isChecked) {
 					mcheckflag.put(position, true);
 
-					// friendid is a shared field that the worker thread reads later, so the last
-					// value written before it runs is the one sent.
+					// friendid is copied for this request before its worker thread starts.
 					friendid=baselist.get(position).get("id").toString();
 					AddFoucsData(UrlVO.Host_Url + UrlVO.AddFoucs_Url);
 
@@ -225,6 +227,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 	public Map<Integer, Boolean> mcheckflag = null;
 
 	private void AddFoucsData(final String urlstr) {
+		final String friendid = this.friendid;
 
 		//启动一个线程来实现，由子线程返回值给主线程，主线程进行UI的修改
 		final Thread thread = new Thread() {
@@ -235,20 +238,20 @@ public class FansSeek_Adapter extends BaseAdapter {
 				final Message msg = forgetHandler.obtainMessage();
 				try {
 
-					// urlclient is shared with the handler, which reads the response from
-					// whichever client was created last.
-					urlclient = new UrLClient();
+					// Each request has its own client, and its reply goes to the handler in the message.
+					UrLClient client = new UrLClient();
 
 
 					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("friendid", friendid));
 
-					String type =urlclient.postFormsendCookiesData(urlstr, params, context) ;
+					String type =client.postFormsendCookiesData(urlstr, params, context) ;
 
 					// A reply other than these three leaves what at its default 0, so it is
 					// handled as success.
 					if(type.equals("success")){
 						msg.what = 0;
+						msg.obj = client.getInput();
 					}else if(type.equals("failed")){
 						msg.what = 1;
 					}else if(type.equals("error")){
@@ -283,7 +286,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 			switch(msg.what)
 			{
 				case 0:
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					if(httpstr!=null){
 
 					    String[] seekkey={"success"};

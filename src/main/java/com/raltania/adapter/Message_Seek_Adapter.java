@@ -49,7 +49,6 @@ public class Message_Seek_Adapter extends BaseAdapter {
     private DisplayImageOptions options;
     private String friendid;//添加关注的id
     private Json JsonGet = new Json();
-    public UrLClient urlclient;
 
     public Message_Seek_Adapter(Context context, ArrayList<HashMap<String, Object>> list, DisplayImageOptions options) {
         this.baselist = list;
@@ -75,6 +74,11 @@ public class Message_Seek_Adapter extends BaseAdapter {
 
     public void setData(ArrayList<HashMap<String, Object>> datas) {
         this.baselist = datas;
+        // The box states follow the new list, filled from "isfriend" as in the constructor.
+        mcheckflag.clear();
+        for (int i = 0; i < getCount(); i++) {
+            mcheckflag.put(i, Boolean.parseBoolean(baselist.get(i).get("isfriend").toString()));
+        }
         notifyDataSetChanged();
     }
 
@@ -138,8 +142,7 @@ public class Message_Seek_Adapter extends BaseAdapter {
                 //根据isChecked来设置checkbox的选中状况
                 if (isChecked) {
                     mcheckflag.put(position, true);
-                    // friendid is a shared field that the background thread reads when it builds
-                    // the form. It must be set before AddFoucsData.
+                    // friendid must be set before AddFoucsData, which copies it for this request.
                     friendid = baselist.get(position).get("id").toString();
                     AddFoucsData(UrlVO.Host_Url+UrlVO.AddFoucs_Url);
                 } else {
@@ -165,6 +168,7 @@ public class Message_Seek_Adapter extends BaseAdapter {
      * 添加、取消关注数据
      */
     private void AddFoucsData(final String foucsurl) {
+        final String friendid = this.friendid;
         // Posts friendid to the given URL off the UI thread and reports a code to forgetHandler: 0
         // success, 1 failed, 2 error, 3 exception. Any other reply leaves what at its default 0,
         // which is handled like success.
@@ -172,14 +176,14 @@ public class Message_Seek_Adapter extends BaseAdapter {
             public void run() {
                 Message msg = forgetHandler.obtainMessage();
                 try {
-                    // Kept in a field because the handler later reads the raw response through
-                    // urlclient.getInput().
-                    urlclient = new UrLClient();
+                    // Each request has its own client, and its reply goes to the handler in the message.
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> nameValuePair = new ArrayList<>();
                     nameValuePair.add(new BasicNameValuePair("friendid", friendid));
-                    String returnStr = urlclient.postFormsendCookiesData(foucsurl, nameValuePair, context);
+                    String returnStr = client.postFormsendCookiesData(foucsurl, nameValuePair, context);
                     if (returnStr.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (returnStr.equals("failed")) {
                         msg.what = 1;
                     } else if (returnStr.equals("error")) {
@@ -205,7 +209,7 @@ public class Message_Seek_Adapter extends BaseAdapter {
             switch (msg.what) {
                 case 0:
                     // A null response returns early and skips super.handleMessage.
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (null != httpstr) {
                         String[] seekkey = {"success"};
                         String[] foucsData = JsonGet.getJSON(httpstr, seekkey);

@@ -350,13 +350,14 @@ public class SayDetailAdapter extends BaseAdapter {
                         otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,0);
                     }
                 });
+                // imgurlarr holds only the filled slots, so a picture opens at its own place in it.
                 viewHolder.saydimg2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (otherpop != null) {
                             otherpop.dismiss();
                         }
-                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,1);
+                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,imgurlarr.indexOf(UrlVO.Host_Url + "media/" + saydetail.get(position).get("img2")));
                     }
                 });
                 viewHolder.saydimg3.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +366,7 @@ public class SayDetailAdapter extends BaseAdapter {
                         if (otherpop != null) {
                             otherpop.dismiss();
                         }
-                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,2);
+                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,imgurlarr.indexOf(UrlVO.Host_Url + "media/" + saydetail.get(position).get("img3")));
                     }
                 });
                 viewHolder.saydimg4.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +375,7 @@ public class SayDetailAdapter extends BaseAdapter {
                         if (otherpop != null) {
                             otherpop.dismiss();
                         }
-                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,3);
+                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,imgurlarr.indexOf(UrlVO.Host_Url + "media/" + saydetail.get(position).get("img4")));
                     }
                 });
                 viewHolder.saydimg5.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +384,7 @@ public class SayDetailAdapter extends BaseAdapter {
                         if (otherpop != null) {
                             otherpop.dismiss();
                         }
-                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,4);
+                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,imgurlarr.indexOf(UrlVO.Host_Url + "media/" + saydetail.get(position).get("img5")));
                     }
                 });
                 viewHolder.saydimg6.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +393,7 @@ public class SayDetailAdapter extends BaseAdapter {
                         if (otherpop != null) {
                             otherpop.dismiss();
                         }
-                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,5);
+                        otherpop = new OtherPicPopWindow(context, viewHolder.saydimg1,imgurlarr,imgurlarr.indexOf(UrlVO.Host_Url + "media/" + saydetail.get(position).get("img6")));
                     }
                 });
                 break;
@@ -430,6 +431,10 @@ public class SayDetailAdapter extends BaseAdapter {
                 }
                 String[] eventlist = {"user__is_admin_2", "user__img", "user__name", "touser__name", "touser__img", "content",
                         "touser", "user", "date"};
+                // newother, mestxtArr and mesArr hold only the row being bound, so binds do not grow them.
+                newother.clear();
+                mestxtArr.clear();
+                mesArr.clear();
                 othermesArr = new ArrayList<>();
                 // Parses the "fcomment" JSON into maps that carry only the keys in eventlist;
                 // Mealin reads exactly these keys.

@@ -44,7 +44,6 @@ import raltania.com.myapplication.R;
  * user__is_admin_2, user__name, content, date, user__img and user__id.
  */
 public class TakeAll_adapter extends BaseAdapter {
-	public UrLClient urlclient; 
 	private ArrayList<HashMap<String, Object>> baselist;
 	private Context context;
 	private ViewHolder viewHolder;
@@ -143,6 +142,10 @@ public class TakeAll_adapter extends BaseAdapter {
 			}
 		});
 		//清空旧的留言，重新添加
+		// newother, mestxtArr and mesArr hold only the row being bound, so binds do not grow them.
+		newother.clear();
+		mestxtArr.clear();
+		mesArr.clear();
 		if(othermesArr!=null){
 			othermesArr.clear();
 			viewHolder.allMess.removeAllViews();
@@ -184,9 +187,8 @@ public class TakeAll_adapter extends BaseAdapter {
 			userimg=UrlVO.Host_Url+"media/"+baselist.get(position).get("user__img");
 		}
 		ImageLoader.getInstance().displayImage(userimg,viewHolder.picicon,options);
-		// selectId and talkid are stored in fields before the request. The handler later writes
-		// the result into baselist at selectId, so a second tap before the reply arrives redirects
-		// it.
+		// selectId and talkid are stored in fields before the request; allMesData copies them for
+		// that request, so the reply is written into the row that was tapped.
 		viewHolder.Messliu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				selectId=position;
@@ -204,6 +206,8 @@ public class TakeAll_adapter extends BaseAdapter {
 	 * so it is handled like success.
 	 */
 	private void allMesData(String url) {
+		final int row = selectId;
+		final String talkid = this.talkid;
 		new Thread() {//使用线程请求网络
 			@Override
 			public void run() {
@@ -211,14 +215,15 @@ public class TakeAll_adapter extends BaseAdapter {
 			Message msg=forgetHandler.obtainMessage();//初始化或重用已有的消息对象obtainMessage()
 			try{
 			String type;//得到一个类型的返回值
-			// The handler reads the response from this field, so it must stay the client of the
-			// latest request.
-			urlclient = new UrLClient();//引用我自定义的加载类
+			// Each request has its own client; its reply and row go to the handler in the message.
+			UrLClient client = new UrLClient();//引用我自定义的加载类
 			List<NameValuePair> params = new ArrayList<NameValuePair>();//需要向服务器上传的数据
 			params.add(new BasicNameValuePair("talkid", talkid));//参数对应所要上传的参数类型
-			type = urlclient.postFormsendCookiesData(url, params,context);//传递为第一个为地址 第二个为参数 以数组需要上传的参数形式
+			type = client.postFormsendCookiesData(url, params,context);//传递为第一个为地址 第二个为参数 以数组需要上传的参数形式
 			if(type.equals("success")){//type是参数 如果返回的是 success
 			msg.what =0;
+			msg.obj = client.getInput();
+			msg.arg1 = row;
 			}else if(type.equals("failed")){//type是参数 如果返回的是 failed
 			msg.what =1;
 			}else if(type.equals("error")){//type是参数 如果返回的是 error
@@ -242,18 +247,18 @@ public class TakeAll_adapter extends BaseAdapter {
 	     switch (msg.what) {
 	     case 0://请求成功
 	    	// 处理返回的信息
-	    	 String httpstr=urlclient.getInput();//获取到之后返回的明文字符串
+	    	 String httpstr=(String) msg.obj;//获取到之后返回的明文字符串
 	    	 // A null or "[]" response leaves the row unchanged.
 	    	 if(httpstr==null||httpstr.equals("[]")){
 	    		 return;
 	    	 }
 				HashMap<String, Object> obj = new HashMap<String, Object>();//这个数组了用来存放键值对
-				// obj is the very map stored in baselist, so the puts already update the row; set
-				// stores the same reference.
-				obj = baselist.get(selectId);
+				// obj is the very map stored in baselist at the tapped row, so the puts already
+				// update the row; set stores the same reference.
+				obj = baselist.get(msg.arg1);
 				obj.put("list", httpstr);
 				obj.put("num", 0);
-				baselist.set(selectId, obj);
+				baselist.set(msg.arg1, obj);
 				notifyDataSetChanged();//刷新列表
 	     break;
 	     case 1://参数为failed

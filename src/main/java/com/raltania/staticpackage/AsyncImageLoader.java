@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * The cache is static and keyed by URL. SoftReference entries may be cleared by the garbage
- * collector, so soft.get() can return null on a cache hit.
+ * collector; such an entry is downloaded again like a missing one.
  */
 public class AsyncImageLoader {
 	static ImageView singImageView;	
@@ -77,9 +77,9 @@ public class AsyncImageLoader {
 		if (singleImageCache == null) {
 			singleImageCache = new HashMap<String, SoftReference<Bitmap>>();
 		}
-		if (singleImageCache.containsKey(url)) {
-			SoftReference<Bitmap> soft = singleImageCache.get(url);
-			Bitmap draw = soft.get();
+		SoftReference<Bitmap> soft = singleImageCache.get(url);
+		Bitmap draw = (soft == null) ? null : soft.get();
+		if (draw != null) {
 			// On a cache hit the bitmap is added at once. Downloaded ones are added later, so
 			// bitarr holds results in completion order, not call order.
 			bitarr.add(draw);
@@ -98,7 +98,7 @@ public class AsyncImageLoader {
 				@Override
 				public void run() {
 					Bitmap nowbitmap = loadImageFromUrl(url,bitmap,path);
-					if (bitmap == null) {
+					if (nowbitmap == null) {
 						Log.e("single imageview", "single imageview of drawable is null");
 					} else {
 						singleImageCache.put(url, new SoftReference<Bitmap>(nowbitmap));
@@ -112,15 +112,15 @@ public class AsyncImageLoader {
 	}
 
 	public static void setImageViewOtherFromUrl(final Context context, final String url, final ImageView imageView,final File path) {
-		// singImageView is static, so a later call repoints it. An earlier download still in
-		// progress then lands in the newest ImageView.
+		// singImageView is static, so a later call repoints it; a download still in progress
+		// therefore sets the imageView it was started for.
 		singImageView=imageView;
 		if (singleImageCache == null) {
 			singleImageCache = new HashMap<String, SoftReference<Bitmap>>();
 		}
-		if (singleImageCache.containsKey(url)) {
-			SoftReference<Bitmap> soft = singleImageCache.get(url);
-			Bitmap draw = soft.get();
+		SoftReference<Bitmap> soft = singleImageCache.get(url);
+		Bitmap draw = (soft == null) ? null : soft.get();
+		if (draw != null) {
 			singImageView.setImageBitmap(draw);
 		} else {
 			final Handler handler = new Handler() {
@@ -128,7 +128,7 @@ public class AsyncImageLoader {
 				public void handleMessage(Message msg) {
 					// 现在当前的图片是好的图片
 					Bitmap draw = (Bitmap) msg.obj;
-					singImageView.setImageBitmap(draw);
+					imageView.setImageBitmap(draw);
 				}
 			};
 			Thread thread = new Thread() {
@@ -136,7 +136,7 @@ public class AsyncImageLoader {
 				public void run() {
 					Bitmap bitmap = null;
 					Bitmap nowbitmap = loadImageFromUrl(url,bitmap,path);
-					if (bitmap == null) {
+					if (nowbitmap == null) {
 						Log.e("single imageview", "single imageview of drawable is null");
 					} else {
 						singleImageCache.put(url, new SoftReference<Bitmap>(nowbitmap));

@@ -22,7 +22,7 @@ import raltania.com.myapplication.R;
 
 /**
  * Bottom popup with year, month and day wheels. The finish button dismisses it and opens
- * Calendar_AllChart.
+ * Calendar_AllChart for the chosen day.
  */
 public class DatePopupWindows extends PopupWindow{
 
@@ -94,6 +94,11 @@ public class DatePopupWindows extends PopupWindow{
 				DatePopupWindows.this.dismiss();
 				
 				Intent i=new Intent(mContext,Calendar_AllChart.class);
+				// The chart takes the day as zero-padded yyyy-MM-dd and an isover flag, as the
+				// calendar's own date picker passes them.
+				String[] wheelstr=wheelMain.getTime().split("-");
+				i.putExtra("date", wheelstr[0]+"-"+(wheelstr[1].length()<2?"0":"")+wheelstr[1]+"-"+(wheelstr[2].length()<2?"0":"")+wheelstr[2]);
+				i.putExtra("isover", "true");
 				mContext.startActivity(i);
 			}
 		});

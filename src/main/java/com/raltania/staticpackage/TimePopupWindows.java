@@ -38,7 +38,7 @@ public class TimePopupWindows extends PopupWindow {
 
     private View view;
 
-    public TimePopupWindows(Context mContext, View parent,Button btn) {
+    public TimePopupWindows(Context mContext, View parent,final Button btn) {
 
         super(parent);
 
@@ -110,6 +110,8 @@ public class TimePopupWindows extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
+                // The chosen time, as the title shows it, goes to the button the popup was opened for.
+                btn.setText(wheelMain.getTimeStr());
             }
         });
 

@@ -458,6 +458,27 @@ public class CalendarTest extends AppTestBase {
 		assertEquals(5, ((ViewGroup) again.findViewById(R.id.allMess)).getChildCount());
 	}
 
+	/** "Show all" tapped on two comments before either reply arrives: each comment gets its own replies. */
+	@Test
+	public void job20_expandTwoCommentsAtOnce() throws Exception {
+		String talk = server.store.insert("zuhe_comments", new JSONObject().put("zuhe", "4").put("user", "3")
+				.put("content", "再看看").put("date", "2030-01-01T09:00:00")).getString("id");
+		for (int k = 0; k < 4; k++) {
+			for (String t : new String[] {"1", talk}) {
+				server.store.insert("zuhe_replies", new JSONObject().put("talk", t).put("user", "3").put("to_user", "2")
+						.put("content", t + "第" + k + "条").put("date", "2030-01-01T10:0" + k + ":00").put("is_read", "true"));
+			}
+		}
+		ListView list = (ListView) withComments(detail("4", "1")).findViewById(R.id.messlist);
+		list.getChildAt(0).findViewById(R.id.Messliu).performClick();
+		list.getChildAt(1).findViewById(R.id.Messliu).performClick();
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.Messliu).getVisibility() == View.GONE
+				&& list.getChildAt(1).findViewById(R.id.Messliu).getVisibility() == View.GONE);
+		frame();
+		assertEquals(4, ((ViewGroup) list.getChildAt(0).findViewById(R.id.allMess)).getChildCount());
+		assertEquals(6, ((ViewGroup) list.getChildAt(1).findViewById(R.id.allMess)).getChildCount());
+	}
+
 	@Test
 	public void job21_portfolioDetailIsShared() throws Exception {
 		ShareSDK.answer = "complete";

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -294,6 +295,46 @@ public class SayTest extends AppTestBase {
 		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
 		pop.getContentView().performClick();
 		assertFalse(pop.isShowing());
+	}
+
+	/** With the first picture slot empty, the second picture opens as the first of one. */
+	@Test
+	public void job27_pictureAfterAnEmptySlotOpensItself() throws Exception {
+		server.store.byId("says", "3").put("img1", "");
+		login("13800000002", "123456");
+		SayDetailActivity d = detail("3", "other", 1);
+		row(list(d, R.id.saydetaillist), 0).findViewById(R.id.saydimg2).performClick();
+		assertEquals("1/1", ((TextView) popup(R.id.pageTxt)).getText().toString());
+	}
+
+	/** A swipe before the first picture has loaded: each page gets its own; a picture seen once opens from memory. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void job27_picturesLandOnTheirOwnPagesAndOpenAgainOffline() {
+		login("13800000002", "123456");
+		View head = row(list(detail("3", "other", 1), R.id.saydetaillist), 0);
+		head.findViewById(R.id.saydimg2).performClick();
+		ViewPager pager = (ViewPager) popup(R.id.viewpager);
+		pager.setCurrentItem(0);
+		waitFor(() -> pageWidth(pager, 0) == 320 && pageWidth(pager, 1) == 480);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		server.stop();
+		head.findViewById(R.id.saydimg2).performClick();
+		ViewGroup again = (ViewGroup) popup(R.id.viewpager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(480, pageWidth(again, 1));
+	}
+
+	/** The width of the picture on the viewer's page number page, 0 when it has none. */
+	private static int pageWidth(ViewGroup pager, int page) {
+		for (int k = 0; k < pager.getChildCount(); k++) {
+			ImageView iv = (ImageView) pager.getChildAt(k).findViewById(R.id.otherbig);
+			Drawable dr = iv.getDrawable();
+			if (Integer.valueOf(page).equals(iv.getTag()) && dr instanceof BitmapDrawable && ((BitmapDrawable) dr).getBitmap() != null) {
+				return ((BitmapDrawable) dr).getBitmap().getWidth();
+			}
+		}
+		return 0;
 	}
 
 	/** The width of the picture a SimpleDraweeView shows once Fresco has loaded it, 0 before. */

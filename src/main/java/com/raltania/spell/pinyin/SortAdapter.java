@@ -48,8 +48,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	
 	private Context mContext;
 	
-	public UrLClient urlclient;
-	
 	private String friendid;
 
 	public SortAdapter(Context mContext, List<SortModel> list,DisplayImageOptions options) {
@@ -76,6 +74,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	public void updateListView(List<SortModel> list){
 		this.list = list;
+		// The box states follow the new list, filled from isfriend as in the constructor.
+		mcheckflag.clear();
+		for(int i=0;i<list.size();i++){
+			mcheckflag.put(i, Boolean.valueOf(list.get(i).getIsfriend()));
+		}
 		notifyDataSetChanged();
 	}
 
@@ -140,8 +143,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 			public void onCheckedChanged(CompoundButton arg0, boolean isflag) {
 				if(isflag){
 					mcheckflag.put(position, true);
-					// friendid is one shared field that the worker thread reads later, so it holds
-					// the id of the most recently toggled row.
+					// friendid holds the id of the most recently toggled row; AddFoucsData copies it
+					// for this request before its worker thread starts.
 					friendid=list.get(position).getFansid();		
 					AddFoucsData(UrlVO.Host_Url+UrlVO.AddFoucs_Url);
 				}else{
@@ -219,8 +222,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	}
 	
 	/**
-	 * Codes: 0 success, 1 "failed", 2 "error", 3 exception. urlclient here is the one from the
-	 * latest request.
+	 * Codes: 0 success, 1 "failed", 2 "error", 3 exception. On success msg.obj holds the reply of
+	 * that request.
 	 */
 	Handler forgetHandler=new Handler(){
 		String[] forgetdata;
@@ -228,7 +231,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				if(httpstr!=null){
 					String[] seekkey={"success"};
 					String[] foucsData=JsonGet.getJSON(httpstr, seekkey);
@@ -254,6 +257,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	};
 	
 	private void AddFoucsData(final String url){
+		final String friendid = this.friendid;
 		new Thread(){
 			@Override
 			public void run() {
@@ -261,12 +265,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 				// handled as success. A null type throws and becomes 3.
 				Message msg = forgetHandler.obtainMessage();
 				try {
-					urlclient=new UrLClient();
+					UrLClient client=new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("friendid", friendid));
-					String type = urlclient.postFormsendCookiesData(url,params,mContext);
+					String type = client.postFormsendCookiesData(url,params,mContext);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if(type.equals("failed")){
 						msg.what = 1;
 					} else if(type.equals("error")){
