@@ -52,11 +52,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.apache.http.NameValuePair;
@@ -976,11 +978,11 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                         MinPri = Collections.min(quanArr);
                         // Only the step uses max and min rounded to two decimals. The top and
                         // bottom labels use the unrounded MaxPri and MinPri.
-                        double max = Double.valueOf(new DecimalFormat("#.##").format(MaxPri));
-                        double min = Double.valueOf(new DecimalFormat("#.##").format(MinPri));
-                        // Example: max 7.00 and min 0.00 give pin 1.00, so the labels read 7.00,
-                        // 5.00, 4.00, 3.00, 2.00, 1.00 and 0.00 percent from top to bottom.
-                        double pin = (max - min) / 7;
+                        double max = Double.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(MaxPri));
+                        double min = Double.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(MinPri));
+                        // Seven labels span six steps. Example: max 6.00 and min 0.00 give pin 1.00,
+                        // so the labels read 6.00, 5.00, 4.00, 3.00, 2.00, 1.00 and 0.00 percent.
+                        double pin = (max - min) / 6;
 
                         leftone.setText(new DecimalFormat("0.00").format(MaxPri)+"%");
                         lefttwo.setText(new DecimalFormat("0.00").format(pin * 5 + min)+"%");
@@ -995,7 +997,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                         int nowMinPri;
                         // Both ends are rounded to one decimal first. MaxPri 3.26 and MinPri -1.04
                         // give 3.3 - 1.0, about 2.3 in float arithmetic.
-                        distance = Float.valueOf(new DecimalFormat("0.0").format(MaxPri))-Float.valueOf(new DecimalFormat("0.0").format(Math.abs(MinPri)));
+                        distance = Float.valueOf(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(MaxPri))-Float.valueOf(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(Math.abs(MinPri)));
 
                         // shift every series by the overall minimum so the plotted values start at zero
                         if (MinPri<0){
@@ -1764,7 +1766,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
             } else {
                 dataobj = new HashMap<String, Object>();
                 // If this symbol has no quotes at all, the row stays an empty map with no Date
-                // key.
+                // key, which alldata and leijidata pass over.
                 if (stock.size() != 0) {
                     dataobj.put("Close", stock.get(num).get("Close").toString());
                     dataobj.put("Open", stock.get(num).get("Open").toString());
@@ -1810,7 +1812,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
         int num = 0;
         ArrayList<HashMap<String, Object>>newArr = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < allArr.size(); i++) {
-            if (allArr.get(i).get("Date").equals(date)) {
+            if (date.equals(allArr.get(i).get("Date"))) {
                 newArr.add(allArr.get(i));
 
                 // Rows with an empty or "0" Open are skipped and not counted, even when LastClose
@@ -1844,10 +1846,10 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
 
             for (int i=0;i<allArr.size();i++){
 
-                if (allArr.get(i).get("Date").equals(enddate)){
+                if (enddate.equals(allArr.get(i).get("Date"))){
                     twoArr.add(allArr.get(i));
                 }
-                if (allArr.get(i).get("Date").equals(startdate)){
+                if (startdate.equals(allArr.get(i).get("Date"))){
                     oneArr.add(allArr.get(i));
                 }
             }

@@ -92,13 +92,13 @@ public class Calendar_Help extends Activity {
                     }
                     break;
                 case 1:
-                    Toast.makeText(Calendar_Help.this, "解析失败", 3000).show();
+                    Toast.makeText(Calendar_Help.this, "解析失败", Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    Toast.makeText(Calendar_Help.this, "网络不给力", 3000).show();
+                    Toast.makeText(Calendar_Help.this, "网络不给力", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
-                    Toast.makeText(Calendar_Help.this, "网络不给力", 3000).show();
+                    Toast.makeText(Calendar_Help.this, "网络不给力", Toast.LENGTH_LONG).show();
                     break;
 
             }

@@ -54,7 +54,6 @@ public class Calendar_StockOne extends Activity{
     private ImageView arrowbg_bot;
     private RelativeLayout base_titler, linekicon, linekbelow;
     private Button base_returnbtn, base_rightbtn;
-    private UrLClient urlclient;
     private JSONArray mDatas;
     private int detailid;     //1分时  2日k 3周k 4月k 5分钟k
     private AlertPopWindow alertpop;
@@ -269,9 +268,8 @@ public class Calendar_StockOne extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // The body is read from the shared urlclient field, which every fetch thread
-                    // replaces, so this reads the client assigned most recently.
-                    String httpstr = urlclient.getInput();
+                    // The body comes in the message from the thread's own client.
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null) {
                         if (myeney != null) myeney.clear();
                         myeney = new ArrayList<OHLCEntity>();
@@ -300,7 +298,7 @@ public class Calendar_StockOne extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null) {
                         if (mytime != null) mytime.clear();
                         mytime = new ArrayList<TimesEntity>();
@@ -349,7 +347,7 @@ public class Calendar_StockOne extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String httpstr = urlclient.getInput();
+                    String httpstr = (String) msg.obj;
                     if (httpstr != null) {
                         if (mytime != null) mytime.clear();
                         String[] detailkey = new String[]{"NewPrice", "LastClose", "PriceChangeRatio", "Open", "High", "Low", "Volume", "Amount", "Symbol", "Name"};
@@ -382,13 +380,17 @@ public class Calendar_StockOne extends Activity{
                         }
                         String fuhao = "";
                         // At or above the last close, the three change fields turn red and get a
-                        // "+". Below it no sign is added, because the negative difference already
-                        // formats with "-".
+                        // "+". Below it they go back to the layout's #333333 and no sign is added,
+                        // because the negative difference already formats with "-".
                         if (Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString())) >= Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()))) {
                             textone.setTextColor(Color.parseColor("#f15657"));
                             txttwo.setTextColor(Color.parseColor("#f15657"));
                             txtthree.setTextColor(Color.parseColor("#f15657"));
                             fuhao = "+";
+                        } else {
+                            textone.setTextColor(Color.parseColor("#333333"));
+                            txttwo.setTextColor(Color.parseColor("#333333"));
+                            txtthree.setTextColor(Color.parseColor("#333333"));
                         }
                         textone.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString()))));
                         double mytwo = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString())) - Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()));
@@ -457,13 +459,15 @@ public class Calendar_StockOne extends Activity{
             public void run() {
                 Message msg = helpHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getGZip(url);
+                    UrLClient client = new UrLClient();
+                    String type = client.getGZip(url);
                     // Any result string other than the three listed leaves what at 0, the default
                     // of an obtained Message, so it is handled as success. A null result throws
                     // and becomes 3.
-                    if (type.equals("success")) msg.what = 0;
-                    else if (type.equals("failed")) msg.what = 1;
+                    if (type.equals("success")) {
+                        msg.what = 0;
+                        msg.obj = client.getInput();
+                    } else if (type.equals("failed")) msg.what = 1;
                     else if (type.equals("error")) msg.what = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -482,10 +486,12 @@ public class Calendar_StockOne extends Activity{
             public void run() {
                 Message msg = timeHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getGZip(url);
-                    if (type.equals("success")) msg.what = 0;
-                    else if (type.equals("failed")) msg.what = 1;
+                    UrLClient client = new UrLClient();
+                    String type = client.getGZip(url);
+                    if (type.equals("success")) {
+                        msg.what = 0;
+                        msg.obj = client.getInput();
+                    } else if (type.equals("failed")) msg.what = 1;
                     else if (type.equals("error")) msg.what = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -505,10 +511,12 @@ public class Calendar_StockOne extends Activity{
             public void run() {
                 Message msg = detailHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
-                    String type = urlclient.getGZip(url);
-                    if (type.equals("success")) msg.what = 0;
-                    else if (type.equals("failed")) msg.what = 1;
+                    UrLClient client = new UrLClient();
+                    String type = client.getGZip(url);
+                    if (type.equals("success")) {
+                        msg.what = 0;
+                        msg.obj = client.getInput();
+                    } else if (type.equals("failed")) msg.what = 1;
                     else if (type.equals("error")) msg.what = 2;
                 } catch (Exception e) {
                     e.printStackTrace();

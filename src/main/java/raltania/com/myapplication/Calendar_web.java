@@ -66,7 +66,7 @@ public class Calendar_web extends Activity {
 
         webpage = (WebView)this.findViewById(R.id.webpage);
         // The named JavaScript interface is removed before any page is loaded.
-        webpage.removeJavascriptInterface("searchBoxJavaBredge_");
+        webpage.removeJavascriptInterface("searchBoxJavaBridge_");
         webpage.loadUrl(url);
         // Returning true after loadUrl keeps link navigation inside this WebView rather than
         // handing it to another app.

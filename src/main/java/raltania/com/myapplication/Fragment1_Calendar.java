@@ -426,6 +426,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
         */
        Handler CodeHandler = new Handler() {
                public void handleMessage(Message msg) {
+                       if(getActivity() == null){ return; }
                        if (dialog != null) {
                                dialog.dismiss();
                        }
@@ -509,6 +510,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
         */
        Handler myHandler = new Handler() {
                public void handleMessage(Message msg) {
+                       if(getActivity() == null){ return; }
                        switch (msg.what) {
 
                        case 0:
@@ -983,6 +985,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
      Handler forgetHandler = new Handler() {
     	 String[] forgetdata;
     	 public void handleMessage(Message msg) {
+    		 if(getActivity() == null){ return; }
     		 switch (msg.what) {
     		 case 0:
     			 String httpstr = urlclient.getInput();
@@ -1044,10 +1047,11 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	public void onDestroy() {
 		super.onDestroy();
 		ImageLoader.getInstance().clearMemoryCache() ;
-		// Drops queued results so handlers do not start activities or show toasts after the
-		// fragment is destroyed.
+		// Drops queued results; a reply that arrives later finds getActivity() null once the
+		// fragment is detached, and its handler returns at once.
 		forgetHandler.removeCallbacksAndMessages(null);
 		myHandler.removeCallbacksAndMessages(null);
+		CodeHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1075,6 +1079,10 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		// everything online. A 20 s timer is armed in all three cases.
 		super.onResume();
 		MobclickAgent.onPageStart("Calendar"); //统计页面
+		// Restarts the banner ticker that onPause stopped, once banners have been shown.
+		if (views != null) {
+			taggletHandler.sleep(3000);
+		}
 		// The stored session value "false" means the user is not logged in.
 		if (UrlVO.getShareData("JSESSIONID", getActivity()).equals("false")) {	/**判断是否已登陆**/
 			Intent i = new Intent(getActivity(), ManLogin.class);
@@ -1126,6 +1134,8 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 			cpimt.cancel();
 			cpimt = null;
 		}
+		// Stops the banner ticker too; onResume starts it again.
+		taggletHandler.removeMessages(0);
 	}
 	
 }

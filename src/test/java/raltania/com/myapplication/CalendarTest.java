@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -44,8 +46,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import Timepicker.WheelView;
 import cn.sharesdk.framework.ShareSDK;
@@ -357,6 +361,27 @@ public class CalendarTest extends AppTestBase {
 		assertEquals(lastDay().toString(), new JSONObject(share.getString("payload")).getString("share_date").substring(0, 10));
 	}
 
+	@Test
+	@Config(qualifiers = "de")
+	public void dayChartLabelsStepEvenlyWithACommaDecimalLocale() {
+		Calendar_AllChart c = allChart(lastDay().toString(), "false");
+		int[] ids = {R.id.leftone, R.id.lefttwo, R.id.leftthree, R.id.leftfour, R.id.leftfive, R.id.leftsix, R.id.leftseven};
+		double[] v = new double[7];
+		for (int k = 0; k < 7; k++) {
+			v[k] = Double.parseDouble(text(c, ids[k]).replace("%", "").replace(',', '.'));
+		}
+		for (int k = 1; k < 6; k++) {
+			assertEquals(v[0] - v[1], v[k] - v[k + 1], 0.02);
+		}
+	}
+
+	@Test
+	public void dayChartDrawsWhenAGroupStockHasNoQuotes() throws Exception {
+		server.store.byId("zuhe", "1").getJSONArray("stocks").put("SH609999");
+		Calendar_AllChart c = allChart(lastDay().toString(), "false");
+		assertEquals(4, ((LineChart) c.findViewById(R.id.chart1)).getData().getDataSets().size());
+	}
+
 	private Calendar_TakeAll_Detail withComments(Calendar_TakeAll_Detail d) {
 		waitFor(() -> ((ListView) d.findViewById(R.id.messlist)).getAdapter() != null);
 		frame();
@@ -505,6 +530,23 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQuoteThatFallsBelowLastCloseIsNoLongerRed() throws Exception {
+		// The stand-in feed's close alternates up and down by trading day with moves "20,-20".
+		long days = ChronoUnit.DAYS.between(LocalDate.of(1970, 1, 5), lastDay());
+		boolean odd = (days / 7 * 5 + Math.min(days % 7, 4)) % 2 == 1;
+		JSONObject stock = server.store.find("stocks", "symbol", "SH600000");
+		stock.put("moves", odd ? "20,-20" : "-20,20");
+		Calendar_StockOne s = start(Calendar_StockOne.class, new Intent().putExtra("Symbol", "SH600000"));
+		TextView change = (TextView) s.findViewById(R.id.txttwo);
+		waitFor(() -> change.getText().toString().startsWith("+"));
+		assertEquals(Color.parseColor("#f15657"), change.getCurrentTextColor());
+		stock.put("moves", odd ? "-20,20" : "20,-20");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> change.getText().toString().startsWith("-"));
+		assertEquals(Color.parseColor("#333333"), change.getCurrentTextColor());
+	}
+
+	@Test
 	public void daysWithoutPortfoliosOpenNothing() {
 		MainActivity m = calendar();
 		LocalDate now = LocalDate.now();
@@ -546,6 +588,39 @@ public class CalendarTest extends AppTestBase {
 		waitForToast("网络不给力");
 		assertEquals(0, ((CalendarAdapter) grid(m).getAdapter()).getBaselist().size());
 		assertEquals(4, ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheCalendarWhileItLoadsDropsTheReply() throws Exception {
+		// The server holds the calendar request until the screen is gone.
+		CountDownLatch gone = new CountDownLatch(1);
+		server.route("Calendar/", r -> {
+			gone.await();
+			return "[]";
+		});
+		login("13800000001", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+		Fragment1_Calendar f = (Fragment1_Calendar) c.get().getSupportFragmentManager().findFragmentById(R.id.maincontent);
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null);
+		c.pause().stop().destroy();
+		gone.countDown();
+		for (int k = 0; k < 1000 && !f.CodeHandler.hasMessages(0); k++) {
+			Thread.sleep(10);
+		}
+		assertTrue(f.CodeHandler.hasMessages(0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bannersStopTurningWhileTheCalendarIsPaused() {
+		login("13800000001", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.viewpager);
+		waitFor(() -> grid(c.get()) != null && pager.getAdapter() != null);
+		c.pause();
+		int at = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(at, pager.getCurrentItem());
 	}
 
 	@Test
