@@ -109,7 +109,6 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	private AlertPopWindow alertpop;
 	private Json JsonGet=new Json();
 	private TextView zuhedatetxt,gaotxt,moretxt,myprosstxt,yellowtxt,chartone,charttwo,chartthree,praisetxt,nowtext;
-	private UrLClient urlclient;
 	private String zansucc,otherid,kuangid,sharetype;
 	private Button callbtn;
 	private boolean mestype=false;//判断是否被点击
@@ -162,7 +161,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			switch (msg.what) {
 	            case 0:
 	            	//发送到服务器成功 返回数据
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					// An empty JSON array leaves the screen as it is, and the chain stops here.
 					if(httpstr!=null && !httpstr.equals("[]")){
 						/**
@@ -270,7 +269,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			switch (msg.what) {
 	            case 0:
 	            	//发送到服务器成功 返回数据
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					
 					if(httpstr!=null){
 						if(allArr!=null){
@@ -350,7 +349,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			switch (msg.what) {
 	            case 0:
 	            	//发送到服务器成功 返回数据
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					if(httpstr!=null){
 						String[] allkey={"Close","Date","Open","LastClose","Symbol","Name"};
 						if (allArrone!=null) {
@@ -443,16 +442,17 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						quArr.addAll(dataone);
 						MaxPri=Collections.max(quArr);
 						MinPri=Collections.min(quArr);
-						// max and min are rounded to two decimals through "#.##" before the step
-						// is computed. Only the top and bottom labels use the unrounded MaxPri and
+						// max and min are rounded to two decimals (not through formatted text,
+						// which a comma-decimal locale cannot parse back) before the step is
+						// computed. Only the top and bottom labels use the unrounded MaxPri and
 						// MinPri.
-						double max=Double.valueOf(new DecimalFormat("#.##").format(MaxPri));
-						double min=Double.valueOf(new DecimalFormat("#.##").format(MinPri));
+						double max=Math.round(MaxPri*100)/100.0;
+						double min=Math.round(MinPri*100)/100.0;
 
-						// The step is one seventh of the range. For example, max 6.00 and min
-						// −1.00 give a step of 1.00, and the labels read 6.00, 4.00, 3.00, 2.00,
-						// 1.00, 0.00, −1.00.
-						double pin=(max-min)/(double)7;
+						// The seven labels split the range into six equal steps. For example, max
+						// 5.00 and min −1.00 give a step of 1.00, and the labels read 5.00, 4.00,
+						// 3.00, 2.00, 1.00, 0.00, −1.00.
+						double pin=(max-min)/(double)6;
 						leftone.setText(new DecimalFormat("0.00").format(MaxPri)+"%");
 						lefttwo.setText(new DecimalFormat("0.00").format(min+5*pin)+"%");
 						leftthree.setText(new DecimalFormat("0.00").format(min+4*pin)+"%");
@@ -466,6 +466,9 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						// shifted so that MinPri maps to 0, then multiplied by 10. For example,
 						// with MinPri −1.5 (offset 150): −0.8 → (150 − 80) × 10 = 700, and 2.3 →
 						// (230 + 150) × 10 = 3800.
+						// A rerun of the chain (header pull) refills both lists from the start.
+						shangdatatwo.clear();
+						dataonetwo.clear();
 						if (MinPri<0) {
 							/**
 							 * 最小要乘以100
@@ -561,7 +564,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			switch (msg.what) {
 	            case 0:
 	            	//发送到服务器成功 返回数据
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					if(httpstr!=null ){
 						if(DetailArr!=null){
 							DetailArr.clear();
@@ -618,7 +621,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	    	switch (msg.what) {
 	            case 0:
 	            	//发送到服务器成功 返回数据
-					String httpstr=urlclient.getInput();
+					String httpstr=(String) msg.obj;
 					// On an empty array nothing changes, but page keeps any value that
 					// onFooterRefresh already advanced.
 					if(httpstr!=null &&  !httpstr.equals("[]")){
@@ -660,7 +663,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	    	switch (msg.what) {
             case 0:
             	//发送到服务器成功 返回数据
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				if(httpstr!=null){
 					zansucc=JsonGet.getReturnValue(httpstr,"success");
 					// The count is raised on the screen instead of being reloaded, and the button
@@ -697,7 +700,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	    	switch (msg.what) {
             case 0:
             	//发送到服务器成功 返回数据
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				if(httpstr!=null){
 					String succ=JsonGet.getReturnValue(httpstr,"success");
 					if (succ.equals("true")) {
@@ -733,10 +736,13 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	};
 	Handler recHandler = new Handler() {
 	    public void handleMessage(Message msg) {
+	    	// Any response, sent or not, allows the next send. The callbtn guard keeps mestype
+	    	// true from the tap until then.
+	    	mestype=false;
 	    	switch (msg.what) {
             case 0:
             	//发送到服务器成功 返回数据
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				
 				if(httpstr!=null){
 					String succ=JsonGet.getReturnValue(httpstr,"success");
@@ -745,9 +751,6 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						Toast.makeText(Calendar_TakeAll_Detail.this, "发送成功", 3000).show();
 						mess_kuang.setText("");
 						
-						// Clearing mestype allows the next send. The callbtn guard keeps it true
-						// from the tap until a response arrives with what 0.
-						mestype=false;
 						InputMethodManager imm = (InputMethodManager)
 								getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm != null) {
@@ -777,16 +780,18 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	};
 	Handler otherHandler = new Handler() {
 	    public void handleMessage(Message msg) {
+	    	mestype=false;
 	    	switch (msg.what) {
             case 0:
             	//发送到服务器成功 返回数据
-				String httpstr=urlclient.getInput();
-				// The success field is read but not checked, so every response with what 0 is
-				// reported as sent.
-				JsonGet.getReturnValue(httpstr,"success");
+				String httpstr=(String) msg.obj;
+				// Only a reply the server accepted is reported as sent; otherwise the typed
+				// text stays in the box.
+				if (!JsonGet.getReturnValue(httpstr,"success").equals("true")) {
+					break;
+				}
 				Toast.makeText(Calendar_TakeAll_Detail.this, "发送成功", 3000).show();
 				mess_kuang.setText("");
-				mestype=false;
 				InputMethodManager imm = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
@@ -814,7 +819,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	    	switch (msg.what) {
             case 0:
             	//发送到服务器成功 返回数据
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				if(httpstr!=null ){
 					String sharesuccess=JsonGet.getReturnValue(httpstr, "success");
 					if (sharesuccess.equals("1")) {
@@ -1341,13 +1346,14 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				// success.
 				Message msg = takeallHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("groupid",zuheid));
-					String type = urlclient.postFormsendCookiesData(url,
+					String type = client.postFormsendCookiesData(url,
 							params, Calendar_TakeAll_Detail.this);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1369,10 +1375,11 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			public void run() {
 				Message msg = timeHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getGZip(url);
+					UrLClient client = new UrLClient();
+					String type = client.getGZip(url);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1393,10 +1400,11 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			public void run() {
 				Message msg = oneHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getGZip(url);
+					UrLClient client = new UrLClient();
+					String type = client.getGZip(url);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1416,10 +1424,11 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			public void run() {
 				Message msg = detailHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getGZip(url);
+					UrLClient client = new UrLClient();
+					String type = client.getGZip(url);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1439,13 +1448,14 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			public void run() {
 				Message msg = forgetHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("groupid",zuheid));
 					params.add(new BasicNameValuePair("page",""+page));
-					String type = urlclient.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
+					String type = client.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1466,12 +1476,13 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			public void run() {
 				Message msg = ZanHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("groupid",zuheid));
-					String type = urlclient.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
+					String type = client.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -1492,12 +1503,13 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				public void run() {
 					Message msg = colHandler.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient client = new UrLClient();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("groupid",zuheid));
-						String type = urlclient.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
+						String type = client.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
 						if (type.equals("success")) {
 							msg.what = 0;
+							msg.obj = client.getInput();
 						} else if (type.equals("failed")) {
 							msg.what = 1;
 						} else if (type.equals("error")) {
@@ -1518,13 +1530,14 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				public void run() {
 					Message msg = recHandler.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient client = new UrLClient();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("groupid",zuheid));
 						params.add(new BasicNameValuePair("content",mess_kuang.getText().toString()));
-						String type = urlclient.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
+						String type = client.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
 						if (type.equals("success")) {
 							msg.what = 0;
+							msg.obj = client.getInput();
 						} else if (type.equals("failed")) {
 							msg.what = 1;
 						} else if (type.equals("error")) {
@@ -1545,14 +1558,15 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				public void run() {
 					Message msg = otherHandler.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient client = new UrLClient();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("talkid",TakeAll_adapter.othertlckid));
 						params.add(new BasicNameValuePair("touserid",TakeAll_adapter.touserid));
 						params.add(new BasicNameValuePair("content",mess_kuang.getText().toString()));
-						String type = urlclient.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
+						String type = client.postFormsendCookiesData(url,params, Calendar_TakeAll_Detail.this);
 						if (type.equals("success")) {
 							msg.what = 0;
+							msg.obj = client.getInput();
 						} else if (type.equals("failed")) {
 							msg.what = 1;
 						} else if (type.equals("error")) {
@@ -1572,16 +1586,16 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				public void run() {
 					Message msg = shareHandler.obtainMessage();
 					try {
-						urlclient = new UrLClient();
+						UrLClient client = new UrLClient();
 						/**
 						 * 这里要先判断类型
 						 */
 						JSONObject fatherobj = new JSONObject();
 						JSONObject currentobj =new JSONObject();
 						String namecolor;
-						if (type.equals("0")) {
+						if (type.equals("1")) {
 							namecolor="red";
-						}else if (type.equals("1")) {
+						}else if (type.equals("2")) {
 							namecolor="yellow";
 						}else{
 							namecolor="blue";
@@ -1604,9 +1618,9 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 							piaojson.put(objpiao);
 						}
 						String piaotype;
-						if (type.equals("0")) {
-							piaotype="进取型组合";
-						}else if (type.equals("1")) {
+						if (type.equals("1")) {
+							piaotype="激进型组合";
+						}else if (type.equals("2")) {
 							piaotype="进取型组合";
 						}else{
 							piaotype="稳健型组合";
@@ -1622,9 +1636,10 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						fatherobj.put("chart",updateid);
 						fatherobj.put("shi_shi_shou_yi", currentobj);
 						fatherobj.put("gu_piao", piaojson);
-						String typeshare = urlclient.postJsonData(url, fatherobj, Calendar_TakeAll_Detail.this);
+						String typeshare = client.postJsonData(url, fatherobj, Calendar_TakeAll_Detail.this);
 						if (typeshare.equals("success")) {
 							msg.what = 0;
+							msg.obj = client.getInput();
 						} else if (typeshare.equals("failed")) {
 							msg.what = 1;
 						} else if (typeshare.equals("error")) {
@@ -1880,11 +1895,12 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 					 */
 					dataobj=new HashMap<String, Object>();
 					// The filler row repeats the earlier Close as both Close and LastClose, so
-					// that day's change against LastClose is 0. It has no Name key.
+					// that day's change against LastClose is 0. It keeps that row's Name.
 					dataobj.put("Close", stock.get(num).get("Close").toString());
 					dataobj.put("Open", stock.get(num).get("Open").toString());
 					dataobj.put("LastClose", stock.get(num).get("Close").toString());
 					dataobj.put("Symbol", stock.get(num).get("Symbol").toString());
+					dataobj.put("Name", stock.get(num).get("Name"));
 					dataobj.put("Date", Shangdate.get(m).toString());
 				}
 				newstock.add(dataobj);
@@ -2193,7 +2209,11 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		public void onClick(View v) {
 			
 			// CollBo decides whether the tap adds or removes the collection. Only adding is
-			// counted in analytics.
+			// counted in analytics. Before the portfolio info has loaded it is unknown, and the
+			// tap does nothing.
+			if (CollBo==null) {
+				return;
+			}
 			if (CollBo.equals(false)) {
 				/**
 				 * 收藏的统计

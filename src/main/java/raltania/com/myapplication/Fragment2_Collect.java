@@ -95,8 +95,6 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 
 	private Json JsonGet=new Json();
 
-	public UrLClient urlclient;
-
 	private String typeid;
 
 	private String sortnum;
@@ -458,16 +456,17 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 				try 
 				{
 					//向服务器请求收藏列表
-					urlclient=new UrLClient();
+					UrLClient client=new UrLClient();
 					List<NameValuePair> params=new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("type", typeid));//类型
 					params.add(new BasicNameValuePair("sortnum", sortnum));//排序
 					params.add(new BasicNameValuePair("page", ""+page));
 
-					String type=urlclient.postFormsendCookiesData(url, params, getActivity());  
+					String type=client.postFormsendCookiesData(url, params, getActivity());  
 					if (type.equals("success"))
 					{
 						msg.what=0;
+						msg.obj=client.getInput();
 					}
 					else
 						if (type.equals("failed"))
@@ -497,6 +496,8 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 	Handler forgetHandler=new Handler()
 	{ 
 		public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if(getActivity() == null){ return; }
 			// The dialog and both pull indicators are stopped for every outcome, including
 			// failures.
 			if(dialog!=null)
@@ -511,9 +512,8 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			collectlist.setRefreshTime(nowdatestr);
 			switch (msg.what) {
 			case 0:
-				// urlclient is a shared field that each request replaces, so this reads the client
-				// of whichever request started last.
-				String httpstr=urlclient.getInput();
+				// Each request hands its own reply in the message.
+				String httpstr=(String) msg.obj;
 				// An empty page returns early; an empty page 1 first empties the shown list.
 				if(httpstr==null || httpstr.equals("[]"))
 				{
@@ -630,13 +630,14 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 				try 
 				{
 					//向服务器发送删除请求
-					urlclient=new UrLClient();
+					UrLClient client=new UrLClient();
 					List<NameValuePair> params=new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("groupid", zuhe__id));
-					String type=urlclient.postFormsendCookiesData(url, params, getActivity());  
+					String type=client.postFormsendCookiesData(url, params, getActivity());  
 					if (type.equals("success"))
 					{
 						msg.what=0;
+						msg.obj=client.getInput();
 					}
 					else
 						if (type.equals("failed"))
@@ -662,10 +663,10 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 	Handler remoHandler=new Handler()
 	{ 
 		public void handleMessage(android.os.Message msg) {
-	
+			if(getActivity() == null){ return; }
 			switch (msg.what) {
 			case 0:
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				if(httpstr==null || httpstr.equals("[]"))
 					return;
 

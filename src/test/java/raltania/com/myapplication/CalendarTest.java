@@ -2,6 +2,7 @@ package raltania.com.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.github.charts.LineChart;
+import com.github.data.Entry;
 import com.raltania.adapter.CalendarAdapter;
 
 import org.json.JSONObject;
@@ -46,9 +49,12 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import Timepicker.WheelView;
 import cn.sharesdk.framework.ShareSDK;
+import stubserver.StubServer;
+import urlget.UrlVO;
 
 public class CalendarTest extends AppTestBase {
 
@@ -468,6 +474,7 @@ public class CalendarTest extends AppTestBase {
 		JSONObject share = server.store.table("shares").get(0);
 		assertTrue(ShareSDK.lastShared.text.endsWith("http://203.0.113.10:3000/detail?id=" + share.getString("id")));
 		assertEquals(10, new JSONObject(share.getString("payload")).getJSONArray("gu_piao").length());
+		assertEquals("激进型组合", new JSONObject(share.getString("payload")).getString("type"));
 	}
 
 	private static int points(View chart, String field) throws Exception {
@@ -571,5 +578,113 @@ public class CalendarTest extends AppTestBase {
 		}
 		waitForToast("发送成功");
 		assertEquals(1, server.store.all("zuhe_comments", "content", "只发一次").size());
+	}
+
+	/** Waits, without running the main looper, until a reply for the handler has come, then runs it. */
+	static void awaitReply(Handler h, int what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !h.hasMessages(what) && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void detailAxisLabelsSplitTheRangeEvenly() {
+		Calendar_TakeAll_Detail d = detail("61", "1");
+		int[] ids = {R.id.leftone, R.id.lefttwo, R.id.leftthree, R.id.leftfour, R.id.leftfive, R.id.leftsix, R.id.leftseven};
+		double[] y = new double[7];
+		for (int k = 0; k < 7; k++) {
+			y[k] = Double.parseDouble(text(d, ids[k]).replace("%", ""));
+		}
+		for (int k = 0; k < 6; k++) {
+			assertEquals((y[0] - y[6]) / 6, y[k] - y[k + 1], 0.02);
+		}
+	}
+
+	@Test
+	public void detailLoadsUnderACommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(text(detail("4", "1"), R.id.leftone).endsWith("%"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aStarTapBeforeThePortfolioLoadsDoesNothing() {
+		login("13800000001", "123456");
+		Calendar_TakeAll_Detail d;
+		synchronized (server.store) {
+			d = start(Calendar_TakeAll_Detail.class, new Intent().putExtra("zuheid", "1").putExtra("type", "1"));
+			click(d, R.id.staricon);
+		}
+		waitFor(() -> ((ViewGroup) d.findViewById(R.id.listdetail)).getChildCount() == 10);
+		assertEquals(0, server.store.all("zuhe_collects", "zuhe", "1").size());
+	}
+
+	@Test
+	public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
+		Calendar_TakeAll_Detail d = withComments(detail("4", "1"));
+		server.stop();
+		type(d, R.id.mess_kuang, "好组合");
+		click(d, R.id.callbtn);
+		waitForToast("网络不给力");
+		server = new StubServer(0, server.store).start();
+		UrlVO.Host_Url = server.url();
+		click(d, R.id.callbtn);
+		waitForToast("发送成功");
+	}
+
+	@Test
+	public void aRejectedReplyKeepsItsText() throws Exception {
+		Calendar_TakeAll_Detail d = withComments(detail("4", "1"));
+		tap(((ListView) d.findViewById(R.id.messlist)).getChildAt(0).findViewById(R.id.contenttxt));
+		// The comment is deleted meanwhile, so the server turns the reply down.
+		server.store.table("zuhe_comments").clear();
+		ShadowToast.reset();
+		type(d, R.id.mess_kuang, "谢谢");
+		click(d, R.id.callbtn);
+		awaitReply(d.otherHandler, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("谢谢", text(d, R.id.mess_kuang));
+	}
+
+	private static List<Float> portfolioLine(Activity d) {
+		List<Float> out = new ArrayList<Float>();
+		for (Entry e : ((LineChart) d.findViewById(R.id.chart1)).getData().getDataSets().get(1).getYVals()) {
+			out.add(e.getVal());
+		}
+		return out;
+	}
+
+	@Test
+	public void aPullAfterAFailedQuoteStepRedrawsTheChart() throws Exception {
+		login("13800000001", "123456");
+		JSONObject stock = server.store.find("stocks", "symbol", "SH600000");
+		String moves = stock.getString("moves");
+		// The server is held while the app runs (setup runs the looper too), so the stock breaks
+		// right after the chart is drawn and before the quotes are served: that step fails once.
+		Calendar_TakeAll_Detail d;
+		synchronized (server.store) {
+			d = start(Calendar_TakeAll_Detail.class, new Intent().putExtra("zuheid", "4").putExtra("type", "1"));
+		}
+		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+			synchronized (server.store) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (((LineChart) d.findViewById(R.id.chart1)).getData() != null) {
+					stock.put("moves", "x");
+					break;
+				}
+			}
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		waitForToast("解析失败");
+		List<Float> before = portfolioLine(d);
+		stock.put("moves", "3.0,-2.0," + moves);
+		CollectTest.drag(d.findViewById(R.id.scrol), 400, 0);
+		waitFor(() -> ((ViewGroup) d.findViewById(R.id.listdetail)).getChildCount() == 10);
+		assertNotEquals(before, portfolioLine(d));
 	}
 }

@@ -23,6 +23,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -216,5 +218,17 @@ public class CollectTest extends AppTestBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
 		waitFor(() -> Arrays.asList().equals(rows(m)));
+	}
+
+	@Test
+	public void aReplyThatComesAfterLeavingIsDropped() throws Exception {
+		login("13800000001", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("cuttid", "1")).setup();
+		waitFor(() -> list(c.get()).getAdapter() != null);
+		Fragment2_Collect f = (Fragment2_Collect) c.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_collect));
+		server.stop();
+		click(c.get(), R.id.releasetime);
+		c.pause().stop().destroy();
+		CalendarTest.awaitReply(f.forgetHandler, 2);
 	}
 }
