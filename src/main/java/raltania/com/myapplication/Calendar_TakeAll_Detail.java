@@ -69,12 +69,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -442,12 +444,11 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						quArr.addAll(dataone);
 						MaxPri=Collections.max(quArr);
 						MinPri=Collections.min(quArr);
-						// max and min are rounded to two decimals (not through formatted text,
-						// which a comma-decimal locale cannot parse back) before the step is
-						// computed. Only the top and bottom labels use the unrounded MaxPri and
-						// MinPri.
-						double max=Math.round(MaxPri*100)/100.0;
-						double min=Math.round(MinPri*100)/100.0;
+						// max and min are rounded to two decimals through "#.##" (with a point, so
+						// that any locale parses it back) before the step is computed. Only the
+						// top and bottom labels use the unrounded MaxPri and MinPri.
+						double max=Double.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(MaxPri));
+						double min=Double.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(MinPri));
 
 						// The seven labels split the range into six equal steps. For example, max
 						// 5.00 and min −1.00 give a step of 1.00, and the labels read 5.00, 4.00,
