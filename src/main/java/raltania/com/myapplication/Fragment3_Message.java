@@ -286,6 +286,10 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The first two positions are not conversation rows and have nothing to delete.
+				if(position < 2){
+					return false;
+				}
 				if(deletepop!=null){
 					deletepop.dismiss();
 				}
@@ -307,10 +311,11 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 				// listed is handled like "success".
 				Message msg = helpHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
-					String type = urlclient.getSendCookiesData(url,getActivity());
+					UrLClient client = new UrLClient();
+					String type = client.getSendCookiesData(url,getActivity());
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -327,6 +332,10 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 
 	Handler helpHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply after the fragment is gone finds its database closed; it is dropped.
+			if(getActivity() == null){
+				return;
+			}
 			// Every outcome dismisses the dialog and ends the pull state before the list is
 			// rebuilt.
 			if(dialog!=null){
@@ -335,7 +344,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 			stopload();
 			switch (msg.what) {
 			case 0:
-				String httpstr=urlclient.getInput();
+				String httpstr=(String) msg.obj;
 				String[] helpkey = new String[] { "id","name","img","unreadnum","lastdate","is_admin_2"};
 				// A null or "[]" body shows only the conversations already stored locally.
 				if(httpstr==null ||

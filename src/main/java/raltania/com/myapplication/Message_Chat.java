@@ -79,8 +79,8 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                     // urlclient is whichever instance a worker thread assigned last; this call
                     // reads its response, and the value is not used here.
                     urlclient.getInput();
-                    // The database manager is created only here, after the read request succeeds;
-                    // repHandler and onDestroy use this same instance.
+                    // The database manager is created here once the read request succeeds, or by
+                    // repHandler on a send if it did not; onDestroy closes whichever exists.
                     sipersondb = new SiPersonDBManager(Message_Chat.this);
                     SiPersonVO personvo = new SiPersonVO();
                     personvo.setUserid(recoid);
@@ -115,8 +115,12 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
         public String[] forgetdata;
         @Override
         public void handleMessage(Message msg) {
-            // Handles the send result. Only code 0 clears the input, hides the keyboard, updates
-            // the local record and releases the mestype send guard.
+            // onDestroy has closed the database, so a reply after it is dropped.
+            if(isDestroyed()){
+                return;
+            }
+            // Handles the send result. Only code 0 clears the input, hides the keyboard and
+            // updates the local record; every outcome releases the mestype send guard.
             switch(msg.what){
                 case 0:
                     urlclient.getInput();
@@ -134,6 +138,9 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                     // Upserts the local conversation row: it adds one if none exists for recoid,
                     // otherwise it updates the existing one with the same values.
                     ArrayList<SiPersonVO> siarr = new ArrayList<SiPersonVO>();
+                    if (sipersondb == null) {
+                        sipersondb = new SiPersonDBManager(Message_Chat.this);
+                    }
                     siarr = sipersondb.findUserid(recoid);
                     if (siarr.size() == 0) {
                         ArrayList<SiPersonVO> newsipersonarr = new ArrayList<SiPersonVO>();
@@ -162,11 +169,17 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                         siperson.setIssuper(recosuper);
                         sipersondb.update(siperson);
                     }
-                    // Reloads with the current page value, not page 1.
+                    // The new message is on page 1, so the list reloads from there.
+                    page = 1;
                     ChatData(UrlVO.Host_Url + UrlVO.ChatList_Url);
                     break;
                 case 1:
                     Toast.makeText(Message_Chat.this, "解析失败", 3000).show();
+                    mestype = false;
+                    break;
+                case 2:
+                case 3:
+                    mestype = false;
                     break;
             }
             super.handleMessage(msg);
@@ -192,12 +205,13 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
             String httpstr;
             switch(msg.what){
                 case 0:
-                    httpstr = urlclient.getInput();
+                    httpstr = (String) msg.obj;
                     if(httpstr != null) {
                         String[] seekkey = {"fromuser__id", "fromuser__name", "fromuser__is_admin_2", "content","date","fromuser__img","id"};
-                        // Page 1 starts from an empty list. Later pages pass the existing list to
-                        // the parser, so new rows join the rows already loaded.
-                        if (page == 1) {
+                        // Page 1, or any page while no list is built yet, starts from an empty
+                        // list. Later pages pass the existing list to the parser, so new rows join
+                        // the rows already loaded.
+                        if (page == 1 || hotAdapter == null) {
                             if(MessArr != null){
                                 MessArr.clear();
                             }
@@ -215,9 +229,10 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                             }
 
                         }
-                        // Page 1 builds a new adapter. Later pages push the grown list into the
-                        // existing adapter so the scroll position is kept.
-                        if (page == 1) {
+                        // Page 1, or a page that arrives while no adapter is built, builds a new
+                        // adapter. Later pages push the grown list into the existing adapter so the
+                        // scroll position is kept.
+                        if (page == 1 || hotAdapter == null) {
                             initlist();
                         } else {
                             hotAdapter.setData(MessArr);
@@ -227,14 +242,18 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                         initlist();
                     }
                     break;
+                // A failed load-more steps the page back, so the next one asks for it again.
                 case 1:
                     Toast.makeText(Message_Chat.this, "解析失败", 3000).show();
+                    if (page > 1) { page--; }
                     break;
                 case 2:
                     Toast.makeText(Message_Chat.this, "网络不给力", 3000).show();
+                    if (page > 1) { page--; }
                     break;
                 case 3:
                     Toast.makeText(Message_Chat.this, "网络不给力", 3000).show();
+                    if (page > 1) { page--; }
                     break;
             }
             super.handleMessage(msg);
@@ -396,15 +415,16 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
             public void run() {
                 Message msg = forgetHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient client = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("id",recoid));
                     // The server pages results itself. page is read when the thread runs, so it
                     // reflects any change made before then.
                     params.add(new BasicNameValuePair("page",page+""));
-                    String type = urlclient.postFormsendCookiesData(url, params, Message_Chat.this);
+                    String type = client.postFormsendCookiesData(url, params, Message_Chat.this);
                     if (type.equals("success")) {
                         msg.what = 0;
+                        msg.obj = client.getInput();
                     } else if (type.equals("failed")) {
                         msg.what = 1;
                     } else if (type.equals("error")) {
@@ -509,7 +529,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the database is only opened once the read request has succeeded
+        // the database is opened by a successful read request or by the first send
         if (sipersondb != null) {
             sipersondb.closeDB();
         }

@@ -51,13 +51,12 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	private Button base_returnbtn,base_rightbtn;
 	private TextView base_title;
 
-	private UrLClient urlclient;
 	private Json JsonGet = new Json();
 	private XListView commlist;
 	private ArrayList<HashMap<String, Object>> helpListArr;//评论列表数据
 	/**
-	 * Page 1 replaces the list and later pages append to it. onRefresh resets this to 1 and
-	 * onLoadMore increments it before each request.
+	 * Page 1 replaces the list and later pages append to it. onRefresh and onResume reset this
+	 * to 1; onLoadMore increments it before each request and a failed one steps it back.
 	 */
 	private int page = 1;//刷新、分页加载标识
 	/**
@@ -124,6 +123,8 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			Intent j = new Intent(Message_Helper_Comm.this,ManLogin.class);
 			startActivity(j);
 		}else{
+			// Reloads from page 1, so pages loaded before leaving are not appended again.
+			page = 1;
 			// When offline, the cached first page saved under "pinglunstr" is shown instead.
 			// Nothing is shown for an empty value, "false" or "[]".
 			if(!UrlVO.isNetworkConnected(Message_Helper_Comm.this)){
@@ -151,6 +152,16 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 		MobclickAgent.onPageStart("MessageNotice");
 		MobclickAgent.onResume(Message_Helper_Comm.this);
 	}
+	/** Empties the shown list and tells the adapter, which exists only after the first non-empty page. */
+	private void emptyList(){
+		if(helpListArr != null){
+			helpListArr.clear();
+			if(hotAdapter != null){
+				hotAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
 	/**
 	 * 初始化列表
 	 */
@@ -189,14 +200,15 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			public void run() {
 				Message msg = helpHandler.obtainMessage();
 				try{
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 
 					List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("page",page+""));
-					String type = urlclient.postFormsendCookiesData(url, pairs,Message_Helper_Comm.this);
+					String type = client.postFormsendCookiesData(url, pairs,Message_Helper_Comm.this);
 
 					if(type.equals("success")){
 						msg.what=0;
+						msg.obj = client.getInput();
 					}else if(type.equals("failed")){
 						msg.what=1;
 					}else if(type.equals("error")){
@@ -217,6 +229,9 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	Handler helpHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(isDestroyed()){
+				return;
+			}
 			// Both indicators stop whatever the outcome, so a failed request still ends the
 			// spinner.
 			commlist.stopRefresh();//停止更新
@@ -227,12 +242,12 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			commlist.setRefreshTime(nowdatestr);//设置更新时间
 			switch (msg.what) {
 			case 0:
-				String httpstr = urlclient.getInput();
+				String httpstr = (String) msg.obj;
 				String[] helpkey = {"user__img","to_user__img","user__name","to_user__name","to__zuhe","content","to_user","user","date","to__zuhe__style","id","is_read"};
 				// A null or "[]" reply leaves the list unchanged. After a load-more, page stays
 				// advanced.
 				if(httpstr != null && !httpstr.equals("[]")){
-					if(page == 1){
+					if(page == 1 || hotAdapter == null){
 						if(helpListArr != null){
 							helpListArr.clear();
 						}
@@ -245,6 +260,9 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 						// Only page 1 is cached, so the offline view never shows later pages.
 						UrlVO.saveShareData("pinglunstr",httpstr,Message_Helper_Comm.this);
 
+					}else if(hotAdapter == null){
+						// A later page with no list shown yet (page 1 was empty or failed) builds it.
+						initlist();
 					}else{
 						// Later pages reuse the existing adapter with the merged list.
 						hotAdapter.setData(helpListArr);
@@ -253,15 +271,19 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 					return;
 				}
 				break;
+			// A failed load-more steps the page back, so the next one asks for it again.
 			case 1:
 
 				Toast.makeText(Message_Helper_Comm.this,"解析失败",3000).show();
+				if(page > 1){ page--; }
 				break;
 			case 2:
 				Toast.makeText(Message_Helper_Comm.this,"网络不给力",3000).show();
+				if(page > 1){ page--; }
 				break;
 			case 3:
 				Toast.makeText(Message_Helper_Comm.this,"网络不给力",3000).show();
+				if(page > 1){ page--; }
 				break;
 			}
 			super.handleMessage(msg);
@@ -275,13 +297,14 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			public void run() {
 				Message msg = oneHandler.obtainMessage();
 				try{
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 
 					List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("id", clearid));
-					String type = urlclient.postFormsendCookiesData(url, pairs,Message_Helper_Comm.this);
+					String type = client.postFormsendCookiesData(url, pairs,Message_Helper_Comm.this);
 					if(type.equals("success")){
 						msg.what=0;
+						msg.obj = client.getInput();
 					}else if(type.equals("failed")){
 						msg.what=1;
 					}else if(type.equals("error")){
@@ -301,9 +324,12 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	Handler oneHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(isDestroyed()){
+				return;
+			}
 			switch (msg.what) {
 				case 0:
-					String httpstr = urlclient.getInput();
+					String httpstr = (String) msg.obj;
 					String valuestr =  JsonGet.getReturnValue(httpstr, "success");
 					// The detail screen opens only when the reply's "success" field is the string
 					// "true".
@@ -343,9 +369,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 		}else{
 			// Resetting to page 1 makes helpHandler replace the list instead of appending to it.
 			page = 1;
-			if(helpListArr != null){
-				helpListArr.clear();
-			}
+			emptyList();
 			helpListArr = new ArrayList<HashMap<String, Object>>();
 			getHelperData(UrlVO.Host_Url+UrlVO.Helpfour_Url);
 		}
@@ -365,7 +389,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops queued replies so handlers never touch views after the activity is gone.
+		// Drops queued replies; both handlers also drop any that arrive after this.
 		oneHandler.removeCallbacksAndMessages(null);
 		helpHandler.removeCallbacksAndMessages(null);
 	}

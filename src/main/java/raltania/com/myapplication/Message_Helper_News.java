@@ -242,6 +242,9 @@ public class Message_Helper_News extends Activity {
 	Handler readHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(isDestroyed()){
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -309,6 +312,9 @@ public class Message_Helper_News extends Activity {
 	Handler helpHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(isDestroyed()){
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					String httpstr = urlclient.getInput();
@@ -346,8 +352,8 @@ public class Message_Helper_News extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops queued replies so that neither handler builds lists after the activity is
-		// destroyed.
+		// Drops queued replies, and both handlers drop any that arrive later, so that neither
+		// builds lists after the activity is destroyed.
 		readHandler.removeCallbacksAndMessages(null);
 		helpHandler.removeCallbacksAndMessages(null);
 	}

@@ -55,7 +55,6 @@ public class Message_Seek extends Activity {
 	private boolean isopen;
 	private ImageView helperbg, newsbg, remindbg;
 	private CheckBox helpercheck, remindcheck, newscheck;
-	public UrLClient urlclient;
 	private AlertPopWindow alertpop;
 	private ScrollView clubroll;
 	private ListViewForScrollView messeeklist;
@@ -270,7 +269,7 @@ public class Message_Seek extends Activity {
 		});
 	}
 	/**
-	 * The request runs off the UI thread, and only the reply code crosses back through
+	 * The request runs off the UI thread, and only the reply code and body cross back through
 	 * forgetHandler. The keyword is read from seekedit on this worker thread. Every search asks
 	 * for page 0.
 	 */
@@ -280,16 +279,17 @@ public class Message_Seek extends Activity {
 				Message msg = forgetHandler.obtainMessage();
 				String type;
 				try {
-					urlclient = new UrLClient();
+					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("keyword", seekedit
 							.getText().toString().trim()));
 					params.add(new BasicNameValuePair("page","0"));
-					type = urlclient.postFormsendCookiesData(url, params, Message_Seek.this);
+					type = client.postFormsendCookiesData(url, params, Message_Seek.this);
 					// Reply codes map to msg.what as success 0, failed 1, error 2, and any thrown
 					// exception 3.
 					if (type.equals("success")) {
 						msg.what = 0;
+						msg.obj = client.getInput();
 					} else if (type.equals("failed")) {
 						msg.what = 1;
 					} else if (type.equals("error")) {
@@ -313,9 +313,9 @@ public class Message_Seek extends Activity {
 			String httpstr;
 			switch (msg.what) {
 			case 0:
-				// The body comes from the shared urlclient that the last SeekData call filled. A
-				// null or "[]" reply leaves the earlier results on screen.
-				httpstr = urlclient.getInput();
+				// The body is this request's own, handed over in msg.obj. A null or "[]" reply
+				// leaves the earlier results on screen.
+				httpstr = (String) msg.obj;
 				if (httpstr == null||httpstr.equals("[]")) {
 				} else {
 					 // Only these keys are copied from each result. The item click reads "id" and

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -83,6 +85,19 @@ public class MessageTest extends AppTestBase {
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** A pull-up gesture (load more) on a pull-to-refresh list. */
+	private static void pullUp(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10, 0));
+	}
+
+	/** Waits until no request thread of the screen runs, and runs the replies they posted. */
+	private void settle(Class<?> screen) {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
+	}
+
 	private static void deleteRow(MainActivity main, int pos) {
 		ListView l = list(main, R.id.messlist);
 		l.getOnItemLongClickListener().onItemLongClick(l, row(l, pos), pos, pos);
@@ -119,12 +134,16 @@ public class MessageTest extends AppTestBase {
 		return out;
 	}
 
-	private Message_Chat openChat(String id, String name) {
-		return start(Message_Chat.class, new Intent().putExtra("recoid", id).putExtra("reconame", name).putExtra("recoimg", "")
-				.putExtra("recounread", "false").putExtra("recodate", "").putExtra("recoisdelete", "true").putExtra("recosuper", "false"));
+	private Intent chatIntent(String id, String name) {
+		return new Intent(context, Message_Chat.class).putExtra("recoid", id).putExtra("reconame", name).putExtra("recoimg", "")
+				.putExtra("recounread", "false").putExtra("recodate", "").putExtra("recoisdelete", "true").putExtra("recosuper", "false");
 	}
 
-	/** The chat once its first load is done (sending before that finds no local database yet). */
+	private Message_Chat openChat(String id, String name) {
+		return start(Message_Chat.class, chatIntent(id, name));
+	}
+
+	/** The chat once its first load is done. */
 	private Message_Chat chatWith(String id, String name) {
 		Message_Chat chat = openChat(id, name);
 		waitFor(() -> ((ListView) chat.findViewById(R.id.meschatlist)).getAdapter() != null);
@@ -337,6 +356,29 @@ public class MessageTest extends AppTestBase {
 		assertTrue(screen(openTab(2)).contains("王芳|"));
 	}
 
+	/** 38, 40: a reply that comes after its screen is closed is dropped. */
+	@Test
+	public void repliesAfterClosing() {
+		login("13800000001", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+		click(c.get(), R.id.tab_message);
+		waitFor(() -> list(c.get(), R.id.messlist) != null && list(c.get(), R.id.messlist).getAdapter().getCount() == 5);
+		synchronized (server.store) {
+			pull(list(c.get(), R.id.messlist));
+			pull(list(c.get(), R.id.messlist));
+			c.pause().stop().destroy();
+		}
+		settle(Fragment3_Message.class);
+		ActivityController<Message_Chat> chat = Robolectric.buildActivity(Message_Chat.class, chatIntent("2", "李娜")).setup();
+		waitFor(() -> list(chat.get(), R.id.meschatlist).getAdapter() != null);
+		type(chat.get(), R.id.mess_kuang, "再见");
+		synchronized (server.store) {
+			click(chat.get(), R.id.callbtn);
+			chat.pause().stop().destroy();
+		}
+		settle(Message_Chat.class);
+	}
+
 	/** 40: sending to a deleted conversation brings it back; older messages load page by page. */
 	@Test
 	public void chatRevivesAndPages() throws Exception {
@@ -356,6 +398,37 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 12);
 		((ViewGroup) row(l, 11)).getChildAt(0).performClick();
 		waitFor(() -> l.getAdapter().getCount() == 14);
+		// A send reloads page 1, where the new message is.
+		send(chat, "今晚复盘");
+		waitFor(() -> l.getAdapter().getCount() == 12 && screen(chat).contains("今晚复盘|"));
+	}
+
+	/** 40: a chat opened with no server loads an older page and sends later; a failed send or page can be asked for again. */
+	@Test
+	public void chatAfterFailures() throws Exception {
+		login("13800000001", "123456");
+		for (int k = 0; k < 19; k++) {
+			server.store.insert("messages", new JSONObject().put("fromuser", "2").put("touser", "1").put("content", "第" + k + "条")
+					.put("date", String.format("2024-05-09T10:%02d:00", k)).put("is_read", "true"));
+		}
+		String host = UrlVO.Host_Url;
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		Message_Chat chat = openChat("2", "李娜");
+		waitForToast("网络不给力");
+		UrlVO.Host_Url = host;
+		ListView l = list(chat, R.id.meschatlist);
+		pullUp(l);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 12);
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		type(chat, R.id.mess_kuang, "在吗");
+		click(chat, R.id.callbtn);
+		((ViewGroup) row(l, 11)).getChildAt(0).performClick();
+		settle(Message_Chat.class);
+		UrlVO.Host_Url = host;
+		((ViewGroup) row(l, 11)).getChildAt(0).performClick();
+		waitFor(() -> l.getAdapter().getCount() == 14);
+		send(chat, "在吗");
+		assertEquals("在吗", messages("1", "2").get(1).optString("content"));
 	}
 
 	/** 43: a news row of another style opens the external browser; a row without a link does nothing. */
@@ -396,6 +469,28 @@ public class MessageTest extends AppTestBase {
 		Message_Helper_Comm on = start(Message_Helper_Comm.class);
 		waitFor(() -> list(on, R.id.commlist).getAdapter() != null);
 		assertEquals(0xff787878, ((TextView) row(list(on, R.id.commlist), 1).findViewById(R.id.commtxt)).getCurrentTextColor());
+	}
+
+	/** 44: a later page shows when page 1 was empty, a page that failed is asked for again, a return reloads page 1. */
+	@Test
+	public void commentNoticePaging() throws Exception {
+		login("13800000003", "123456");
+		ActivityController<Message_Helper_Comm> c = Robolectric.buildActivity(Message_Helper_Comm.class, new Intent(context, Message_Helper_Comm.class)).setup();
+		ListView l = list(c.get(), R.id.commlist);
+		settle(Message_Helper_Comm.class);
+		for (int k = 0; k < 11; k++) {
+			server.store.insert("zuhe_replies", new JSONObject().put("talk", "1").put("user", "1").put("to_user", "3").put("content", "回复" + k)
+					.put("date", "2024-05-09T10:" + (10 + k) + ":00").put("is_read", "false"));
+		}
+		String host = UrlVO.Host_Url;
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		pullUp(l);
+		waitForToast("网络不给力");
+		UrlVO.Host_Url = host;
+		pullUp(l);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
+		c.pause().resume();
+		waitFor(() -> l.getAdapter().getCount() == 12);
 	}
 
 	/** 45: a reply to me under another user's post opens that post as someone else's, a comment on mine as my own. */
