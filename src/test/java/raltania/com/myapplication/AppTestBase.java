@@ -1,10 +1,12 @@
 package raltania.com.myapplication;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -71,6 +73,26 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, without running the main looper, until the handler has a reply of this kind queued; then runs it. */
+	protected static void awaitReply(Handler h, int what) throws InterruptedException {
+		for (int k = 0; k < 1000 && !h.hasMessages(what); k++) {
+			Thread.sleep(10);
+		}
+		assertTrue(h.hasMessages(what));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a step with the app pointed at a port where nothing listens, as when the network is down. */
+	protected static void offline(Runnable step) {
+		String host = UrlVO.Host_Url;
+		UrlVO.Host_Url = "http://127.0.0.1:1/";
+		try {
+			step.run();
+		} finally {
+			UrlVO.Host_Url = host;
+		}
 	}
 
 	protected void waitForToast(String text) {

@@ -621,22 +621,19 @@ public class CalendarTest extends AppTestBase {
 	@Test
 	public void leavingTheCalendarWhileItLoadsDropsTheReply() throws Exception {
 		// The server holds the calendar request until the screen is gone.
-		CountDownLatch gone = new CountDownLatch(1);
+		CountDownLatch asked = new CountDownLatch(1), gone = new CountDownLatch(1);
 		server.route("Calendar/", r -> {
+			asked.countDown();
 			gone.await();
 			return "[]";
 		});
 		login("13800000001", "123456");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
 		Fragment1_Calendar f = (Fragment1_Calendar) c.get().getSupportFragmentManager().findFragmentById(R.id.maincontent);
-		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null);
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null && asked.getCount() == 0);
 		c.pause().stop().destroy();
 		gone.countDown();
-		for (int k = 0; k < 1000 && !f.CodeHandler.hasMessages(0); k++) {
-			Thread.sleep(10);
-		}
-		assertTrue(f.CodeHandler.hasMessages(0));
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitReply(f.CodeHandler, 0);
 	}
 
 	@Test
@@ -674,14 +671,6 @@ public class CalendarTest extends AppTestBase {
 		}
 		waitForToast("发送成功");
 		assertEquals(1, server.store.all("zuhe_comments", "content", "只发一次").size());
-	}
-
-	/** Waits, without running the main looper, until a reply for the handler has come, then runs it. */
-	static void awaitReply(Handler h, int what) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !h.hasMessages(what) && System.currentTimeMillis() < end; ) {
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

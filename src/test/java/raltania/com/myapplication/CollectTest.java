@@ -33,6 +33,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -226,9 +227,17 @@ public class CollectTest extends AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("cuttid", "1")).setup();
 		waitFor(() -> list(c.get()).getAdapter() != null);
 		Fragment2_Collect f = (Fragment2_Collect) c.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_collect));
-		server.stop();
+		// The server holds the list until the screen is gone, then answers "failed".
+		CountDownLatch asked = new CountDownLatch(1), gone = new CountDownLatch(1);
+		server.route("CollectList/", r -> {
+			asked.countDown();
+			gone.await();
+			return null;
+		});
 		click(c.get(), R.id.releasetime);
+		waitFor(() -> asked.getCount() == 0);
 		c.pause().stop().destroy();
-		CalendarTest.awaitReply(f.forgetHandler, 2);
+		gone.countDown();
+		awaitReply(f.forgetHandler, 1);
 	}
 }

@@ -419,12 +419,12 @@ public class MessageTest extends AppTestBase {
 		ListView l = list(chat, R.id.meschatlist);
 		pullUp(l);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 12);
-		UrlVO.Host_Url = "http://127.0.0.1:1/";
-		type(chat, R.id.mess_kuang, "在吗");
-		click(chat, R.id.callbtn);
-		((ViewGroup) row(l, 11)).getChildAt(0).performClick();
-		settle(Message_Chat.class);
-		UrlVO.Host_Url = host;
+		offline(() -> {
+			type(chat, R.id.mess_kuang, "在吗");
+			click(chat, R.id.callbtn);
+			((ViewGroup) row(l, 11)).getChildAt(0).performClick();
+			settle(Message_Chat.class);
+		});
 		((ViewGroup) row(l, 11)).getChildAt(0).performClick();
 		waitFor(() -> l.getAdapter().getCount() == 14);
 		send(chat, "在吗");
@@ -482,11 +482,10 @@ public class MessageTest extends AppTestBase {
 			server.store.insert("zuhe_replies", new JSONObject().put("talk", "1").put("user", "1").put("to_user", "3").put("content", "回复" + k)
 					.put("date", "2024-05-09T10:" + (10 + k) + ":00").put("is_read", "false"));
 		}
-		String host = UrlVO.Host_Url;
-		UrlVO.Host_Url = "http://127.0.0.1:1/";
-		pullUp(l);
-		waitForToast("网络不给力");
-		UrlVO.Host_Url = host;
+		offline(() -> {
+			pullUp(l);
+			waitForToast("网络不给力");
+		});
 		pullUp(l);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
 		c.pause().resume();

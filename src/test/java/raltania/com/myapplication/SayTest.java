@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import urlget.UrlVO;
 
@@ -137,17 +138,6 @@ public class SayTest extends AppTestBase {
 		waitFor(() -> more.getText().toString().equals("查看更多"));
 	}
 
-	/** Runs a step with the app pointed at a port where nothing listens, as when the network is down. */
-	private static void offline(Runnable step) {
-		String host = UrlVO.Host_Url;
-		UrlVO.Host_Url = "http://127.0.0.1:1/";
-		try {
-			step.run();
-		} finally {
-			UrlVO.Host_Url = host;
-		}
-	}
-
 	/** A pull-up that fails with "网络不给力". */
 	private void failedPullUp(ListView lv) {
 		offline(() -> {
@@ -155,15 +145,6 @@ public class SayTest extends AppTestBase {
 			pullUp(lv);
 			waitForToast("网络不给力");
 		});
-	}
-
-	/** Waits, without running the main looper, until the handler has a reply of this kind queued; then runs it. */
-	private static void awaitReply(Handler h, int what) throws InterruptedException {
-		for (int k = 0; k < 1000 && !h.hasMessages(what); k++) {
-			Thread.sleep(10);
-		}
-		assertTrue(h.hasMessages(what));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View popup(int id) {
@@ -253,10 +234,18 @@ public class SayTest extends AppTestBase {
 		c.get().findViewById(R.id.tab_say).performClick();
 		waitFor(() -> c.get().findViewById(R.id.saylist) != null && rows((ListView) c.get().findViewById(R.id.saylist)) > 0);
 		Fragment_Say f = (Fragment_Say) c.get().getSupportFragmentManager().findFragmentById(R.id.maincontent);
-		server.stop();
+		// The server holds the label's list until the screen is gone, then answers "failed".
+		CountDownLatch asked = new CountDownLatch(1), gone = new CountDownLatch(1);
+		server.route("getsaylist/", r -> {
+			asked.countDown();
+			gone.await();
+			return null;
+		});
 		((LinearLayout) c.get().findViewById(R.id.saytagcontent)).getChildAt(0).findViewById(R.id.tabsaybackimg).performClick();
+		waitFor(() -> asked.getCount() == 0);
 		c.pause().stop().destroy();
-		awaitReply(f.saylistHandler, 2);
+		gone.countDown();
+		awaitReply(f.saylistHandler, 1);
 	}
 
 	@Test
