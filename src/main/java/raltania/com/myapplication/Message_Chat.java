@@ -203,6 +203,10 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
             String nowdatestr = formatter.format(curDate);
             meschatlist.setRefreshTime(nowdatestr);
             String httpstr;
+            // A failed load-more steps the page back, so the next one asks for it again.
+            if (msg.what != 0 && page > 1) {
+                page--;
+            }
             switch(msg.what){
                 case 0:
                     httpstr = (String) msg.obj;
@@ -242,18 +246,14 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                         initlist();
                     }
                     break;
-                // A failed load-more steps the page back, so the next one asks for it again.
                 case 1:
                     Toast.makeText(Message_Chat.this, "解析失败", 3000).show();
-                    if (page > 1) { page--; }
                     break;
                 case 2:
                     Toast.makeText(Message_Chat.this, "网络不给力", 3000).show();
-                    if (page > 1) { page--; }
                     break;
                 case 3:
                     Toast.makeText(Message_Chat.this, "网络不给力", 3000).show();
-                    if (page > 1) { page--; }
                     break;
             }
             super.handleMessage(msg);

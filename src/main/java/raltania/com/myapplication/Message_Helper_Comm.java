@@ -240,6 +240,10 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间
 			String   nowdatestr   =   formatter.format(curDate);
 			commlist.setRefreshTime(nowdatestr);//设置更新时间
+			// A failed load-more steps the page back, so the next one asks for it again.
+			if(msg.what != 0 && page > 1){
+				page--;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = (String) msg.obj;
@@ -271,19 +275,15 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 					return;
 				}
 				break;
-			// A failed load-more steps the page back, so the next one asks for it again.
 			case 1:
 
 				Toast.makeText(Message_Helper_Comm.this,"解析失败",3000).show();
-				if(page > 1){ page--; }
 				break;
 			case 2:
 				Toast.makeText(Message_Helper_Comm.this,"网络不给力",3000).show();
-				if(page > 1){ page--; }
 				break;
 			case 3:
 				Toast.makeText(Message_Helper_Comm.this,"网络不给力",3000).show();
-				if(page > 1){ page--; }
 				break;
 			}
 			super.handleMessage(msg);
