@@ -231,7 +231,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 
 	};
 	
-	private SayAdapter adapater;
+	private SayAdapter adapter;
 	
 	private ArrayList<HashMap<String, Object>> tablist;
 	
@@ -390,7 +390,7 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 					if(msg.arg1 == 1){
 						initlist();
 					}else{
-						adapater.setmoredata(list);
+						adapter.setmoredata(list);
 					}
 					
 				}
@@ -425,15 +425,15 @@ public class Fragment_Say extends Fragment implements IXListViewListener{
 	private void emptyList() {
 		if(list != null){
 			list.clear();
-			if(adapater != null){
-				adapater.notifyDataSetChanged();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
 
 	private void initlist() {
-		adapater = new SayAdapter(getActivity(), list);
-		saylist.setAdapter(adapater);
+		adapter = new SayAdapter(getActivity(), list);
+		saylist.setAdapter(adapter);
 		isfirstlist = true;
 		
 		saylist.setOnItemClickListener(new OnItemClickListener() {

@@ -44,7 +44,7 @@ public class HisSayActivity extends Activity implements XListView.IXListViewList
     private int pagenum = 1;
     private Json JsonGet = new Json();
     private XListView saylist;
-    private SayAdapter adapater;
+    private SayAdapter adapter;
     ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
     private boolean isfirstlist = false;
 
@@ -65,7 +65,7 @@ public class HisSayActivity extends Activity implements XListView.IXListViewList
                         if (pagenum == 1) {
                             initlist();
                         } else {
-                            adapater.setmoredata(list);
+                            adapter.setmoredata(list);
                         }
                     }
                     break;
@@ -143,8 +143,8 @@ public class HisSayActivity extends Activity implements XListView.IXListViewList
     }
 
     private void initlist() {
-        adapater = new SayAdapter(HisSayActivity.this, list);
-        saylist.setAdapter(adapater);
+        adapter = new SayAdapter(HisSayActivity.this, list);
+        saylist.setAdapter(adapter);
         isfirstlist = true;
         saylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

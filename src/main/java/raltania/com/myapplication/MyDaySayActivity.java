@@ -83,7 +83,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
                             initlist();
                         } else {
                             // Passes the whole accumulated list, not only the new page.
-                            adapater.setmoredata(list);
+                            adapter.setmoredata(list);
                         }
                     }
                     break;
@@ -100,7 +100,7 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
             super.handleMessage(msg);
         }
     };
-    private SayAdapter adapater;
+    private SayAdapter adapter;
     ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
     private boolean isfirstlist = false;
 
@@ -244,16 +244,16 @@ public class MyDaySayActivity extends Activity implements XListView.IXListViewLi
     private void emptyList() {
         if (list != null) {
             list.clear();
-            if (adapater != null) {
-                adapater.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     private void initlist() {
         // A new adapter is built only for page 1. Later pages go through setmoredata.
-        adapater = new SayAdapter(MyDaySayActivity.this, list);
-        mysaylist.setAdapter(adapater);
+        adapter = new SayAdapter(MyDaySayActivity.this, list);
+        mysaylist.setAdapter(adapter);
         // The next onRefresh then only stops the indicators and clears this flag, without fetching
         // again.
         isfirstlist = true;

@@ -77,7 +77,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
     /*除了list的数据end*/
 
     /*列表数据*/
-    private SayDetailAdapter adapater;
+    private SayDetailAdapter adapter;
     /**
      * Row 0 always holds the say itself, built by saydetailHandler; rows from 1 on are replies.
      * Edit, collect and like all read row 0, and the reply loop starts at 1 to skip it.
@@ -440,7 +440,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                         if (pagenum == 1) {
                             initlist();
                         } else {
-                            adapater.setmoredata(list);
+                            adapter.setmoredata(list);
                         }
                     } else {
                         //没评论
@@ -518,8 +518,8 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
     /*说说的控件end*/
 
     private void initlist() {
-        adapater = new SayDetailAdapter(this, list, this);
-        saydetaillist.setAdapter(adapater);
+        adapter = new SayDetailAdapter(this, list, this);
+        saydetaillist.setAdapter(adapter);
         isfirstlist = true;
 
         saydetaillist.setOnItemClickListener(new OnItemClickListener() {
@@ -650,8 +650,8 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                             pagenum = 1;
                             if (list != null) {
                                 list.clear();
-                                if (adapater != null) {
-                                    adapater.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             // A fresh list replaces the cleared one; initlist builds a new adapter
@@ -743,8 +743,8 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                     pagenum = 1;
                     if (list != null) {
                         list.clear();
-                        if (adapater != null) {
-                            adapater.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     list = new ArrayList<HashMap<String, Object>>();
@@ -782,8 +782,8 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             pagenum = 1;
             if (list != null) {
                 list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             list = new ArrayList<HashMap<String, Object>>();
@@ -1273,8 +1273,8 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
             pagenum = 1;
             if (list != null) {
                 list.clear();
-                if (adapater != null) {
-                    adapater.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             list = new ArrayList<HashMap<String, Object>>();
