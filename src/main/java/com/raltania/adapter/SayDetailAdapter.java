@@ -468,8 +468,7 @@ public class SayDetailAdapter extends BaseAdapter {
                 viewHolder0.Messliu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, Object> nowmap = new HashMap<String, Object>();
-                        nowmap = saydetail.get(position);
+                        HashMap<String, Object> nowmap = saydetail.get(position);
                         nowmap.put("isopen", "true");
                         saydetail.set(position, nowmap);
                         notifyDataSetChanged();

@@ -430,8 +430,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                         // Runs over every reply in list, not only the page just fetched, so rows
                         // from earlier pages are set back to "false" as well.
                         for (int i = 1; i < list.size(); i++) {
-                            HashMap<String, Object> replymap = new HashMap<String, Object>();
-                            replymap = list.get(i);
+                            HashMap<String, Object> replymap = list.get(i);
                             replymap.put("isopen", "false");
                             list.set(i, replymap);
                         }
@@ -942,8 +941,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                         saydrightbtn.setClickable(true);
                         saydrightbtn.setEnabled(true);
                         if (JsonGet.getReturnValue(httpstr, "success").equals("true")) {
-                            HashMap<String, Object> collectmap = new HashMap<String, Object>();
-                            collectmap = list.get(0);
+                            HashMap<String, Object> collectmap = list.get(0);
                             if (list.get(0).get("iscol").toString().equals("true")) {
                                 // Row 0 is changed in place rather than reloaded; the Boolean
                                 // written here is read back through toString() on the next tap.
@@ -1044,8 +1042,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                         sayheartbtn.setEnabled(true);
                         if (JsonGet.getReturnValue(httpstr, "success").equals("true")) {
                             //取消点赞
-                            HashMap<String, Object> raisemap = new HashMap<String, Object>();
-                            raisemap = list.get(0);
+                            HashMap<String, Object> raisemap = list.get(0);
 
                             raisemap.put("israise", false);
                             // raisenum is kept as a string and must parse as an int, e.g. "12"
@@ -1133,8 +1130,7 @@ public class SayDetailActivity extends Activity implements XListView.IXListViewL
                         sayheartbtn.setEnabled(true);
                         if (JsonGet.getReturnValue(httpstr, "success").equals("true")) {
                             //点赞
-                            HashMap<String, Object> raisemap = new HashMap<String, Object>();
-                            raisemap = list.get(0);
+                            HashMap<String, Object> raisemap = list.get(0);
 
                             raisemap.put("israise", true);
                             // Same parsing as the cancel path, e.g. "12" becomes "13".
