@@ -191,15 +191,14 @@ public class Message_Seek extends Activity {
 	public class helpercheck implements CompoundButton.OnCheckedChangeListener {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			HashMap<Integer, Boolean> map1 = new HashMap<Integer, Boolean>();
 			if (isChecked) {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(0, true);
-				mylist.set(0, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(0, true);
+				mylist.set(0, map);
 			} else {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(0, false);
-				mylist.set(0, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(0, false);
+				mylist.set(0, map);
 			}
 		}
 
@@ -210,13 +209,13 @@ public class Message_Seek extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if (isChecked) {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(1, true);
-				mylist.set(1, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(1, true);
+				mylist.set(1, map);
 			} else {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(1, false);
-				mylist.set(1, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(1, false);
+				mylist.set(1, map);
 			}
 		}
 
@@ -227,13 +226,13 @@ public class Message_Seek extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if (isChecked) {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(2, true);
-				mylist.set(2, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(2, true);
+				mylist.set(2, map);
 			} else {
-				Map<Integer, Boolean> maspart1 = new HashMap<Integer, Boolean>();
-				maspart1.put(2, false);
-				mylist.set(2, maspart1);
+				Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+				map.put(2, false);
+				mylist.set(2, map);
 			}
 		}
 
@@ -270,13 +269,13 @@ public class Message_Seek extends Activity {
 	}
 	/**
 	 * The request runs off the UI thread, and only the reply code and body cross back through
-	 * forgetHandler. The keyword is read from seekedit on this worker thread. Every search asks
+	 * seekHandler. The keyword is read from seekedit on this worker thread. Every search asks
 	 * for page 0.
 	 */
 	private void SeekData(final String url) {
 		new Thread() {
 			public void run() {
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = seekHandler.obtainMessage();
 				String type;
 				try {
 					UrLClient client = new UrLClient();
@@ -299,14 +298,14 @@ public class Message_Seek extends Activity {
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				seekHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 	/**
 	 * Created as a field, so this handler belongs to the main thread and can touch views.
 	 */
-	Handler forgetHandler = new Handler() {
+	Handler seekHandler = new Handler() {
 		public String[] forgetdata;
 		@Override
 		public void handleMessage(Message msg) {
@@ -358,8 +357,7 @@ public class Message_Seek extends Activity {
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
-					@SuppressWarnings("unused")
-					boolean hkh = imm.hideSoftInputFromWindow(v
+					imm.hideSoftInputFromWindow(v
 							.getWindowToken(), 0);
 					v.clearFocus();
 				}
