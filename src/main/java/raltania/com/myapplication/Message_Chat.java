@@ -124,8 +124,6 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
             switch(msg.what){
                 case 0:
                     urlclient.getInput();
-                    String[] sendresult = new String[1];
-                    sendresult[0] = "success";
                     Toast.makeText(Message_Chat.this, "发送成功", 3000).show();
                     mess_kuang.setText("");
                     // Allows the send button to start another request.
@@ -190,7 +188,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
      * 列表加载
      */
     private boolean isfirstlist=false;
-    Handler forgetHandler = new Handler(){
+    Handler chatListHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // Both pull indicators stop for every outcome, failures included, so the list never
@@ -413,7 +411,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
         new Thread() {
             @Override
             public void run() {
-                Message msg = forgetHandler.obtainMessage();
+                Message msg = chatListHandler.obtainMessage();
                 try {
                     UrLClient client = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -434,7 +432,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                forgetHandler.sendMessage(msg);
+                chatListHandler.sendMessage(msg);
             }
         }.start();
     }
