@@ -169,12 +169,12 @@ public class Message_Seek_Adapter extends BaseAdapter {
      */
     private void AddFoucsData(final String foucsurl) {
         final String friendid = this.friendid;
-        // Posts friendid to the given URL off the UI thread and reports a code to forgetHandler: 0
+        // Posts friendid to the given URL off the UI thread and reports a code to followHandler: 0
         // success, 1 failed, 2 error, 3 exception. Any other reply leaves what at its default 0,
         // which is handled like success.
         new Thread() {
             public void run() {
-                Message msg = forgetHandler.obtainMessage();
+                Message msg = followHandler.obtainMessage();
                 try {
                     // Each request has its own client, and its reply goes to the handler in the message.
                     UrLClient client = new UrLClient();
@@ -193,7 +193,7 @@ public class Message_Seek_Adapter extends BaseAdapter {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                forgetHandler.sendMessage(msg);
+                followHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -202,7 +202,7 @@ public class Message_Seek_Adapter extends BaseAdapter {
      * Created without a Looper, so it binds to the thread that builds the adapter. Toasts and the
      * case 0 handling run there.
      */
-    Handler forgetHandler = new Handler() {
+    Handler followHandler = new Handler() {
         public String[] forgetdata;
 
         public void handleMessage(Message msg) {
