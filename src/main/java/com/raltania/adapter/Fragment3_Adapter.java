@@ -45,7 +45,7 @@ public class Fragment3_Adapter extends BaseAdapter {
 		this.options = options;
 	}
 
-	public void setListtwo(List<Map<Integer, Boolean>> flags) {
+	public void setFlags(List<Map<Integer, Boolean>> flags) {
 		this.flags = flags;
 		notifyDataSetChanged();
 	}

@@ -256,7 +256,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 			// the three defaults.
 			listdata=(List<Map<Integer, Boolean>>) data.getSerializableExtra("mylist");
 			UrlVO.savelistData(listdata, getActivity());
-			hotAdapter.setListtwo(listdata);
+			hotAdapter.setFlags(listdata);
 		}
 	}
 

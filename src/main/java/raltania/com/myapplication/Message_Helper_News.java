@@ -94,7 +94,7 @@ public class Message_Helper_News extends Activity {
 				}else{
 					// Unread messages are cleared first. readHandler then starts the list load, so
 					// the list is requested after the clear completes.
-					getUread(UrlVO.Host_Url+UrlVO.ClearOne_Url);
+					clearUnread(UrlVO.Host_Url+UrlVO.ClearOne_Url);
 				}
 			}else if(choiceid.equals("2")){
 				base_title.setText("组合提醒");
@@ -102,7 +102,7 @@ public class Message_Helper_News extends Activity {
 					Intent j = new Intent(Message_Helper_News.this,ManLogin.class);
 					startActivity(j);
 				}else{
-					getUread(UrlVO.Host_Url+UrlVO.ClearTwo_Url);
+					clearUnread(UrlVO.Host_Url+UrlVO.ClearTwo_Url);
 				}
 			}else{
 			base_title.setText("天天快报");
@@ -110,7 +110,7 @@ public class Message_Helper_News extends Activity {
 				Intent j = new Intent(Message_Helper_News.this,ManLogin.class);
 				startActivity(j);
 			}else{
-				getUread(UrlVO.Host_Url+UrlVO.ClearThree_Url);
+				clearUnread(UrlVO.Host_Url+UrlVO.ClearThree_Url);
 			}
 
 		}
@@ -214,7 +214,7 @@ public class Message_Helper_News extends Activity {
 		}
 	}
 
-	private void getUread(final String url) {
+	private void clearUnread(final String url) {
 		new Thread() {
 			@Override
 			public void run() {
