@@ -526,8 +526,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 	public static String getNowday(){
 		Date currentTime = new Date();  
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 	
 	/**
