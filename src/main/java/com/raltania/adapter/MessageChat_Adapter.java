@@ -104,11 +104,11 @@ public class MessageChat_Adapter extends BaseAdapter {
         viewHolder.meicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentsave = new Intent(context, Person_HomePage.class);
-                intentsave.putExtra("homepageid", "2");
-                intentsave.putExtra("perid", baselist.get(position).get("fromuser__id").toString());
-                intentsave.putExtra("isfriend", "false");
-                context.startActivity(intentsave);
+                Intent intent = new Intent(context, Person_HomePage.class);
+                intent.putExtra("homepageid", "2");
+                intent.putExtra("perid", baselist.get(position).get("fromuser__id").toString());
+                intent.putExtra("isfriend", "false");
+                context.startActivity(intent);
             }
         });
 
