@@ -83,12 +83,12 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 		// A reply that comes after the fragment has left its activity is dropped; otherwise every
 		// outcome dismisses the progress dialog first. what comes from GetPersonData: 0 success,
 		// 1 "failed", 2 "error", 3 exception.
-		public void handleMessage(Message paramAnonymousMessage){
+		public void handleMessage(Message msg){
 			if(getActivity() == null){ return; }
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 				case 0:
 					final String httpstr = urlclient.getInput();//获取到的网页数据
 					String[] perkey = { "username", "attentionnum", "userid", "userurl", "userintro","usersex","usermail","collectnum","fansnum","openid","userphone"};
@@ -200,7 +200,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 			}
 
 
-			super.handleMessage(paramAnonymousMessage);
+			super.handleMessage(msg);
 		}
 	};
 	private void intImageUtil() {

@@ -292,8 +292,7 @@ public class ManRegisterNext extends Activity {
                     }
                     if (logindata[0].equals("true")) {
                         Toast.makeText(ManRegisterNext.this, "关联成功", 3000).show();
-                        String str = UrlVO.getShareData("yindao",ManRegisterNext.this);
-                        if(str.equals("false")){
+                        if(UrlVO.getShareData("yindao",ManRegisterNext.this).equals("false")){
                             Intent i = new Intent(ManRegisterNext.this,YinDaoActivity.class);
                             startActivity(i);
                         }else {

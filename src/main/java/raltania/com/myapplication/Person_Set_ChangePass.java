@@ -162,7 +162,7 @@ public class Person_Set_ChangePass extends Activity {
                 }}
         }}
     //----------------------修改密码上传接口---------------
-    private void changeData(final String paramHttpUrl) {
+    private void changeData(final String url) {
         // The request runs off the main thread, and the result reaches the UI only through
         // myHandler, which belongs to the main thread because it is created with the activity.
         new Thread() {
@@ -175,14 +175,14 @@ public class Person_Set_ChangePass extends Activity {
                     // The confirmation field is sent as the new password; by this point it equals
                     // newpasstxt after trimming, because of the check on the mismatch branch.
                     params.add(new BasicNameValuePair("newpwd",newspassagintxt.getText().toString().trim()));
-                    String str=urlclient.postFormsendCookiesData(paramHttpUrl, params, Person_Set_ChangePass.this);
+                    String type=urlclient.postFormsendCookiesData(url, params, Person_Set_ChangePass.this);
                     // Any reply other than these three strings leaves msg.what at the
                     // obtainMessage default of 0, so it is handled like "success".
-                    if(str.equals("success"))
+                    if(type.equals("success"))
                         msg.what=0;
-                    else if(str.equals("failed"))
+                    else if(type.equals("failed"))
                         msg.what=1;
-                    else if(str.equals("error"))
+                    else if(type.equals("error"))
                         msg.what=2;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,10 +201,10 @@ public class Person_Set_ChangePass extends Activity {
         public String logindata[];
         public void handleMessage(Message msg) {
             switch (msg.what) {case 0:
-                String st=urlclient.getInput();
-                if(st!=null){
-                    String sss[]={"success"};
-                    logindata = JsonGet.getJSON(st, sss);
+                String httpstr=urlclient.getInput();
+                if(httpstr!=null){
+                    String loginkey[]={"success"};
+                    logindata = JsonGet.getJSON(httpstr, loginkey);
                 }
                 if(logindata!=null&&"true".equals(logindata[0]))
                 {
@@ -220,15 +220,15 @@ public class Person_Set_ChangePass extends Activity {
                 else {
                     // The reply is parsed again to read err_code; codes other than 1001, 1002 and
                     // 1003 show no message.
-                    String s[] = {"success", "err_code"};
+                    String wrongkey[] = {"success", "err_code"};
 
-                    String hh[] = JsonGet.getJSON(st, s);
-                    if (hh != null && hh[1] != null) {
-                        if (hh[1].equals("1001")) {//原密码错误
+                    String wrongdata[] = JsonGet.getJSON(httpstr, wrongkey);
+                    if (wrongdata != null && wrongdata[1] != null) {
+                        if (wrongdata[1].equals("1001")) {//原密码错误
                             Toast.makeText(Person_Set_ChangePass.this, "原密码错误", 3000).show();
-                        } else if (hh[1].equals("1002")) {//未注册
+                        } else if (wrongdata[1].equals("1002")) {//未注册
                             Toast.makeText(Person_Set_ChangePass.this, "未注册", 3000).show();
-                        } else if (hh[1].equals("1003")) {//上传参数为空
+                        } else if (wrongdata[1].equals("1003")) {//上传参数为空
                             Toast.makeText(Person_Set_ChangePass.this, "上传参数为空", 3000).show();
                         }
                     }
