@@ -147,10 +147,10 @@ public class FansSeek_Adapter extends BaseAdapter {
 			viewHolder.mycheck.setVisibility(View.VISIBLE);
 
 			//根据字体放大倍数进行设置布局
-			StaticData.relativeLayoutScale(viewHolder.messrel, (float) 640, (float)99, context);
-			StaticData.imageViewScale(viewHolder.pic_icon, (float) 68, (float)68, context);
-			StaticData.checkBoxScale(viewHolder.mycheck, (int)40, (int)40, context);
-			StaticData.imageViewScale(viewHolder.pic_iconimg, (float) 24, (float)24, context);
+			StaticData.relativeLayoutScale(viewHolder.messrel, 640, 99, context);
+			StaticData.imageViewScale(viewHolder.pic_icon, 68, 68, context);
+			StaticData.checkBoxScale(viewHolder.mycheck, 40, 40, context);
+			StaticData.imageViewScale(viewHolder.pic_iconimg, 24, 24, context);
 
 			view.setTag(viewHolder);
 		}else{

@@ -674,8 +674,8 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 		throwable.printStackTrace();
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
-		// 2 is MSG_ACTION_CCALLBACK, so the error branch shows the throwable's toString().
-		msg.arg1 = 2;
+		// The error branch shows the throwable's toString().
+		msg.arg1 = MSG_ACTION_CCALLBACK;
 		msg.arg2 = action;
 		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);

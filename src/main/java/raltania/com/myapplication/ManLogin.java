@@ -619,7 +619,7 @@ public class ManLogin extends Activity implements PlatformActionListener, Handle
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             super.onFailure(statusCode, headers, responseBody, error);
-                            Toast.makeText(ManLogin.this, "网络访问异常 ", 0).show();
+                            Toast.makeText(ManLogin.this, "网络访问异常 ", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {

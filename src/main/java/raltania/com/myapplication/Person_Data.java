@@ -358,7 +358,7 @@ public class Person_Data extends Activity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
-                        Toast.makeText(Person_Data.this, "网络访问异常 ", 0).show();
+                        Toast.makeText(Person_Data.this, "网络访问异常 ", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {

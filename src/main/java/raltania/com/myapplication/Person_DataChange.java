@@ -320,7 +320,7 @@ public class Person_DataChange extends Activity {
 				tempFile = new File(Environment.getExternalStorageDirectory(), "IMGface");
 				crop(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(Person_DataChange.this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(Person_DataChange.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case PHOTO_REQUEST_CUT:

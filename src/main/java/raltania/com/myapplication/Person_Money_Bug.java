@@ -120,7 +120,7 @@ public class Person_Money_Bug extends Activity {
 
 		// Item 0 starts selected, and the price text must use the same index to agree with it.
 		btns.get(0).setBackgroundResource(R.drawable.bugbg_select);
-		pricetxt.setText("售价："+namesString[0].toString()+"元");
+		pricetxt.setText("售价："+namesString[0]+"元");
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class Person_Money_Bug extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < namesString.length; i++) {
-			String item = namesString[i].toString();
+			String item = namesString[i];
 			/**
 			 * 设置控件的大小和位置，并通过setLayoutParams应用运行
 			 */
@@ -153,7 +153,7 @@ public class Person_Money_Bug extends Activity {
 			itembtn_content=(TextView)radiolin.findViewById(R.id.itembtn_content);
 
 			itembtn_name.setText(item);
-			itembtn_content.setText(moneysString[i].toString());
+			itembtn_content.setText(moneysString[i]);
 			// The tag is the item's index into btns and namesString, read back by childBtnclick.
 			radiolin.setTag(i);
 			radiolin.setOnClickListener(new childBtnclick());
@@ -211,7 +211,7 @@ public class Person_Money_Bug extends Activity {
 			}
 			int tag=(Integer) v.getTag();
 			btns.get(tag).setBackgroundResource(R.drawable.bugbg_select);
-			pricetxt.setText("售价："+namesString[tag].toString()+"元");
+			pricetxt.setText("售价："+namesString[tag]+"元");
 		}
 
 	}
