@@ -188,7 +188,7 @@ public class ManRegisterNext extends Activity {
         new Thread() {
             @Override
             public void run() {
-                Message msg = focusHandler.obtainMessage();
+                Message msg = releHandler.obtainMessage();
                 try {
                     urlclient = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -208,7 +208,7 @@ public class ManRegisterNext extends Activity {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                focusHandler.sendMessage(msg);
+                releHandler.sendMessage(msg);
             }
         }.start();
 
@@ -219,7 +219,7 @@ public class ManRegisterNext extends Activity {
         new Thread() {
             @Override
             public void run() {
-                Message msg = CodeHandler.obtainMessage();
+                Message msg = regHandler.obtainMessage();
                 try {
                     urlclient = new UrLClient();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -240,7 +240,7 @@ public class ManRegisterNext extends Activity {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                CodeHandler.sendMessage(msg);
+                regHandler.sendMessage(msg);
             }
         }.start();
 
@@ -277,7 +277,7 @@ public class ManRegisterNext extends Activity {
     }
 
     //Handler，重新换绑手机号
-    Handler focusHandler = new Handler() {
+    Handler releHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String[] loginkey;
@@ -333,7 +333,7 @@ public class ManRegisterNext extends Activity {
         }
     };
 
-    Handler CodeHandler = new Handler() {
+    Handler regHandler = new Handler() {
         public String[] regdata;
         @Override
         public void handleMessage(Message msg) {

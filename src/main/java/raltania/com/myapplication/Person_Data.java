@@ -163,8 +163,8 @@ public class Person_Data extends Activity {
         intImageUtil();
 
         base_returnbtn.setOnClickListener(new base_returnbtn());
-        mancheck.setOnClickListener(sexLister);
-        womancheck.setOnClickListener(sexLister);
+        mancheck.setOnClickListener(sexListener);
+        womancheck.setOnClickListener(sexListener);
         headiconrel.setOnClickListener(new headiconrel());
         namerel.setOnClickListener(new namerel());
         personrel.setOnClickListener(new personrel());
@@ -198,7 +198,7 @@ public class Person_Data extends Activity {
      * The two checkboxes act as a radio pair. Clicking the box that is already checked leaves it
      * checked, because setChecked(true) runs after the click toggles it.
      */
-    View.OnClickListener sexLister = new View.OnClickListener() {
+    View.OnClickListener sexListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()){

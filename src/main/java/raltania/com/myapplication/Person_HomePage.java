@@ -214,7 +214,7 @@ public class Person_HomePage extends Activity {
         } else {
             if (UrlVO.isNetworkConnected(Person_HomePage.this)) {
                 // Starts the chain saylistHandler, then saylistcollectHandler on the own page
-                // only, then forgetHandler, othertHandler and initlist. A failure code at any step
+                // only, then forgetHandler, otherHandler and initlist. A failure code at any step
                 // ends the chain, and offline nothing is requested.
                 gethissay(UrlVO.Host_Url + UrlVO.getothersaylist_Url + "?id=" + perid + "&page=" + 1);  //获取别人说说
             }
@@ -454,7 +454,7 @@ public class Person_HomePage extends Activity {
                         String[] topkey = new String[]{"zuhe__starttime", "zuhe__rate", "zuhe__style", "zuhe__id"};
                         // topArr is read from the "top3" array of the same response.
                         topArr = JsonGet.getJSONArraytitle(topArr, httpstr, topkey, "top3");
-                        otheristData(UrlVO.Host_Url + UrlVO.OtherList_Url);  //获取个人说说列表
+                        otherListData(UrlVO.Host_Url + UrlVO.OtherList_Url);  //获取个人说说列表
                     }
                     break;
                 case 1:  //失败
@@ -471,7 +471,7 @@ public class Person_HomePage extends Activity {
         }
     };
 
-    Handler othertHandler = new Handler() {
+    Handler otherHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
@@ -734,12 +734,12 @@ public class Person_HomePage extends Activity {
     }
 
     //获取其他人的说说列表
-    private void otheristData(final String url) {
+    private void otherListData(final String url) {
 
         new Thread() {
             @Override
             public void run() {
-                Message msg = othertHandler.obtainMessage();
+                Message msg = otherHandler.obtainMessage();
                 try {
                     UrLClient client = new UrLClient();
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -759,7 +759,7 @@ public class Person_HomePage extends Activity {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                othertHandler.sendMessage(msg);
+                otherHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -802,7 +802,7 @@ public class Person_HomePage extends Activity {
         super.onDestroy();
         // Dropping pending messages keeps handlers from updating views of a destroyed activity.
         forgetHandler.removeCallbacksAndMessages(null);
-        othertHandler.removeCallbacksAndMessages(null);
+        otherHandler.removeCallbacksAndMessages(null);
         focusHandler.removeCallbacksAndMessages(null);
         saylistcollectHandler.removeCallbacksAndMessages(null);
         saylistHandler.removeCallbacksAndMessages(null);

@@ -34,7 +34,7 @@ public class Person_Money_Bug extends Activity {
 
 	private LinearLayout parentLL,radiolin;
 	private ArrayList<LinearLayout> childBtns = new ArrayList<>(),btns = new ArrayList<>();
-	private int totoalBtns = 0,length;
+	private int totalBtns = 0,length;
 	private TextView itembtn_name,itembtn_content,pricetxt;
 	/**
 	 * namesString and moneysString are parallel arrays read with the same index, so moneysString
@@ -54,7 +54,7 @@ public class Person_Money_Bug extends Activity {
 	 * Makes the two checkboxes act as one radio group. A CheckBox toggles itself before this runs,
 	 * so clicking the one already checked leaves it checked rather than clearing both.
 	 */
-	OnClickListener choicelister = new OnClickListener() {
+	OnClickListener choiceListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -111,8 +111,8 @@ public class Person_Money_Bug extends Activity {
 		StaticData.checkBoxScale(paychoicetwo,46,  46, Person_Money_Bug.this);
 		StaticData.buttonScale(paybtn, 538, 72, Person_Money_Bug.this);
 
-		paychoice.setOnClickListener(choicelister);
-		paychoicetwo.setOnClickListener(choicelister);
+		paychoice.setOnClickListener(choiceListener);
+		paychoicetwo.setOnClickListener(choiceListener);
 		//点击监听
 		base_returnbtn.setOnClickListener(new base_returnbtn());
 		// Must run before the next line, because btns is only filled inside contentxml.
@@ -144,9 +144,9 @@ public class Person_Money_Bug extends Activity {
 			itemParams.setMargins(padd1, padd2, padd1, 0);
 			length=item.length();
 
-			// totoalBtns counts the items in the row being built and goes back to 0 after each
+			// totalBtns counts the items in the row being built and goes back to 0 after each
 			// full row. With 4 prices this makes one row of 3 and one trailing row of 1.
-			totoalBtns++;
+			totalBtns++;
 
 			radiolin=(LinearLayout) inflater.inflate(R.layout.radiolin, null);
 			itembtn_name=(TextView)radiolin.findViewById(R.id.itembtn_name);
@@ -165,7 +165,7 @@ public class Person_Money_Bug extends Activity {
 			btns.add(radiolin);
 			childBtns.add(radiolin);
 
-			if ((totoalBtns % 3) == 0) {
+			if ((totalBtns % 3) == 0) {
 				//每3个Button组成一个LinearLayout
 				LinearLayout horizLL = new LinearLayout(this);
 				horizLL.setOrientation(LinearLayout.HORIZONTAL);
@@ -181,7 +181,7 @@ public class Person_Money_Bug extends Activity {
 
 				//生成下一个LinearLaout前，清空原来的集合数据
 				childBtns.clear();
-				totoalBtns = 0;
+				totalBtns = 0;
 			}
 		}
 
@@ -197,7 +197,7 @@ public class Person_Money_Bug extends Activity {
 			parentLL.addView(horizLL);
 
 			childBtns.clear();
-			totoalBtns = 0;
+			totalBtns = 0;
 		}
 	}
 	public class childBtnclick implements OnClickListener {

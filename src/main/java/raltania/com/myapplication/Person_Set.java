@@ -193,9 +193,9 @@ public class Person_Set extends Activity
 
 		quitbtn = (Button) findViewById(R.id.quitbtn);
 
-		// Shows versionName from the local getVerCode, not the integer code used for the update
+		// Shows versionName from the local getVerName, not the integer code used for the update
 		// comparison.
-		versiontxt.setText("版本更新 " + "V " + getVerCode(Person_Set.this));
+		versiontxt.setText("版本更新 " + "V " + getVerName(Person_Set.this));
 
 		StaticData.linearLayoutScale(setlin, 640, 320, Person_Set.this);
 		StaticData.buttonScale(quitbtn, 540, 72, Person_Set.this);
@@ -250,7 +250,7 @@ public class Person_Set extends Activity
 	/**
 	 * Returns the versionName of this package, or "" if the package is not found.
 	 */
-	private String getVerCode(Context context)
+	private String getVerName(Context context)
 	{
 		String verName = "";
 		try
