@@ -83,7 +83,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 
 	public ArrayList<HashMap<String ,Object>> collArr;
 	
-	private Boolean titlefalg=false;
+	private Boolean titleflag=false;
 
 	private  View parentView;
 
@@ -147,17 +147,16 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			releasetime.setOnClickListener(new releasetime());
 			earningsrel.setOnClickListener(new earningsrel());
 
-			titlefalg=false;
+			titleflag=false;
 			titletxt.setText("全部");
 			txtone.setTextColor(Color.parseColor("#1a76cc"));
 			txttwo.setTextColor(Color.parseColor("#d6d6d6"));
 			txtthree.setTextColor(Color.parseColor("#d6d6d6"));
-			// 0 is View.VISIBLE and 8 is View.GONE, so the marker is shown only under the selected
-			// tab.
-			buleicon_one.setVisibility(0);
-			buleicon_two.setVisibility(8);
-			buleicon_three.setVisibility(8);
-			// typeid "1" goes with the "全部" title and titlefalg false, and "0" goes with "正在进行"
+			// The marker is shown only under the selected tab.
+			buleicon_one.setVisibility(View.VISIBLE);
+			buleicon_two.setVisibility(View.GONE);
+			buleicon_three.setVisibility(View.GONE);
+			// typeid "1" goes with the "全部" title and titleflag false, and "0" goes with "正在进行"
 			// and true. sortnum 0, 1 and 2 match the three sort tabs.
 			typeid="1";
 			sortnum="0";
@@ -194,9 +193,9 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			txtone.setTextColor(Color.parseColor("#1a76cc"));
 			txttwo.setTextColor(Color.parseColor("#d6d6d6"));
 			txtthree.setTextColor(Color.parseColor("#d6d6d6"));
-			buleicon_one.setVisibility(0);
-			buleicon_two.setVisibility(8);
-			buleicon_three.setVisibility(8);
+			buleicon_one.setVisibility(View.VISIBLE);
+			buleicon_two.setVisibility(View.GONE);
+			buleicon_three.setVisibility(View.GONE);
 			sortnum="0";
 			page=1;
 			emptyList();
@@ -221,9 +220,9 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			txtone.setTextColor(Color.parseColor("#d6d6d6"));
 			txttwo.setTextColor(Color.parseColor("#1a76cc"));
 			txtthree.setTextColor(Color.parseColor("#d6d6d6"));
-			buleicon_one.setVisibility(8);
-			buleicon_two.setVisibility(0);
-			buleicon_three.setVisibility(8);
+			buleicon_one.setVisibility(View.GONE);
+			buleicon_two.setVisibility(View.VISIBLE);
+			buleicon_three.setVisibility(View.GONE);
 			sortnum="1";
 			page=1;
 			emptyList();
@@ -246,9 +245,9 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			txtone.setTextColor(Color.parseColor("#d6d6d6"));
 			txttwo.setTextColor(Color.parseColor("#d6d6d6"));
 			txtthree.setTextColor(Color.parseColor("#1a76cc"));
-			buleicon_one.setVisibility(8);
-			buleicon_two.setVisibility(8);
-			buleicon_three.setVisibility(0);	
+			buleicon_one.setVisibility(View.GONE);
+			buleicon_two.setVisibility(View.GONE);
+			buleicon_three.setVisibility(View.VISIBLE);	
 			sortnum="2";
 			page=1;
 			emptyList();
@@ -279,16 +278,16 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 
 			// titlebtn and titletxt run the same toggle, flipping between the two list types and
 			// reloading from page 1.
-			if(titlefalg==false)
+			if(titleflag==false)
 			{
 				titletxt.setText("正在进行");
-				titlefalg=true;
+				titleflag=true;
 				typeid="0";
 				colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 			}else
 			{
 				titletxt.setText("全部");
-				titlefalg=false;
+				titleflag=false;
 				typeid="1";
 				colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 			}
@@ -310,16 +309,16 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			}
 			dialog = ProgressDialog.show(getActivity(), "", "加载中，请稍后。。。", true);
 			
-			if(titlefalg==false)
+			if(titleflag==false)
 			{
 				titletxt.setText("正在进行");
-				titlefalg=true;
+				titleflag=true;
 				typeid="0";
 				colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 			}else
 			{
 				titletxt.setText("全部");
-				titlefalg=false;
+				titleflag=false;
 				typeid="1";
 				colListData(UrlVO.Host_Url+UrlVO.CollectList_Url);
 			}
@@ -507,9 +506,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 			collectlist.stopRefresh();
 			collectlist.stopLoadMore();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");     
-			Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
-			String nowdatestr = formatter.format(curDate);
-			collectlist.setRefreshTime(nowdatestr);
+			collectlist.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 			switch (msg.what) {
 			case 0:
 				// Each request hands its own reply in the message.
