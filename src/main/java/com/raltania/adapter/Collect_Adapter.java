@@ -130,7 +130,7 @@ public class Collect_Adapter extends BaseAdapter {
 			StaticData.relativeLayoutScale(viewHolder.collectzu, (float) 640, (float)50, context);
 			StaticData.imageViewScale(viewHolder.collect_arrow, (float) 12, (float)25, context);
 			StaticData.linearLayoutScale(viewHolder.shouyilin, (float) 130, (float)60, context);
-			StaticData.progressBarScale(viewHolder.mypross, (int)427, (int)22, context);
+			StaticData.progressBarScale(viewHolder.mypross, 427, 22, context);
 			StaticData.imageViewScale(viewHolder.zan_icon, (float) 20, (float)18, context);
 			StaticData.imageViewScale(viewHolder.collect_icon, (float) 20, (float)20, context);
 
@@ -183,8 +183,8 @@ public class Collect_Adapter extends BaseAdapter {
 			// where the large and small parts split.
 			String alltxt=viewHolder.ratetxt.getText().toString().trim();
 			//得到布局分辨率倍数
-			int fontsize1= (int) ((int)36*Float.parseFloat(UrlVO.getShareData("scale", context)));
-			int fontsize2= (int) ((int)22*Float.parseFloat(UrlVO.getShareData("scale", context)));
+			int fontsize1= (int) (36*Float.parseFloat(UrlVO.getShareData("scale", context)));
+			int fontsize2= (int) (22*Float.parseFloat(UrlVO.getShareData("scale", context)));
 
 			SpecTextsColorSize(alltxt, fontsize1, fontsize2,context);
 		}

@@ -150,9 +150,7 @@ public class Calendar_Help extends Activity {
             // instead.
             if (UrlVO.isNetworkConnected(this)) {
 
-                String topurl = UrlVO.Host_Url + UrlVO.Help_Url;
-
-                getHelpData(topurl);
+                getHelpData(UrlVO.Host_Url + UrlVO.Help_Url);
             }
         }
 

@@ -241,8 +241,8 @@ public class Calendar_StockOne extends Activity{
         StaticData.textViewScale(timemumTxt9, 0.0f, 64.0f, Calendar_StockOne.this);
         StaticData.textViewScale(timemoneyTxt10, 0.0f, 80.0f, Calendar_StockOne.this);
         StaticData.textViewScale(timemumTxt10, 0.0f, 64.0f, Calendar_StockOne.this);
-        // mytime, todayOpen and todayLow must already be set by the handlers before this runs.
-        timeklineview.setTimesList(mytime,todayOpen,todayLow);
+        // mytime, todayHigh and todayLow must already be set by the handlers before this runs.
+        timeklineview.setTimesList(mytime,todayHigh,todayLow);
         daddstockKline.addView(timelinecontent);
     }
 
@@ -309,7 +309,7 @@ public class Calendar_StockOne extends Activity{
                             // For a closed day the chart gets 240 blank points and fixed bounds of
                             // 10.0 and -10.0, so addTimeLine still has a full list and non-null
                             // bounds to draw.
-                            todayOpen = 10.0;
+                            todayHigh = 10.0;
                             todayLow = -10.0;
                             for (int i = 0; i < 240; i++) {
                                 mytime.add(new TimesEntity("", 0.0, 0.0, 0, 0, 0));
@@ -335,7 +335,7 @@ public class Calendar_StockOne extends Activity{
     };
 
     //---详情页
-    private Double todayOpen;
+    private Double todayHigh;
     private Double todayLow;
     private String todayDate;  //今天的日期
     /**
@@ -354,7 +354,7 @@ public class Calendar_StockOne extends Activity{
                         DetailArr = new ArrayList<HashMap<String, Object>>();
                         DetailArr = JsonGet.getnotitleJSONArray(DetailArr, httpstr, detailkey);
                         // With no quote row the panel keeps its previous values, including
-                        // todayOpen and todayLow, but the chart is still loaded. This branch must
+                        // todayHigh and todayLow, but the chart is still loaded. This branch must
                         // stay in step with the selection further down and with the tab click
                         // handlers.
                         if (DetailArr.size() == 0) {
@@ -411,7 +411,7 @@ public class Calendar_StockOne extends Activity{
                         futxt.setText(new DecimalFormat("0.00%").format(fu));
                         // These two values become the bounds passed to the time-share chart in
                         // addTimeLine. The first one is taken from the High field.
-                        todayOpen = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("High").toString()));
+                        todayHigh = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("High").toString()));
                         todayLow = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Low").toString()));
                         base_title.setText(DetailArr.get(0).get("Name").toString());
                         censmalltxt.setVisibility(View.VISIBLE);
