@@ -108,7 +108,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	private ViewPager mPager;
 	private ArrayList<LinearLayout> views;
 	private List<ImageView> dotList;
-	private TimeCount cpimt;
+	private TimeCount timeCount;
 	/**
 	 * One options object serves every banner image. The noimg placeholder shows while loading, for
 	 * an empty URI and on failure.
@@ -347,7 +347,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 					// Adapter positions are shifted against baselist by startPosition - 7. For
 					// example, startPosition 10 and position 12 read baselist index 5. The first
 					// and last columns, and days of type "0" or "2", never open the chart.
-					if (position%7!=0&&position%7!=6 && !((HashMap<String, Object>)calV.getBaselist().get(position-(startPosition-7))).get("type").equals("0")&&!((HashMap<String, Object>)calV.getBaselist().get(position-(startPosition-7))).get("type").equals("2")) { // 周日到周六不能点击
+					if (position%7!=0&&position%7!=6 && !calV.getBaselist().get(position-(startPosition-7)).get("type").equals("0")&&!calV.getBaselist().get(position-(startPosition-7)).get("type").equals("2")) { // 周日到周六不能点击
 						Intent i = new Intent(getActivity(), Calendar_AllChart.class);
 						String month,day;
 						// Pads month and day to two digits ("3" becomes "03") so the date passed
@@ -364,8 +364,8 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 						}
 						String date = scheduleYear+"-"+month+"-"+day;
 						i.putExtra("date", date);
-						i.putExtra("toprate", ((HashMap<String, Object>)calV.getBaselist().get(position-(startPosition-7))).get("toprate").toString());
-						i.putExtra("isover", ((HashMap<String, Object>)calV.getBaselist().get(position-(startPosition-7))).get("isover").toString());
+						i.putExtra("toprate", calV.getBaselist().get(position-(startPosition-7)).get("toprate").toString());
+						i.putExtra("isover", calV.getBaselist().get(position-(startPosition-7)).get("isover").toString());
 						startActivity(i);
 						HashMap<String, String> eventobj = new HashMap<String, String>();
 						eventobj.put("date", date);
@@ -600,9 +600,9 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
    			String[] timearr = df.format(new Date()).split(":");// new Date()为获取当前系统时间
    			// Cancels and drops the current timer before arming the next one, so only one
    			// TimeCount is live.
-   			if (cpimt != null) {
-   				cpimt.cancel();
-   				cpimt = null;
+   			if (timeCount != null) {
+   				timeCount.cancel();
+   				timeCount = null;
    			}
    			// Only hours and minutes are compared. At a 20 s poll the matching minute is seen up
    			// to three times, so a hit switches to a 30 min wait to fire once.
@@ -615,8 +615,8 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				}
 				// 1800000 ms is 30 minutes. The 60000 ms tick interval is unused because onTick is
 				// empty.
-				cpimt = new TimeCount(1800000, 60000);
-				cpimt.start();
+				timeCount = new TimeCount(1800000, 60000);
+				timeCount.start();
    			}else if (timearr[0].equals("15")&&timearr[1].equals("35")) {
 				if (UrlVO.getShareData("JSESSIONID", getActivity()).equals("false")) {	/**判断是否已登陆**/
 					Intent i = new Intent(getActivity(), ManLogin.class);
@@ -624,13 +624,13 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				}else{
 					getBannerData(UrlVO.Host_Url+UrlVO.ManBanner_Url);
 				}
-				cpimt = new TimeCount(1800000, 60000);
-				cpimt.start();
+				timeCount = new TimeCount(1800000, 60000);
+				timeCount.start();
 				
 			}else{
 				// No match: check again in 20 s.
-				cpimt = new TimeCount(20000, 10000);
-				cpimt.start();
+				timeCount = new TimeCount(20000, 10000);
+				timeCount.start();
 			}
    			
    		}
@@ -659,11 +659,11 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 			// For 3 banners there are 5 pages, showing banners 2, 0, 1, 2, 0.
 			int length = banArr.size()+2;
 			for (int i = 0; i < length; i++) {
-				int postion = i-1;
+				int position = i-1;
 				// Page 0 maps to the last banner, length - 3 = size - 1; the final page maps to
 				// banner 0.
-				if (i==0) {postion = length-3;}
-				else if (i==length-1) {postion = 0;}
+				if (i==0) {position = length-3;}
+				else if (i==length-1) {position = 0;}
 				view1 = (LinearLayout) mInflater.inflate(
 						R.layout.view_paper_img, null);
 				homeviewimg = (ImageView) view1.findViewById(R.id.homeviewimg);
@@ -671,10 +671,10 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				String imgurl;
 				// An empty image name becomes a URI that will not load, so the loader shows the
 				// noimg placeholder.
-				if (banArr.get(postion).get("img").equals("")||banArr.get(postion).get("img").equals(null)) {
+				if (banArr.get(position).get("img").equals("")||banArr.get(position).get("img").equals(null)) {
 					imgurl = "null";
 				}else{
-					imgurl=UrlVO.Host_Url+"media/"+banArr.get(postion).get("img").toString();
+					imgurl=UrlVO.Host_Url+"media/"+banArr.get(position).get("img").toString();
 				}
 				ImageLoader.getInstance().displayImage(imgurl, homeviewimg, options);
 				views.add(view1);
@@ -1122,17 +1122,17 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				getBannerData(UrlVO.Host_Url+UrlVO.ManBanner_Url);
 			}
 		}
-		cpimt = new TimeCount(20000, 10000);
-		cpimt.start();
+		timeCount = new TimeCount(20000, 10000);
+		timeCount.start();
 	}
 
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("Calendar");
 		// Stops the time-of-day polling while hidden; onResume arms a new timer.
-		if (cpimt != null) {
-			cpimt.cancel();
-			cpimt = null;
+		if (timeCount != null) {
+			timeCount.cancel();
+			timeCount = null;
 		}
 		// Stops the banner ticker too; onResume starts it again.
 		taggletHandler.removeMessages(0);
