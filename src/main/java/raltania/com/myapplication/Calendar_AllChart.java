@@ -207,8 +207,8 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
         // The chart size comes directly from the stored scale: scale 1.5 gives 825 by 337 pixels,
         // with 337.5 truncated. The scale is stored as text and parsed, so a non-numeric value
         // throws NumberFormatException.
-        int pad1 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", this)) * 550.0f));
-        int pad2 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", this)) * 225.0f));
+        int pad1 = ((int) (Float.parseFloat(UrlVO.getShareData("scale", this)) * 550.0f));
+        int pad2 = ((int) (Float.parseFloat(UrlVO.getShareData("scale", this)) * 225.0f));
         mChartscale.width = pad1;
         mChartscale.height = pad2;
         mChart.setLayoutParams(mChartscale);
@@ -371,7 +371,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
      * hidden. The TextViews at the left carry the labels. setData must run before getLegend and
      * getData.
      */
-    private void setlinechar(){
+    private void setlinechart(){
         mChart.setOnChartValueSelectedListener(this);
 
         // no description text
@@ -473,7 +473,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
             yVals1.add(new Entry(Float.valueOf(datathreetwo.get(i).toString()), i));
         }
         // Point radius is twice the stored scale.
-        float pad5 = (float) ((float) Float.parseFloat(UrlVO.getShareData("scale", this)) * 2.0f);
+        float pad5 = Float.parseFloat(UrlVO.getShareData("scale", this)) * 2.0f;
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(yVals1, "收益图");
 
@@ -558,15 +558,14 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
     }
 
     /**
-     * Starts the load chain. This result goes to forgetHandler, which starts chartDatasahng, then
-     * timeHandler, chartDataone, oneHandler, chartDatatwo, twoHandler, chartDatattree,
+     * Starts the load chain. This result goes to forgetHandler, which starts chartDatashang, then
+     * timeHandler, chartDataone, oneHandler, chartDatatwo, twoHandler, chartDatathree,
      * threeHandler, getDetail and detailHandler. Each step reads fields the step before it set.
      * Every thread also replaces the shared urlclient whose getInput() the handler reads, so only
      * one of these requests may run at a time.
      */
     private void detailData(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = forgetHandler.obtainMessage();
@@ -593,8 +592,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 forgetHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
     public ArrayList<String> Shangdate;
     /**
@@ -660,7 +658,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                             censmalltxt.setVisibility(View.VISIBLE);
                             censmalltxt.setText(StaticData.formatDate(starttime)+"发布");
                             base_title.setText("天天组合");
-                            chartDatasahng(UrlVO.Quote_Url + "kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&etime="+nowtime+"&stime="+starttime+"&fq=1");
+                            chartDatashang(UrlVO.Quote_Url + "kline.php?symbol=SH000001&desc=1&r_type=2&q_type=0&etime="+nowtime+"&stime="+starttime+"&fq=1");
                             Log.e("eeeeeeee",alldate.toString());
                         }
                     }
@@ -895,7 +893,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                         threeArr.addAll(datatwo);
                         Log.e("datdatdatdtat", datatwo.toString());
 
-                            chartDatattree(UrlVO.Quote_Url + "kline.php?symbol="+piaothree+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
+                            chartDatathree(UrlVO.Quote_Url + "kline.php?symbol="+piaothree+"&desc=1&r_type=2&q_type=0&etime="+Shangdate.get(Shangdate.size()-1)+"&stime="+Shangdate.get(0)+"&num=300&fq=1");
 
                     }
                     break;
@@ -1106,7 +1104,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                             }
                             // Must follow the shift above, because setData reads the integer lists
                             // and Shangdate.
-                            setlinechar();
+                            setlinechart();
 
                         // Started after the last group handler, so this request is the only one
                         // using urlclient.
@@ -1137,8 +1135,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
      */
     private double oneleinum,twoleinum,threeleinum, shangleinum, shangtopnum;
     private void getDetail(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = detailHandler.obtainMessage();
@@ -1162,8 +1159,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 detailHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
     /**
      * Final step: shows the index's latest price and the two index figures computed in
@@ -1232,9 +1228,8 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
         }
 
     };
-    private void chartDatasahng(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+    private void chartDatashang(final String url) {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = timeHandler.obtainMessage();
@@ -1258,12 +1253,10 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 timeHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
     private void chartDataone(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = oneHandler.obtainMessage();
@@ -1287,12 +1280,10 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 oneHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
     private void chartDatatwo(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = twoHandler.obtainMessage();
@@ -1316,12 +1307,10 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 twoHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
-    private void chartDatattree(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+    private void chartDatathree(final String url) {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = threeHandler.obtainMessage();
@@ -1345,8 +1334,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 threeHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
 
     @Override
@@ -1426,8 +1414,8 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
 
 
             // Capture size passed to myfixed, from the stored scale: scale 1 gives 122 and 664.
-            int pad3 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 122.0f));
-            int pad4 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 664.0f));
+            int pad3 = ((int) (Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 122.0f));
+            int pad4 = ((int) (Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 664.0f));
 
             share_sina.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1603,8 +1591,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
      * style. For a finished group the today fields are empty strings and isOver is "1".
      */
     private void getShare(final String url) {
-        Thread httpThread;
-        httpThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Message msg = shareHandler.obtainMessage();
@@ -1675,8 +1662,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 }
                 shareHandler.sendMessage(msg);
             }
-        };
-        httpThread.start();
+        }.start();
     }
     Handler shareHandler = new Handler() {
         @Override
@@ -1803,11 +1789,11 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
     }
 
     /**
-     * Average one-day change in percent across all rows dated date. With isfrist the base is the
+     * Average one-day change in percent across all rows dated date. With isfirst the base is the
      * row's Open, otherwise its LastClose. Example: Close 10.5 over LastClose 10 and Close 9.9
      * over LastClose 10 give 0.05 and -0.01, which average 0.02 and return 2.0.
      */
-    private double alldata(ArrayList<HashMap<String, Object>>allArr, String date,boolean isfrist) {
+    private double alldata(ArrayList<HashMap<String, Object>>allArr, String date,boolean isfirst) {
         double shouyi = 0;
         int num = 0;
         ArrayList<HashMap<String, Object>>newArr = new ArrayList<HashMap<String, Object>>();
@@ -1819,7 +1805,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                 // is the base. If no row is counted, num stays 0 and the double division returns
                 // NaN.
                 if (!allArr.get(i).get("Open").toString().equals("")&&!allArr.get(i).get("Open").toString().equals("0")) {
-                if (isfrist){
+                if (isfirst){
                     shouyi += Double.valueOf(allArr.get(i).get("Close").toString())/Double.valueOf(allArr.get(i).get("Open").toString())  -1;
                 }else{
                     shouyi += Double.valueOf(allArr.get(i).get("Close").toString())/Double.valueOf(allArr.get(i).get("LastClose").toString())  -1;

@@ -537,7 +537,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						mypross.setMax(10);
 						mypross.setProgress(shangdata.size());
 						myprosstxt.setText(shangdata.size()+"天/10天");
-						setlinechar();
+						setlinechart();
 						/**
 						 * 获取股票实时行情的数据
 						 */
@@ -1177,7 +1177,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			}
 		});
 	}
-	private void setlinechar(){
+	private void setlinechart(){
 		if (mChart!= null) {
 			mChart.removeAllViews();
 		}
@@ -1705,7 +1705,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	                @Override
 	                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	                    super.onFailure(statusCode, headers, responseBody, error);
-	                    Toast.makeText(Calendar_TakeAll_Detail.this, "网络访问异常 ",0).show();
+	                    Toast.makeText(Calendar_TakeAll_Detail.this, "网络访问异常 ",Toast.LENGTH_SHORT).show();
 	                }
 	            });
 	        } catch (Exception e) {
@@ -1764,7 +1764,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		 * allArr must hold exactly 10 stocks, each with the same number of rows, in contiguous
 		 * blocks.
 		 */
-		private double alldata(ArrayList<HashMap<String, Object>> allArr,int num,String date,boolean isfrist) {
+		private double alldata(ArrayList<HashMap<String, Object>> allArr,int num,String date,boolean isfirst) {
 			double shouyi;
 			shouyi=0;
 			ArrayList<HashMap<String, Object>> newArr=new ArrayList<HashMap<String,Object>>();
@@ -1777,10 +1777,10 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						// Rows with an empty LastClose add nothing to shouyi but are still counted
 						// in newArr, so they pull the average toward zero.
 						if (!TextUtils.isEmpty(allArr.get(i).get("LastClose").toString())) {
-							// When isfrist is true the change is measured from that day's Open;
+							// When isfirst is true the change is measured from that day's Open;
 							// otherwise it is measured from LastClose. For example, Close 10.50
 							// over LastClose 10.00 gives 0.05.
-							if (isfrist) {
+							if (isfirst) {
 								shouyi=shouyi+(Double.valueOf(allArr.get(i).get("Close").toString())/Double.valueOf(allArr.get(i).get("Open").toString())-1);
 							}else{
 								shouyi=shouyi+(Double.valueOf(allArr.get(i).get("Close").toString())/Double.valueOf(allArr.get(i).get("LastClose").toString())-1);
@@ -1978,7 +1978,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			// arg1 is set by the callbacks below: 1 complete, 2 error (obj is the Throwable), 3
 			// cancel.
 			switch (msg.arg1) {
-			case 1: {
+			case MSG_TOAST: {
 				// 成功
 				Toast.makeText(this, "分享成功", 10000).show();
 				System.out.println("分享回调成功------------");
@@ -1989,7 +1989,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				Toast.makeText(this, msg.obj.toString(), 300000).show();
 			}
 				break;
-			case 3: {
+			case MSG_CANCEL_NOTIFY: {
 				// 取消
 				Toast.makeText(this, "分享取消", 10000).show();
 			}
@@ -2004,7 +2004,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		public void onCancel(Platform arg0, int arg1) {
 			Message msg = new Message();
 			msg.what = MSG_ACTION_CCALLBACK;
-			msg.arg1 = 3;
+			msg.arg1 = MSG_CANCEL_NOTIFY;
 			msg.arg2 = arg1;
 			msg.obj = arg0;
 			UIHandler.sendMessage(msg, this);
@@ -2013,7 +2013,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 			Message msg = new Message();
 			msg.what = MSG_ACTION_CCALLBACK;
-			msg.arg1 = 1;
+			msg.arg1 = MSG_TOAST;
 			msg.arg2 = arg1;
 			msg.obj = arg2;
 			UIHandler.sendMessage(msg, this);
