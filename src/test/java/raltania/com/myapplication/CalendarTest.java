@@ -162,7 +162,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_monthGridShowsPortfolioDaysAndMovesBetweenMonths() {
+	public void monthGridShowsPortfolioDaysAndMovesBetweenMonths() {
 		MainActivity m = calendar();
 		LocalDate now = LocalDate.now(), last = lastDay();
 		assertEquals("组合日历", text(m, R.id.base_title));
@@ -204,7 +204,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_tappingAPublishedDayOpensItsPortfolios() throws Exception {
+	public void tappingAPublishedDayOpensItsPortfolios() throws Exception {
 		LocalDate last = lastDay();
 		if (last.getMonth() != LocalDate.now().getMonth()) {
 			// The month began on a weekend, so nothing in it is published yet, and the calendar
@@ -225,7 +225,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_datePickerJumpsToADay() {
+	public void datePickerJumpsToADay() {
 		MainActivity m = calendar();
 		LocalDate last = lastDay();
 		click(m, R.id.currentMonth);
@@ -247,7 +247,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_bannersOpenTheirPage() throws Exception {
+	public void bannersOpenTheirPage() throws Exception {
 		server.store.insert("banners", new JSONObject().put("style", "2").put("link", "https://example.org/news")
 				.put("img", "banner/2.jpg").put("title", "外部"));
 		MainActivity m = calendar();
@@ -275,7 +275,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_helpCentreExpandsAnEntry() {
+	public void helpCentreExpandsAnEntry() {
 		login("13800000001", "123456");
 		Calendar_Help h = start(Calendar_Help.class);
 		ListView list = (ListView) h.findViewById(R.id.helplist);
@@ -304,7 +304,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_webPageStaysInTheApp() {
+	public void webPageStaysInTheApp() {
 		String url = server.url() + "media/banner.html";
 		Calendar_web w = start(Calendar_web.class, new Intent().putExtra("url", url).putExtra("title", "每日三组合"));
 		WebView web = (WebView) w.findViewById(R.id.webpage);
@@ -317,7 +317,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_summaryListsAllPortfolios() {
+	public void summaryListsAllPortfolios() {
 		MainActivity m = calendar();
 		click(m, R.id.smryicon);
 		assertEquals(Calendar_TakeAll.class.getName(), nextStarted(m).getComponent().getClassName());
@@ -338,7 +338,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_dayChartComparesTheThreePortfolios() {
+	public void dayChartComparesTheThreePortfolios() {
 		Calendar_AllChart c = allChart(lastDay().toString(), "false");
 		assertTrue(text(c, R.id.censmalltxt).endsWith("发布"));
 		assertEquals(4, ((LineChart) c.findViewById(R.id.chart1)).getData().getDataSets().size());
@@ -355,7 +355,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16_dayPortfoliosAreShared() throws Exception {
+	public void dayPortfoliosAreShared() throws Exception {
 		ShareSDK.answer = "complete";
 		Calendar_AllChart c = allChart(lastDay().toString(), "false");
 		click(c, R.id.base_rightbtn);
@@ -395,7 +395,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_portfolioDetailShowsStocksChartAndComments() throws Exception {
+	public void portfolioDetailShowsStocksChartAndComments() throws Exception {
 		Calendar_TakeAll_Detail d = withComments(detail("4", "1"));
 		assertEquals("激进型组合", text(d, R.id.yellowtxt));
 		assertTrue(text(d, R.id.zuhedatetxt).startsWith("持有日期"));
@@ -417,7 +417,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job18_likeAPortfolio() {
+	public void likeAPortfolio() {
 		Calendar_TakeAll_Detail d = detail("1", "1");
 		int good = Integer.parseInt(server.store.byId("zuhe", "1").optString("good"));
 		assertEquals(String.valueOf(good), text(d, R.id.praisetxt));
@@ -429,7 +429,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_collectAndUncollectAPortfolio() {
+	public void collectAndUncollectAPortfolio() {
 		Calendar_TakeAll_Detail d = detail("1", "1");
 		click(d, R.id.staricon);
 		waitForToast("已收藏");
@@ -440,7 +440,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_commentAndReply() {
+	public void commentAndReply() {
 		Calendar_TakeAll_Detail d = withComments(detail("4", "1"));
 		EditText box = (EditText) d.findViewById(R.id.mess_kuang);
 		type(d, R.id.mess_kuang, "   ");
@@ -472,7 +472,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_expandAllRepliesOfAComment() throws Exception {
+	public void expandAllRepliesOfAComment() throws Exception {
 		for (int k = 0; k < 3; k++) {
 			server.store.insert("zuhe_replies", new JSONObject().put("talk", "1").put("user", "3").put("to_user", "2")
 					.put("content", "第" + k + "条").put("date", "2030-01-01T10:0" + k + ":00").put("is_read", "true"));
@@ -491,7 +491,7 @@ public class CalendarTest extends AppTestBase {
 
 	/** "Show all" tapped on two comments before either reply arrives: each comment gets its own replies. */
 	@Test
-	public void job20_expandTwoCommentsAtOnce() throws Exception {
+	public void expandTwoCommentsAtOnce() throws Exception {
 		String talk = server.store.insert("zuhe_comments", new JSONObject().put("zuhe", "4").put("user", "3")
 				.put("content", "再看看").put("date", "2030-01-01T09:00:00")).getString("id");
 		for (int k = 0; k < 4; k++) {
@@ -511,7 +511,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21_portfolioDetailIsShared() throws Exception {
+	public void portfolioDetailIsShared() throws Exception {
 		ShareSDK.answer = "complete";
 		Calendar_TakeAll_Detail d = detail("1", "1");
 		click(d, R.id.base_rightbtn);
@@ -539,7 +539,7 @@ public class CalendarTest extends AppTestBase {
 	}
 
 	@Test
-	public void job22_stockQuoteWithTimeShareAndKLines() throws Exception {
+	public void stockQuoteWithTimeShareAndKLines() throws Exception {
 		Calendar_StockOne s = start(Calendar_StockOne.class, new Intent().putExtra("Symbol", "SH600000"));
 		ViewGroup chart = (ViewGroup) s.findViewById(R.id.daddstockKline);
 		waitFor(() -> chart.findViewById(R.id.timeklineview) != null);

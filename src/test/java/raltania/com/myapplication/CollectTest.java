@@ -135,7 +135,7 @@ public class CollectTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_collectedPortfoliosFilteredSortedAndOpened() throws Exception {
+	public void collectedPortfoliosFilteredSortedAndOpened() throws Exception {
 		collectAt("7", "2020-01-01T09:00:00");
 		MainActivity m = collect();
 		String z4 = published("4"), z7 = published("7"), z61 = published("61");
@@ -166,7 +166,7 @@ public class CollectTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_pullDownRefreshesAndPullUpLoadsTheNextPage() throws Exception {
+	public void pullDownRefreshesAndPullUpLoadsTheNextPage() throws Exception {
 		for (String z : new String[] {"10", "13", "16", "19", "22"}) {
 			collectAt(z, "2020-01-01T09:00:00");
 		}
@@ -196,7 +196,7 @@ public class CollectTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_longPressRemovesACollectedPortfolio() {
+	public void longPressRemovesACollectedPortfolio() {
 		MainActivity m = collect();
 		View row = list(m).getChildAt(1);
 		long t = SystemClock.uptimeMillis();
