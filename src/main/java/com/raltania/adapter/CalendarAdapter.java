@@ -117,7 +117,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if (!type.equals("0") && !type.equals("2")) {
 				boolean over = "true".equals(String.valueOf(day.get("isover")));
 				viewHolder.daylin.setBackgroundColor(Color.parseColor(over ? "#fde8e8" : "#e3effa"));
-				String rate = StaticData.iszore(String.valueOf(day.get("toprate")));
+				String rate = StaticData.numberOrZero(String.valueOf(day.get("toprate")));
 				viewHolder.ratetxt.setText(new DecimalFormat("+0.00;-0.00").format(Double.valueOf(rate)) + "%");
 				viewHolder.ratetxt.setTextColor(Color.parseColor(Double.valueOf(rate) < 0 ? "#32d08b" : "#dc5656"));
 			}

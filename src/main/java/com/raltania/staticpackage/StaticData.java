@@ -95,12 +95,12 @@ public class StaticData {
 		viewScale(v, w, h, c);
 	}
 
-	public static void viewpaperscarle(ViewPager v, float w, float h, Context c) {
+	public static void viewPagerScale(ViewPager v, float w, float h, Context c) {
 		viewScale(v, w, h, c);
 	}
 
 	/** s when it is a number, otherwise "0". */
-	public static String iszore(String s) {
+	public static String numberOrZero(String s) {
 		try {
 			Double.parseDouble(s);
 			return s;
@@ -205,7 +205,7 @@ public class StaticData {
 	}
 
 	/** The window region from top, height pixels high; null when it is empty. */
-	public static Bitmap myfixed(Activity a, int top, int height, Context c) {
+	public static Bitmap getBitmapByWindow(Activity a, int top, int height, Context c) {
 		View decor = a.getWindow().getDecorView();
 		height = Math.min(height, decor.getHeight() - top);
 		if (decor.getWidth() <= 0 || height <= 0 || top < 0) {

@@ -1425,7 +1425,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
             StaticData.buttonScale(sharebtn_cancel, 240, 72, Calendar_AllChart.this);
 
 
-            // Capture size passed to myfixed, from the stored scale: scale 1 gives 122 and 664.
+            // Capture size passed to getBitmapByWindow, from the stored scale: scale 1 gives 122 and 664.
             int pad3 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 122.0f));
             int pad4 = ((int) ((float) Float.parseFloat(UrlVO.getShareData("scale", Calendar_AllChart.this)) * 664.0f));
 
@@ -1435,7 +1435,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                     sharetype = "1";
                     dismiss();
 
-                    sinabit = StaticData.myfixed(Calendar_AllChart.this,pad3,pad4,mContext);
+                    sinabit = StaticData.getBitmapByWindow(Calendar_AllChart.this,pad3,pad4,mContext);
 
 
                     try {
@@ -1464,7 +1464,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                     sharetype = "2";
                     dismiss();
 
-                    sinabit = StaticData.myfixed(Calendar_AllChart.this,pad3,pad4,mContext);
+                    sinabit = StaticData.getBitmapByWindow(Calendar_AllChart.this,pad3,pad4,mContext);
 
 
                     try {
@@ -1491,7 +1491,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                     sharetype = "3";
                     dismiss();
 
-                    sinabit = StaticData.myfixed(Calendar_AllChart.this,pad3,pad4,mContext);
+                    sinabit = StaticData.getBitmapByWindow(Calendar_AllChart.this,pad3,pad4,mContext);
 
 
                     try {

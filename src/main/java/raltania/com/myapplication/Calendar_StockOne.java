@@ -382,7 +382,7 @@ public class Calendar_StockOne extends Activity{
                         // At or above the last close, the three change fields turn red and get a
                         // "+". Below it they go back to the layout's #333333 and no sign is added,
                         // because the negative difference already formats with "-".
-                        if (Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString())) >= Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()))) {
+                        if (Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("NewPrice").toString())) >= Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("LastClose").toString()))) {
                             textone.setTextColor(Color.parseColor("#f15657"));
                             txttwo.setTextColor(Color.parseColor("#f15657"));
                             txtthree.setTextColor(Color.parseColor("#f15657"));
@@ -392,27 +392,27 @@ public class Calendar_StockOne extends Activity{
                             txttwo.setTextColor(Color.parseColor("#333333"));
                             txtthree.setTextColor(Color.parseColor("#333333"));
                         }
-                        textone.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString()))));
-                        double mytwo = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("NewPrice").toString())) - Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()));
+                        textone.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("NewPrice").toString()))));
+                        double mytwo = Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("NewPrice").toString())) - Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("LastClose").toString()));
                         txttwo.setText(fuhao + new DecimalFormat("0.00").format(mytwo));
                         // PriceChangeRatio arrives as a percent, and the "%" pattern multiplies by
                         // 100, so it is divided first: 1.23 shows as "1.23%".
-                        txtthree.setText(fuhao + new DecimalFormat("0.00%").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("PriceChangeRatio").toString())) / 100));
-                        opentxt.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Open").toString()))));
-                        prectxt.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()))));
+                        txtthree.setText(fuhao + new DecimalFormat("0.00%").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("PriceChangeRatio").toString())) / 100));
+                        opentxt.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Open").toString()))));
+                        prectxt.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("LastClose").toString()))));
                         // Volume is shown in units of 10,000: 1234567 shows as "123.46万手".
-                        successtxt.setText(new DecimalFormat("0.00万手").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Volume").toString())) / 10000.0));
-                        zhifour.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("High").toString()))));
-                        zhiten.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Low").toString()))));
+                        successtxt.setText(new DecimalFormat("0.00万手").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Volume").toString())) / 10000.0));
+                        zhifour.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("High").toString()))));
+                        zhiten.setText(new DecimalFormat("0.00").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Low").toString()))));
                         // Amount is shown in units of 100,000,000: 250000000 shows as "2.50亿".
-                        fifteen.setText(new DecimalFormat("0.00亿").format(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Amount").toString())) / 100000000));
+                        fifteen.setText(new DecimalFormat("0.00亿").format(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Amount").toString())) / 100000000));
                         //振幅：(最高价 - 最低价) / 昨收价
-                        double fu = Math.abs(Double.valueOf(StaticData.iszore(DetailArr.get(0).get("High").toString())) - (Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Low").toString())))) / Double.valueOf(StaticData.iszore(DetailArr.get(0).get("LastClose").toString()));
+                        double fu = Math.abs(Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("High").toString())) - (Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Low").toString())))) / Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("LastClose").toString()));
                         futxt.setText(new DecimalFormat("0.00%").format(fu));
                         // These two values become the bounds passed to the time-share chart in
                         // addTimeLine. The first one is taken from the High field.
-                        todayOpen = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("High").toString()));
-                        todayLow = Double.valueOf(StaticData.iszore(DetailArr.get(0).get("Low").toString()));
+                        todayOpen = Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("High").toString()));
+                        todayLow = Double.valueOf(StaticData.numberOrZero(DetailArr.get(0).get("Low").toString()));
                         base_title.setText(DetailArr.get(0).get("Name").toString());
                         censmalltxt.setVisibility(View.VISIBLE);
                         censmalltxt.setText(Symbol);

@@ -158,7 +158,7 @@ public class Calendar_TakeAll extends Activity implements XListView.IXListViewLi
 				row.put("styletxt", "稳健性组合" + starttime);
 			}
 			row.put("datetxt", "持有日期" + starttime.replace("-", ".") + "-" + row.get("endtime").toString().replace("-", "."));
-			double rate = Double.valueOf(StaticData.iszore(row.get("rate").toString()));
+			double rate = Double.valueOf(StaticData.numberOrZero(row.get("rate").toString()));
 			row.put("ratetxt", new DecimalFormat(rate < 0 ? "0.00" : "+0.00").format(rate) + "%");
 		}
 	}

@@ -645,7 +645,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	private void initViewPager() {
 		mPager = (ViewPager) parentView.findViewById(R.id.viewpager);
 		paperdot = (LinearLayout) parentView.findViewById(R.id.paperdot);
-		StaticData.viewpaperscarle(mPager, 640, 238, getActivity());
+		StaticData.viewPagerScale(mPager, 640, 238, getActivity());
 		
 		// Clears old pages before rebuilding. With an empty banArr no adapter is set and the pager
 		// stays empty.

@@ -547,7 +547,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 				{
 					Collections.sort(collArr, new Comparator<HashMap<String, Object>>() {
 			            public int compare(HashMap<String, Object> arg0, HashMap<String, Object> arg1) {
-			                return  Double.valueOf(StaticData.iszore(arg1.get("zuhe__rate").toString())).compareTo(Double.valueOf(StaticData.iszore(arg0.get("zuhe__rate").toString())));
+			                return  Double.valueOf(StaticData.numberOrZero(arg1.get("zuhe__rate").toString())).compareTo(Double.valueOf(StaticData.numberOrZero(arg0.get("zuhe__rate").toString())));
 			               //按收益率从大到小排序
 			            }
 				});
