@@ -117,7 +117,7 @@ public class Json {
 	}
 
 	/** Time-trend points {Time, Price, AvgPrice, Volume} as TimesEntity. */
-	public ArrayList<TimesEntity> getJsonAeeay(ArrayList<TimesEntity> list, String json) {
+	public ArrayList<TimesEntity> getJsonArray(ArrayList<TimesEntity> list, String json) {
 		try {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {

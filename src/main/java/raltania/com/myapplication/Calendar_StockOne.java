@@ -315,7 +315,7 @@ public class Calendar_StockOne extends Activity{
                                 mytime.add(new TimesEntity("", 0.0, 0.0, 0, 0, 0));
                             }
                         } else {
-                            mytime = JsonGet.getJsonAeeay(mytime, httpstr);
+                            mytime = JsonGet.getJsonArray(mytime, httpstr);
                         }
                         addTimeLine();
                     }
