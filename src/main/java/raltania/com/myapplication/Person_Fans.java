@@ -284,7 +284,7 @@ public class Person_Fans extends Activity {
 				sortModel.setSortLetters("#");
 			} else {
 				// 汉字转换成拼音
-				sortString = characterParser.getSelling(fansname[i]).substring(0, 1).toUpperCase();
+				sortString = characterParser.getSpelling(fansname[i]).substring(0, 1).toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
 					sortModel.setSortLetters(sortString.toUpperCase());

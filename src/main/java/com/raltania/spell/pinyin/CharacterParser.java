@@ -25,7 +25,7 @@ public class CharacterParser {
 		return instance;
 	}
 
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char ch = chs.charAt(i);
