@@ -99,8 +99,7 @@ public class SiPersonDBManager {
 
         // Rows are limited to the uid read from shared data; the caller owns the returned cursor
         // and must close it.
-        Cursor c = db.rawQuery("SELECT * FROM newsipersondb where ownerid=?", new String[]{UrlVO.getShareData("uid",mcontext)});
-        return c;
+        return db.rawQuery("SELECT * FROM newsipersondb where ownerid=?", new String[]{UrlVO.getShareData("uid",mcontext)});
     }
 
 

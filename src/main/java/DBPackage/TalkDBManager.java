@@ -88,8 +88,7 @@ public class TalkDBManager {
         Log.d("db", "DBManager --> queryTheCursor");
         // Only rows owned by the current uid are returned; the caller owns the cursor and must
         // close it.
-        Cursor c = db.rawQuery("SELECT * FROM talkdb where ownerid=?", new String[]{UrlVO.getShareData("uid",mcontext)});
-        return c;
+        return db.rawQuery("SELECT * FROM talkdb where ownerid=?", new String[]{UrlVO.getShareData("uid",mcontext)});
     }
 
 
