@@ -37,7 +37,7 @@ public class SayAdapter extends BaseAdapter {
      * One placeholder covers loading, an empty URI and a failure. RGB_565 stores 2 bytes per pixel
      * instead of 4, which halves bitmap memory for avatars.
      */
-    private void intImageUtil(){
+    private void initImageUtil(){
 
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.defa_pic) // 设置图片下载期间显示的图片
@@ -53,7 +53,7 @@ public class SayAdapter extends BaseAdapter {
     public SayAdapter(Context context, ArrayList<HashMap<String, Object>> saylist) {
         this.saylist = saylist;
         this.context = context;
-        intImageUtil();
+        initImageUtil();
     }
 
     public void setmoredata(ArrayList<HashMap<String, Object>> datas) {

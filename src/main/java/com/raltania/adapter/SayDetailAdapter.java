@@ -80,14 +80,14 @@ public class SayDetailAdapter extends BaseAdapter {
         this.context = context;
         this.saydetail = saydetail;
         mCallback = callback;
-        intImageUtil();
+        initImageUtil();
     }
     /**
      * Two image option sets are built. "options" falls back to defa_pic and serves the post and
      * reply avatars. "imgoptions" falls back to noimg and serves the comment avatar. RGB_565 uses
      * 2 bytes per pixel instead of the 4 of ARGB_8888.
      */
-    private void intImageUtil()
+    private void initImageUtil()
     {
         options= new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defa_pic)
                 .cacheOnDisc(true).cacheInMemory(true)

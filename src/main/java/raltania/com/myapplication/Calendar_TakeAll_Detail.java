@@ -854,7 +854,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	    }
 	};
 	private DisplayImageOptions options;
-	private void intImageUtil(){
+	private void initImageUtil(){
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.defa_pic)
 		.cacheOnDisc(true)
@@ -967,7 +967,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		praisetxt.setOnClickListener(new praisetxt());
 		staricon.setOnClickListener(new staricon());
 		callbtn.setOnClickListener(new callbtn());
-		intImageUtil();
+		initImageUtil();
 		mChart = (LineChart) findViewById(R.id.chart1);
 		ViewGroup.LayoutParams mChartscale=mChart.getLayoutParams();
 		

@@ -113,7 +113,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	 * One options object serves every banner image. The noimg placeholder shows while loading, for
 	 * an empty URI and on failure.
 	 */
-	private void intImageUtil(){
+	private void initImageUtil(){
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.noimg)
 				.cacheOnDisc(true)      
@@ -152,7 +152,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 			StaticData.linearLayoutScale(titlecontent, 0.0f, 88.0f, getActivity());
 			
 			/** 初始化为图片加载器 **/
-			intImageUtil();
+			initImageUtil();
 			
 			/** 初始化日历年月 **/
 			Date date = new Date();

@@ -74,7 +74,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 	private DeletePopWindow deletepop;
 	
 	
-	private void intImageUtil(){
+	private void initImageUtil(){
 		options = new DisplayImageOptions.Builder()  
         .showImageOnLoading(R.drawable.defa_pic) //设置图片在下载期间显示的图片  
         .cacheOnDisc(true)  
@@ -134,7 +134,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 			}
 			// This builds the image options after initlist, so the adapter made here is given the
 			// options field as it stands at this point.
-			intImageUtil();
+			initImageUtil();
 			sipersondb =new SiPersonDBManager(getActivity());
 			
 			base_rightbtn.setOnClickListener(new base_rightbtn());

@@ -203,7 +203,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 			super.handleMessage(msg);
 		}
 	};
-	private void intImageUtil() {
+	private void initImageUtil() {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.defa_pic) // 设置图片在下载期间显示的图片
 				.cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
@@ -326,7 +326,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 
 			// options is built only on the first inflate and is used by the loads in onResume and
 			// helpHandler, which run after onCreateView.
-			intImageUtil();
+			initImageUtil();
 		}
 		// The view is cached across view recreation, so detach it from its previous container
 		// first; returning a view that still has a parent makes the framework's addView throw

@@ -259,7 +259,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
     };
     private DisplayImageOptions options;
     //初始化通用属性
-    private void intImageUtil(){
+    private void initImageUtil(){
         // Shared display options for the adapter's images. RGB_565 uses 2 bytes per pixel instead
         // of 4 with ARGB_8888, and the default picture covers loading, empty and failed URIs.
         options = new DisplayImageOptions.Builder()
@@ -315,7 +315,7 @@ public class Message_Chat extends Activity implements XListView.IXListViewListen
         recodate = i.getStringExtra("recodate");
         recoisdelete = i.getStringExtra("recoisdelete");
         recosuper = i.getStringExtra("recosuper");
-        intImageUtil();
+        initImageUtil();
         userid = UrlVO.getShareData("uid",Message_Chat.this);
         // A stored JSESSIONID of "false" means no session. The login screen opens on top, this
         // activity is not finished, and no request is made.

@@ -66,7 +66,7 @@ public class Message_Seek extends Activity {
 	 * RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha. Images are cached in memory
 	 * and on disc, and defa_pic is shown while loading, for an empty URI, and on failure.
 	 */
-	private void intImageUtil() {
+	private void initImageUtil() {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.defa_pic).cacheOnDisc(true) // 加载图片时的图片
 				.cacheInMemory(true) // 是否缓存到内存
@@ -126,7 +126,7 @@ public class Message_Seek extends Activity {
 		newscheck.setOnCheckedChangeListener(new newscheck());
 		seektxt.setOnClickListener(new seektxt());
 		mylist = (List<Map<Integer, Boolean>>) getIntent().getSerializableExtra("listdata");
-		intImageUtil();
+		initImageUtil();
 		// mylist must hold at least three maps, with entry i keyed by i (0 helper, 1 remind, 2
 		// news). A missing entry or key throws here. The listeners are attached before this, so
 		// setting the boxes also writes the same values back into mylist.

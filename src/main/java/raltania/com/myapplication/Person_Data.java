@@ -85,7 +85,7 @@ public class Person_Data extends Activity {
      * defa_pic. RGB_565 uses 2 bytes per pixel instead of 4, so an 80x80 bitmap takes 12,800 bytes
      * rather than 25,600.
      */
-    private void intImageUtil(){
+    private void initImageUtil(){
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.defa_pic)       // set a loading image while loading.
                 .cacheOnDisc(true)
@@ -160,7 +160,7 @@ public class Person_Data extends Activity {
 
         StaticData.buttonScale(savebtn, 540, 72, this);
 
-        intImageUtil();
+        initImageUtil();
 
         base_returnbtn.setOnClickListener(new base_returnbtn());
         mancheck.setOnClickListener(sexListener);

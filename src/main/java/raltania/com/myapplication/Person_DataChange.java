@@ -72,7 +72,7 @@ public class Person_DataChange extends Activity {
 	/**
 	 * 头像加载基础优化设置
 	 */
-	private void intImageUtil() {
+	private void initImageUtil() {
 		// defa_pic is shown while loading, for an empty uri and on failure. RGB_565 uses 2 bytes
 		// per pixel instead of 4 for ARGB_8888.
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defa_pic).cacheOnDisc(true).cacheInMemory(true)
@@ -115,7 +115,7 @@ public class Person_DataChange extends Activity {
 		StaticData.imageViewScale(headimg, 62, 62, Person_DataChange.this);
 
 		// 初始化头像配置
-		intImageUtil();
+		initImageUtil();
 
 		// medata must be present; a missing extra makes the equals calls below throw. Any value
 		// outside "1" to "4" leaves both panels as the layout set them.

@@ -121,7 +121,7 @@ public class Person_Fans extends Activity {
 	/**
 	 * 头像加载基础优化设置
 	 */
-	private void intImageUtil() {
+	private void initImageUtil() {
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defa_pic)
 				.cacheOnDisc(true).cacheInMemory(true).showImageForEmptyUri(R.drawable.defa_pic)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
@@ -159,7 +159,7 @@ public class Person_Fans extends Activity {
 		page = i.getStringExtra("page");
 		
 		//初始化头像加载配置
-		intImageUtil();
+		initImageUtil();
 		//关注界面可以搜索
 		if (page.equals("1")) {
 			base_title.setText("关注的人");

@@ -59,7 +59,7 @@ public class Person_FansSeek extends Activity {
 	private boolean isopen;
 
 	/** 初始化图片. */
-	private void intImageUtil() {
+	private void initImageUtil() {
 		// Every image state (loading, empty URI, failed load) falls back to the same default
 		// picture. RGB_565 with sampled scaling keeps the list's bitmaps small.
 		options = new DisplayImageOptions.Builder()
@@ -103,7 +103,7 @@ public class Person_FansSeek extends Activity {
 		StaticData.editTextScale(seekedit, 482f, 62f, this);
 		// 查找文字
 		StaticData.textViewScale(seektxt, 100f, 80f, this);
-		intImageUtil();
+		initImageUtil();
 		base_returnbtn.setOnClickListener(new base_returnbtn());
 		seektxt.setOnClickListener(new seektxt());// 搜索
 		// 判断网络

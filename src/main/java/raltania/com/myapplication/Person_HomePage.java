@@ -84,7 +84,7 @@ public class Person_HomePage extends Activity {
      * Must run before any displayImage call, because every image on this page, the avatar popup
      * included, uses these options.
      */
-    private void intImageUtil() {
+    private void initImageUtil() {
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. A 640x640 avatar then needs
         // about 800 KB rather than 1.6 MB.
         options = new DisplayImageOptions.Builder()
@@ -195,7 +195,7 @@ public class Person_HomePage extends Activity {
             }
         }
         // Requests only start in onResume, so options is set before any handler displays an image.
-        intImageUtil();
+        initImageUtil();
     }
 
     /**

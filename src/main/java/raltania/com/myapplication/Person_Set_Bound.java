@@ -42,7 +42,7 @@ public class Person_Set_Bound extends Activity
 	 * defa_pic is shown while loading, for an empty URI and on failure. RGB_565 uses 2 bytes per
 	 * pixel instead of 4 for ARGB_8888. IN_SAMPLE_INT downsamples by an integer factor.
 	 */
-	private void intImageUtil()
+	private void initImageUtil()
 	{
 		//显示图片的配置
 
@@ -90,7 +90,7 @@ public class Person_Set_Bound extends Activity
 		StaticData.buttonScale(relatebtn, 540, 72, Person_Set_Bound.this);
 
 		// Must run before displayImage below, which reads options.
-		intImageUtil();
+		initImageUtil();
 
 		base_returnbtn.setOnClickListener(new base_returnbtn());
 		quickbtn.setOnClickListener(new quickbtn());
