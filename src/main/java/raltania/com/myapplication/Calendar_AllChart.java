@@ -103,10 +103,10 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
     public String piaoone,piaotwo,piaothree,tackid;
     /**
      * arg1 codes passed from the platform callbacks to handleMessage(Message).
-     * MSG_ACTION_CCALLBACK goes in what and is not checked there.
+     * MSG_ACTION_CALLBACK goes in what and is not checked there.
      */
     private static final int MSG_TOAST = 1;
-    private static final int MSG_ACTION_CCALLBACK = 2;
+    private static final int MSG_ACTION_CALLBACK = 2;
     private static final int MSG_CANCEL_NOTIFY = 3;
 
     private TextView base_title;
@@ -1955,7 +1955,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
     public void onCancel(Platform arg0, int arg1) {
 
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = MSG_CANCEL_NOTIFY;
         msg.arg2 = arg1;
         msg.obj = arg0;
@@ -1968,7 +1968,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                            HashMap<String, Object> arg2) {
 
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = MSG_TOAST;
         msg.arg2 = arg1;
         msg.obj = arg2;
@@ -1980,7 +1980,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
 
         arg2.printStackTrace();
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 2;
         msg.arg2 = arg1;
         msg.obj = arg2;

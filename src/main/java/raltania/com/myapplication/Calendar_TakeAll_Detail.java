@@ -154,7 +154,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	 */
 	private share_PopupWindows share_popupWindows;
 	private static final int MSG_TOAST = 1;
-	private static final int MSG_ACTION_CCALLBACK = 2;
+	private static final int MSG_ACTION_CALLBACK = 2;
 	private static final int MSG_CANCEL_NOTIFY = 3;
 	//先写大盘对比的历史收益率
 	Handler takeallHandler=new Handler(){
@@ -2003,7 +2003,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		 */
 		public void onCancel(Platform arg0, int arg1) {
 			Message msg = new Message();
-			msg.what = MSG_ACTION_CCALLBACK;
+			msg.what = MSG_ACTION_CALLBACK;
 			msg.arg1 = MSG_CANCEL_NOTIFY;
 			msg.arg2 = arg1;
 			msg.obj = arg0;
@@ -2012,7 +2012,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		
 		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 			Message msg = new Message();
-			msg.what = MSG_ACTION_CCALLBACK;
+			msg.what = MSG_ACTION_CALLBACK;
 			msg.arg1 = MSG_TOAST;
 			msg.arg2 = arg1;
 			msg.obj = arg2;
@@ -2022,7 +2022,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
 			arg2.printStackTrace();
 			Message msg = new Message();
-			msg.what = MSG_ACTION_CCALLBACK;
+			msg.what = MSG_ACTION_CALLBACK;
 			msg.arg1 = 2;
 			msg.arg2 = arg1;
 			msg.obj = arg2;

@@ -70,7 +70,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	private AlertPopWindow alertpop;
 	//分享
 	    private static final int MSG_TOAST = 1;
-	    private static final int MSG_ACTION_CCALLBACK = 2;
+	    private static final int MSG_ACTION_CALLBACK = 2;
 	    private static final int MSG_CANCEL_NOTIFY = 3;
 	// 容器Activity必须设计实现此接口以便碰到下列事件时通知它们
 
@@ -623,7 +623,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	@Override
 	public boolean handleMessage(Message msg) {
 
-		// Dispatch is on arg1, not what: every share callback sets what to MSG_ACTION_CCALLBACK
+		// Dispatch is on arg1, not what: every share callback sets what to MSG_ACTION_CALLBACK
 		// and carries the outcome in arg1.
 		switch (msg.arg1) {
 			case MSG_TOAST: {//提示信息
@@ -631,7 +631,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 				System.out.println("分享回调成功------------");
 			}
 			break;
-			case MSG_ACTION_CCALLBACK: {//分享错误消息
+			case MSG_ACTION_CALLBACK: {//分享错误消息
 
 				Toast.makeText(getActivity(), msg.obj.toString(), 300000).show();
 
@@ -650,7 +650,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	@Override
 	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = MSG_CANCEL_NOTIFY;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -662,7 +662,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = MSG_TOAST;
 		msg.arg2 = action;
 		msg.obj = arg2;
@@ -673,9 +673,9 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 	public void onError(Platform platform, int action, Throwable throwable) {
 		throwable.printStackTrace();
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		// The error branch shows the throwable's toString().
-		msg.arg1 = MSG_ACTION_CCALLBACK;
+		msg.arg1 = MSG_ACTION_CALLBACK;
 		msg.arg2 = action;
 		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);
