@@ -78,7 +78,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job1_coldStartShowsEmptyFormAndNoSession() {
+	public void coldStartShowsEmptyFormAndNoSession() {
 		ManLogin m = start(ManLogin.class);
 		assertEquals("登录", title(m));
 		assertEquals("", text(m, R.id.loginphonetxt));
@@ -88,7 +88,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3_loginWithAndWithoutRememberThenRestart() {
+	public void loginWithAndWithoutRememberThenRestart() {
 		UrlVO.saveShareData("yindao", "true", context);
 		ManLogin m = loginForm("13800000002", "123456", false);
 		Intent main = started(m);
@@ -115,7 +115,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2_guidePagesOnceThenMain() {
+	public void guidePagesOnceThenMain() {
 		ManLogin m = loginForm("13800000001", "123456", true);
 		Intent i = started(m);
 		assertEquals(YinDaoActivity.class.getName(), i.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job4_thirdPartyLoginCreatesUserAndUploadsAvatar() throws Exception {
+	public void thirdPartyLoginCreatesUserAndUploadsAvatar() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		server.store.media.put("qq/face.png", png.toByteArray());
@@ -168,7 +168,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_registerWithPhoneCodeAndPassword() throws Exception {
+	public void registerWithPhoneCodeAndPassword() throws Exception {
 		ManLogin m = start(ManLogin.class);
 		click(m, R.id.registerbut);
 		ManRegister r = start(ManRegister.class, nextStarted(m));
@@ -194,7 +194,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_registerChecks() {
+	public void registerChecks() {
 		Intent step1 = new Intent().putExtra("pageid", "1");
 		ManRegister r = start(ManRegister.class, step1);
 		type(r, R.id.loginphonetxt, "1380000");
@@ -241,7 +241,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6_readAgreement() {
+	public void readAgreement() {
 		ManRegisterNext n = start(ManRegisterNext.class, new Intent().putExtra("pageid", "1"));
 		click(n, R.id.dealtxt);
 		ManDeal d = start(ManDeal.class, nextStarted(n));
@@ -254,7 +254,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_resetForgottenPasswordThenLogin() throws Exception {
+	public void resetForgottenPasswordThenLogin() throws Exception {
 		ManLogin m = start(ManLogin.class);
 		click(m, R.id.forgetnumber);
 		ManRegister r = start(ManRegister.class, nextStarted(m));
@@ -276,7 +276,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_forgetChecks() throws Exception {
+	public void forgetChecks() throws Exception {
 		ManRegister r = start(ManRegister.class, new Intent().putExtra("pageid", "2"));
 		type(r, R.id.loginphonetxt, "13800000003");
 		click(r, R.id.nextbut);

@@ -97,7 +97,7 @@ public class MeTest extends AppTestBase {
 		return p.getContentView();
 	}
 
-	/** Job 47: the Me tab shows my profile and counts. */
+	/** The Me tab shows my profile and counts. */
 	@Test
 	public void meTabShowsProfile() {
 		login("13800000001", "123456");
@@ -110,7 +110,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("false", UrlVO.getShareData("stupthree", context));
 	}
 
-	/** Job 34: my own home page from the Me avatar, and another user's page with their portfolio comments. */
+	/** My own home page from the Me avatar, and another user's page with their portfolio comments. */
 	@Test
 	public void homePages() {
 		login("13800000001", "123456");
@@ -161,7 +161,7 @@ public class MeTest extends AppTestBase {
 		assertFalse(shadowOf((android.app.Application) context).getLatestPopupWindow().isShowing());
 	}
 
-	/** Job 35: follow and unfollow from a home page. */
+	/** Follow and unfollow from a home page. */
 	@Test
 	public void followFromHomePage() {
 		login("13800000001", "123456");
@@ -221,7 +221,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("true", home.getStringExtra("isfriend"));
 	}
 
-	/** Job 47: the app closed while the Me tab's profile loads; the late reply is dropped. */
+	/** The app closed while the Me tab's profile loads; the late reply is dropped. */
 	@Test
 	public void meTabClosedWhileLoading() throws Exception {
 		login("13800000001", "123456");
@@ -297,7 +297,7 @@ public class MeTest extends AppTestBase {
 		assertFalse(follows("1", "2"));
 	}
 
-	/** Job 48: edit name, intro, e-mail (a bad one refused), sex and avatar, and see them after reload. */
+	/** Edit name, intro, e-mail (a bad one refused), sex and avatar, and see them after reload. */
 	@Test
 	public void editProfile() {
 		login("13800000001", "123456");
@@ -348,7 +348,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("新名字", text(main, R.id.nametxt));
 	}
 
-	/** Job 48: a cancelled camera shot starts no crop. */
+	/** A cancelled camera shot starts no crop. */
 	@Test
 	public void cancelledCameraStartsNoCrop() {
 		Person_DataChange change = start(Person_DataChange.class, new Intent().putExtra("medata", "1"));
@@ -409,7 +409,7 @@ public class MeTest extends AppTestBase {
 		assertFalse(shadowOf((android.app.Application) context).getLatestPopupWindow().isShowing());
 	}
 
-	/** Job 54: share the app from the Me tab. */
+	/** Share the app from the Me tab. */
 	@Test
 	public void shareApp() {
 		login("13800000001", "123456");
@@ -425,7 +425,7 @@ public class MeTest extends AppTestBase {
 		waitForToast("分享取消");
 	}
 
-	/** Job 52: send feedback; an empty one is refused. */
+	/** Send feedback; an empty one is refused. */
 	@Test
 	public void feedback() {
 		login("13800000001", "123456");
@@ -538,7 +538,7 @@ public class MeTest extends AppTestBase {
 		assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** Job 47: when the profile request fails the Me tab says so and shows the profile cached by the last load. */
+	/** When the profile request fails the Me tab says so and shows the profile cached by the last load. */
 	@Test
 	public void meTabFallsBackToCache() {
 		login("13800000001", "123456");
@@ -609,7 +609,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("123456", server.store.byId("users", "1").optString("pwd"));
 	}
 
-	/** Job 48: the nickname is capped at 32 (a Chinese character counts 2); a failed save says so and stays open. */
+	/** The nickname is capped at 32 (a Chinese character counts 2); a failed save says so and stays open. */
 	@Test
 	public void nicknameCapAndSaveFailure() {
 		login("13800000001", "123456");

@@ -160,7 +160,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 38: a message from another user shows as a conversation in the tab and is kept in the local database. */
 	@Test
-	public void job38_tabShowsConversations() {
+	public void tabShowsConversations() {
 		login("13800000003", "123456");
 		send(chatWith("2", "李娜"), "周末一起看盘");
 		login("13800000002", "123456");
@@ -175,7 +175,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 39: long-press, confirm: the conversation disappears, stays hidden and its messages are read. */
 	@Test
-	public void job39_deleteConversation() {
+	public void deleteConversation() {
 		login("13800000001", "123456");
 		MainActivity main = openTab(2);
 		ListView l = list(main, R.id.messlist);
@@ -194,7 +194,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 40: the receiver opens the conversation, reads both sides, cannot send an empty message and answers. */
 	@Test
-	public void job40_chat() {
+	public void chat() {
 		login("13800000001", "123456");
 		MainActivity main = openTab(2);
 		tapRow(list(main, R.id.messlist), 3);
@@ -217,7 +217,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 41: the assistant list opens; a tap shows a row's full text, a second tap folds it again. */
 	@Test
-	public void job41_assistant() {
+	public void assistant() {
 		login("13800000001", "123456");
 		Message_Helper_News a = follow(entry(openTab(2), R.id.helperrel));
 		ListView l = list(a, R.id.allcomlist);
@@ -233,7 +233,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 42: the reminder list shows my collected portfolios that have expired. */
 	@Test
-	public void job42_reminders() {
+	public void reminders() {
 		login("13800000001", "123456");
 		Message_Helper_News a = follow(entry(openTab(2), R.id.remindbgrel));
 		waitFor(() -> list(a, R.id.allcomlist).getChildCount() > 0);
@@ -243,7 +243,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 43: the news list opens; a row of style 1 opens its link in the app's web page. */
 	@Test
-	public void job43_news() {
+	public void news() {
 		login("13800000001", "123456");
 		Message_Helper_News a = follow(entry(openTab(2), R.id.newsrel));
 		ListView l = list(a, R.id.allcomlist);
@@ -258,7 +258,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 44: a reply to my portfolio comment shows unread in the comment notices and opens the portfolio. */
 	@Test
-	public void job44_commentNotices() {
+	public void commentNotices() {
 		login("13800000002", "123456");
 		Message_Helper_Comm a = follow(entry(openTab(0), R.id.commrel));
 		ListView l = list(a, R.id.commlist);
@@ -277,7 +277,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 45: a comment on my post shows in the unread-post notices, opens the post and is read afterwards. */
 	@Test
-	public void job45_unreadSays() {
+	public void unreadSays() {
 		login("13800000001", "123456");
 		MainActivity main = openTab(2);
 		GetUnreadSayActivity a = follow(entry(main, R.id.shuorel));
@@ -296,7 +296,7 @@ public class MessageTest extends AppTestBase {
 
 	/** 46: contact search finds a user by name and follows or unfollows them; a switch hides its entry row in the tab. */
 	@Test
-	public void job46_seekAndSwitches() throws Exception {
+	public void seekAndSwitches() throws Exception {
 		login("13800000001", "123456");
 		MainActivity main = openTab(2);
 		click(main, R.id.base_rightbtn);

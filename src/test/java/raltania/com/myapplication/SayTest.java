@@ -187,7 +187,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_browseSaysByLabel() {
+	public void browseSaysByLabel() {
 		ListView lv = sayTab("13800000002");
 		assertEquals(Arrays.asList("激进型组合这周收益不错", "第一次跟组合，请教", "银行股值得长期拿吗", "今天大盘怎么看"), titles(lv));
 		View first = row(lv, 0);
@@ -249,7 +249,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_postSayUnderLabel() {
+	public void postSayUnderLabel() {
 		ListView lv = sayTab("13800000001");
 		main.findViewById(R.id.base_rightbtn).performClick();
 		Intent create = nextStarted(main);
@@ -274,7 +274,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_readSayAndItsComments() {
+	public void readSayAndItsComments() {
 		ListView lv = sayTab("13800000002");
 		tap(lv, 3);
 		Intent i = nextStarted(main);
@@ -312,7 +312,7 @@ public class SayTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, which only the native BitmapFactory honours
-	public void job27_viewPicturesFullScreenAndSaveOne() throws Exception {
+	public void viewPicturesFullScreenAndSaveOne() throws Exception {
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("3", "other", 1);
 		View head = row(list(d, R.id.saydetaillist), 0);
@@ -339,7 +339,7 @@ public class SayTest extends AppTestBase {
 
 	/** With the first picture slot empty, the second picture opens as the first of one. */
 	@Test
-	public void job27_pictureAfterAnEmptySlotOpensItself() throws Exception {
+	public void pictureAfterAnEmptySlotOpensItself() throws Exception {
 		server.store.byId("says", "3").put("img1", "");
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("3", "other", 1);
@@ -350,7 +350,7 @@ public class SayTest extends AppTestBase {
 	/** A swipe before the first picture has loaded: each page gets its own; a picture seen once opens from memory. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job27_picturesLandOnTheirOwnPagesAndOpenAgainOffline() {
+	public void picturesLandOnTheirOwnPagesAndOpenAgainOffline() {
 		login("13800000002", "123456");
 		View head = row(list(detail("3", "other", 1), R.id.saydetaillist), 0);
 		head.findViewById(R.id.saydimg2).performClick();
@@ -408,7 +408,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_commentOnSayAndReplyToComment() {
+	public void commentOnSayAndReplyToComment() {
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("1", "other", 3);
 		ListView dl = list(d, R.id.saydetaillist);
@@ -456,7 +456,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_likeUnlikeCollectUncollect() {
+	public void likeUnlikeCollectUncollect() {
 		login("13800000002", "123456");
 		SayDetailActivity d = detail("1", "other", 3);
 		assertEquals("2", text(d, R.id.sayheartTxt));
@@ -492,7 +492,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job30_editOwnSay() {
+	public void editOwnSay() {
 		login("13800000001", "123456");
 		SayDetailActivity d = detail("1", "me", 3);
 		click(d, R.id.saydrightbtn);
@@ -520,7 +520,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job31_deleteOwnSay() throws Exception {
+	public void deleteOwnSay() throws Exception {
 		server.store.insert("say_collects", new JSONObject().put("user", "1").put("say", "4").put("date", "2024-05-10T08:00:00"));
 		ListView lv = sayTab("13800000001");
 		((LinearLayout) main.findViewById(R.id.saytagcontent)).getChildAt(5).findViewById(R.id.tabsaybackimg).performClick();
@@ -539,7 +539,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job32_mySaysAndMyCollectedSays() {
+	public void mySaysAndMyCollectedSays() {
 		login("13800000001", "123456");
 		main = start(MainActivity.class);
 		main.findViewById(R.id.tab_me).performClick();
@@ -591,7 +591,7 @@ public class SayTest extends AppTestBase {
 	}
 
 	@Test
-	public void job33_anotherUsersSays() throws Exception {
+	public void anotherUsersSays() throws Exception {
 		addSay("1", "不该出现", "2024-05-10T09:00:00");
 		login("13800000001", "123456");
 		Person_HomePage h = start(Person_HomePage.class,
