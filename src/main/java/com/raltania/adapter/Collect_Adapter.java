@@ -126,13 +126,13 @@ public class Collect_Adapter extends BaseAdapter {
 			viewHolder.ratetxt = (TextView) view.findViewById(R.id.ratetxt);
 
 			//根据字体放大倍数进行设置布局
-			StaticData.relativeLayoutScale(viewHolder.allrel, (float) 620, (float)181, context);
-			StaticData.relativeLayoutScale(viewHolder.collectzu, (float) 640, (float)50, context);
-			StaticData.imageViewScale(viewHolder.collect_arrow, (float) 12, (float)25, context);
-			StaticData.linearLayoutScale(viewHolder.shouyilin, (float) 130, (float)60, context);
+			StaticData.relativeLayoutScale(viewHolder.allrel, 620, 181, context);
+			StaticData.relativeLayoutScale(viewHolder.collectzu, 640, 50, context);
+			StaticData.imageViewScale(viewHolder.collect_arrow, 12, 25, context);
+			StaticData.linearLayoutScale(viewHolder.shouyilin, 130, 60, context);
 			StaticData.progressBarScale(viewHolder.mypross, 427, 22, context);
-			StaticData.imageViewScale(viewHolder.zan_icon, (float) 20, (float)18, context);
-			StaticData.imageViewScale(viewHolder.collect_icon, (float) 20, (float)20, context);
+			StaticData.imageViewScale(viewHolder.zan_icon, 20, 18, context);
+			StaticData.imageViewScale(viewHolder.collect_icon, 20, 20, context);
 
 			view.setTag(viewHolder);
 		}else{

@@ -453,7 +453,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						// The seven labels split the range into six equal steps. For example, max
 						// 5.00 and min −1.00 give a step of 1.00, and the labels read 5.00, 4.00,
 						// 3.00, 2.00, 1.00, 0.00, −1.00.
-						double pin=(max-min)/(double)6;
+						double pin=(max-min)/6;
 						leftone.setText(new DecimalFormat("0.00").format(MaxPri)+"%");
 						lefttwo.setText(new DecimalFormat("0.00").format(min+5*pin)+"%");
 						leftthree.setText(new DecimalFormat("0.00").format(min+4*pin)+"%");
@@ -1791,7 +1791,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 				
 			
 			// If no row in the block matches the date, this is 0/0 and yields NaN.
-			return shouyi/(double)newArr.size()*(double)100;
+			return shouyi/newArr.size()*100;
 		}
 		
 		/**
@@ -1843,7 +1843,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			}
 			
 			// An empty oneArr makes this 0/0, which is NaN.
-			return (leinum/(double)oneArr.size()*(double)100);
+			return (leinum/oneArr.size()*100);
 		}
 		
 		
