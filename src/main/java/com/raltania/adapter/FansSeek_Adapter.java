@@ -235,7 +235,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 			@Override
 			public void run() {
 
-				final Message msg = forgetHandler.obtainMessage();
+				final Message msg = followHandler.obtainMessage();
 				try {
 
 					// Each request has its own client, and its reply goes to the handler in the message.
@@ -263,7 +263,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				followHandler.sendMessage(msg);
 			}
 
 
@@ -277,7 +277,7 @@ public class FansSeek_Adapter extends BaseAdapter {
 	 * The no-argument Handler binds to the looper of the thread that builds the adapter, so that
 	 * thread must be the UI thread for the toasts to work.
 	 */
-	Handler forgetHandler = new Handler(){
+	Handler followHandler = new Handler(){
 
 		public String[] forgetdata;
 

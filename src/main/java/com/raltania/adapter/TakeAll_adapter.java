@@ -201,7 +201,7 @@ public class TakeAll_adapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Posts talkid on a background thread and reports through forgetHandler: success is 0, failed
+	 * Posts talkid on a background thread and reports through allMesHandler: success is 0, failed
 	 * 1, error 2 and an exception 3. Any other reply string leaves what at 0 from obtainMessage,
 	 * so it is handled like success.
 	 */
@@ -212,7 +212,7 @@ public class TakeAll_adapter extends BaseAdapter {
 			@Override
 			public void run() {
 			// The message is obtained before the try so the catch can still send code 3.
-			Message msg=forgetHandler.obtainMessage();//初始化或重用已有的消息对象obtainMessage()
+			Message msg=allMesHandler.obtainMessage();//初始化或重用已有的消息对象obtainMessage()
 			try{
 			String type;//得到一个类型的返回值
 			// Each request has its own client; its reply and row go to the handler in the message.
@@ -233,7 +233,7 @@ public class TakeAll_adapter extends BaseAdapter {
 			e.printStackTrace();
 			msg.what =3;
 			}
-			forgetHandler.sendMessage(msg);
+			allMesHandler.sendMessage(msg);
 			}
 			}.start();// 开始
 	}
@@ -241,7 +241,7 @@ public class TakeAll_adapter extends BaseAdapter {
 	 * With no Looper argument, the Handler binds to the thread that builds the adapter. That must
 	 * be the UI thread, because handleMessage updates views and shows toasts.
 	 */
-	Handler forgetHandler = new Handler(){//重写handleMessage()方法用来处理信息
+	Handler allMesHandler = new Handler(){//重写handleMessage()方法用来处理信息
 	    public String[] forgetdata;
 		public void handleMessage(android.os.Message msg) {
 	     switch (msg.what) {

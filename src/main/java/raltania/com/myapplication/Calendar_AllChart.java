@@ -558,7 +558,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
     }
 
     /**
-     * Starts the load chain. This result goes to forgetHandler, which starts chartDatashang, then
+     * Starts the load chain. This result goes to zuheListHandler, which starts chartDatashang, then
      * timeHandler, chartDataone, oneHandler, chartDatatwo, twoHandler, chartDatathree,
      * threeHandler, getDetail and detailHandler. Each step reads fields the step before it set.
      * Every thread also replaces the shared urlclient whose getInput() the handler reads, so only
@@ -568,7 +568,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
         new Thread() {
             @Override
             public void run() {
-                Message msg = forgetHandler.obtainMessage();
+                Message msg = zuheListHandler.obtainMessage();
                 try {
 
                     urlclient = new UrLClient();
@@ -590,7 +590,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
                     msg.what = 3;
 
                 }
-                forgetHandler.sendMessage(msg);
+                zuheListHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -599,7 +599,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
      * Handles the group list. Handlers built with no argument while the activity is being created
      * attach to the main looper, so this handler and the others may touch views.
      */
-    Handler forgetHandler = new Handler() {
+    Handler zuheListHandler = new Handler() {
         public String[] forgetdata;
 
         @Override
@@ -1342,7 +1342,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
         super.onDestroy();
         // Drops messages already queued for the load chain, so no handler updates views after
         // destroy.
-        forgetHandler.removeCallbacksAndMessages(null);
+        zuheListHandler.removeCallbacksAndMessages(null);
         timeHandler.removeCallbacksAndMessages(null);
         oneHandler.removeCallbacksAndMessages(null);
         twoHandler.removeCallbacksAndMessages(null);

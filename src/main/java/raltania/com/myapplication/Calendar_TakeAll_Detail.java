@@ -93,7 +93,7 @@ import urlget.UrlVO;
 /**
  * Detail screen for one portfolio. Loading is a chain: portfolio info (takeallHandler), then index
  * history (timeHandler), stock history (oneHandler), real-time quotes (detailHandler), and finally
- * comments (forgetHandler). Each step starts the next one from its success branch and reads fields
+ * comments (messHandler). Each step starts the next one from its success branch and reads fields
  * that the earlier steps filled.
  */
 public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSelectedListener, TakeAll_adapter.Callback,PlatformActionListener,Handler.Callback,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener{
@@ -614,7 +614,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		}
 	};
 	private int page=1;
-	Handler forgetHandler = new Handler() {
+	Handler messHandler = new Handler() {
 	    public void handleMessage(Message msg) {
 	    	//停止刷新
 	    	refresh_view.onHeaderRefreshComplete();
@@ -1043,7 +1043,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 
-		// Going back to page 1 makes forgetHandler rebuild the adapter instead of updating it.
+		// Going back to page 1 makes messHandler rebuild the adapter instead of updating it.
 		page=1;
 		refresh_view.onHeaderRefreshComplete("更新于:"+new Date().toLocaleString());
 		if (isrefreshline==false) {
@@ -1447,7 +1447,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 	private void colListData(final String url) {
 		new Thread() {
 			public void run() {
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = messHandler.obtainMessage();
 				try {
 					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1467,7 +1467,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				messHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -2299,7 +2299,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		timeHandler.removeCallbacksAndMessages(null);
 		oneHandler.removeCallbacksAndMessages(null);
 		detailHandler.removeCallbacksAndMessages(null);
-		forgetHandler.removeCallbacksAndMessages(null);
+		messHandler.removeCallbacksAndMessages(null);
 		ZanHandler.removeCallbacksAndMessages(null);
 		recHandler.removeCallbacksAndMessages(null);
 		colHandler.removeCallbacksAndMessages(null);

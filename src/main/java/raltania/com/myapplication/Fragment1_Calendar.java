@@ -982,7 +982,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
       * Handles detailData results. The chart opens only for a non-empty response other than "[]",
       * and it is marked isover "true".
       */
-     Handler forgetHandler = new Handler() {
+     Handler zuheListHandler = new Handler() {
     	 String[] forgetdata;
     	 public void handleMessage(Message msg) {
     		 if(getActivity() == null){ return; }
@@ -1020,7 +1020,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
  		// the other requests.
  		new Thread() {
  			public void run() {
- 				Message msg = forgetHandler.obtainMessage();
+ 				Message msg = zuheListHandler.obtainMessage();
  				try {
  					urlclient = new UrLClient();
  					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1037,7 +1037,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
  					e.printStackTrace();
  					msg.what = 3;
  				}
- 				forgetHandler.sendMessage(msg);
+ 				zuheListHandler.sendMessage(msg);
  			};
  		}.start();
 
@@ -1049,7 +1049,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		ImageLoader.getInstance().clearMemoryCache() ;
 		// Drops queued results; a reply that arrives later finds getActivity() null once the
 		// fragment is detached, and its handler returns at once.
-		forgetHandler.removeCallbacksAndMessages(null);
+		zuheListHandler.removeCallbacksAndMessages(null);
 		myHandler.removeCallbacksAndMessages(null);
 		CodeHandler.removeCallbacksAndMessages(null);
 	}

@@ -442,7 +442,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 	}
 
 	/**
-	 * The request runs off the main thread, and its result is posted to forgetHandler as a code
+	 * The request runs off the main thread, and its result is posted to colListHandler as a code
 	 * from 0 to 3.
 	 */
 	private void colListData(final String url) {
@@ -451,7 +451,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 		{
 			public void run(){
 				//创建一个Message对象
-				Message msg=forgetHandler.obtainMessage();
+				Message msg=colListHandler.obtainMessage();
 				try 
 				{
 					//向服务器请求收藏列表
@@ -483,7 +483,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 					e.printStackTrace();
 					msg.what=3;
 				}
-				forgetHandler.sendMessage(msg);
+				colListHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -492,7 +492,7 @@ public class Fragment2_Collect extends Fragment implements XListView.IXListViewL
 	 * A no-argument Handler binds to the looper of the thread that builds the fragment, so
 	 * handleMessage runs there and can touch the views.
 	 */
-	Handler forgetHandler=new Handler()
+	Handler colListHandler=new Handler()
 	{ 
 		public void handleMessage(android.os.Message msg) {
 			// A reply that comes after the fragment has left its activity is dropped.

@@ -76,7 +76,7 @@ public class Person_Fans extends Activity {
 
 	private Json JsonGet = new Json();
 	// 提示
-	Handler forgetHandler = new Handler() {// 消息句柄
+	Handler fansHandler = new Handler() {// 消息句柄
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -305,7 +305,7 @@ public class Person_Fans extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = fansHandler.obtainMessage();
 				try {
 					urlclient = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();// 参数
@@ -324,7 +324,7 @@ public class Person_Fans extends Activity {
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				fansHandler.sendMessage(msg);
 			}
 		}.start();
 	}

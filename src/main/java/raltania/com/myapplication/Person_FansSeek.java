@@ -162,13 +162,13 @@ public class Person_FansSeek extends Activity {
 	 * 数据查询 post
 	 */
 	private void SeekData(final String url) {
-		// The request runs off the main thread. Its result comes back only through forgetHandler,
+		// The request runs off the main thread. Its result comes back only through seekHandler,
 		// which does all view updates.
 		new Thread() {
 			public void run() {
 				// The message is taken before the request so the catch branch can still send code
 				// 3.
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = seekHandler.obtainMessage();
 				try {
 					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -188,7 +188,7 @@ public class Person_FansSeek extends Activity {
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				seekHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -197,7 +197,7 @@ public class Person_FansSeek extends Activity {
 	 * This is created during field setup on the main thread, so handleMessage runs there and may
 	 * touch views.
 	 */
-	Handler forgetHandler = new Handler() {
+	Handler seekHandler = new Handler() {
 		public String[] forgetdata;
 
 		public void handleMessage(android.os.Message msg) {

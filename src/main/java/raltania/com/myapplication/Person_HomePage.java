@@ -54,7 +54,7 @@ public class Person_HomePage extends Activity {
     private ImageView headicon, sexicon, headiconbg, headiconbgtwo, headvipimg;
     /**
      * isfriend holds "true" or "false" and is only set on another user's page. recoid and
-     * personstr stay null until forgetHandler has parsed the profile.
+     * personstr stay null until personHandler has parsed the profile.
      */
     private String perid, imgurl, openid, recoid, personstr, userphone, talknum, isfriend;
     private Button compile_btn;
@@ -214,7 +214,7 @@ public class Person_HomePage extends Activity {
         } else {
             if (UrlVO.isNetworkConnected(Person_HomePage.this)) {
                 // Starts the chain saylistHandler, then saylistcollectHandler on the own page
-                // only, then forgetHandler, otherHandler and initlist. A failure code at any step
+                // only, then personHandler, otherHandler and initlist. A failure code at any step
                 // ends the chain, and offline nothing is requested.
                 gethissay(UrlVO.Host_Url + UrlVO.getothersaylist_Url + "?id=" + perid + "&page=" + 1);  //获取别人说说
             }
@@ -396,30 +396,30 @@ public class Person_HomePage extends Activity {
      * Parses the profile of perid and then requests that user's post list. An empty response or a
      * failure code ends the chain here, so the list is not built.
      */
-    Handler forgetHandler = new Handler() {
+    Handler personHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: //成功
                     String httpstr = (String) msg.obj;
                     if (httpstr != null && !httpstr.equals("[]")) {
                         personstr = httpstr;
-                        String[] forgetdata = null;
+                        String[] persondata = null;
                         String[] seekkey = new String[]{"otherid", "attentionnum", "othername", "top3", "othersex", "otherintro", "otherrurl", "collectnum", "fansnum", "othermail", "openid", "userphone", "is_admin_2"};
                         // Values come back in seekkey order: [0] otherid, [1] attentionnum, [2]
                         // othername, [4] othersex, [5] otherintro, [6] otherrurl, [7] collectnum,
                         // [8] fansnum.
-                        forgetdata = JsonGet.getJSON(httpstr, seekkey);
+                        persondata = JsonGet.getJSON(httpstr, seekkey);
 
                         // Without an avatar path both views show defa_pic, and imgurl becomes the
                         // text "null", which the avatar popup still passes to the loader.
                         // Otherwise the path is relative to media/, so "a.jpg" gives Host_Url +
                         // "media/a.jpg".
-                        if (forgetdata[6].equals("") || forgetdata[6].equals(null)) {
+                        if (persondata[6].equals("") || persondata[6].equals(null)) {
                             imgurl = "null";
                             headicon.setBackgroundResource(R.drawable.defa_pic);
                             headiconbg.setBackgroundResource(R.drawable.defa_pic);
                         } else {
-                            imgurl = UrlVO.Host_Url + "media/" + forgetdata[6];
+                            imgurl = UrlVO.Host_Url + "media/" + persondata[6];
                             ImageLoader.getInstance().displayImage(imgurl, headicon, options);
                             ImageLoader.getInstance().displayImage(imgurl, headiconbg, options);
                         }
@@ -430,22 +430,22 @@ public class Person_HomePage extends Activity {
                         } else {
                             headvipimg.setVisibility(View.GONE);
                         }
-                        nametxt.setText(forgetdata[2]);
+                        nametxt.setText(persondata[2]);
                         // "1" shows the woman icon; every other value, empty included, shows the
                         // man icon.
-                        if (forgetdata[4].equals("1")) {
+                        if (persondata[4].equals("1")) {
                             sexicon.setBackgroundResource(R.drawable.woman_icon);
                         } else {
                             sexicon.setBackgroundResource(R.drawable.man_icon);
                         }
 
-                        contenttxt.setText(forgetdata[5]);
-                        colltxt.setText(forgetdata[7]);
-                        foucstxt.setText(forgetdata[1]);
-                        fanstxt.setText(forgetdata[8]);
+                        contenttxt.setText(persondata[5]);
+                        colltxt.setText(persondata[7]);
+                        foucstxt.setText(persondata[1]);
+                        fanstxt.setText(persondata[8]);
 
                         // Kept for the chat page that compilelin opens.
-                        recoid = forgetdata[0];
+                        recoid = persondata[0];
 
                         if (topArr != null) {
                             topArr.clear();
@@ -540,12 +540,12 @@ public class Person_HomePage extends Activity {
                 case 0: //成功
                     String httpstr = (String) msg.obj;
                     if (httpstr != null) {
-                        String[] forgetdata = null;
+                        String[] focusdata = null;
                         String[] seekkey = new String[]{"success"};
-                        forgetdata = JsonGet.getJSON(httpstr, seekkey);
+                        focusdata = JsonGet.getJSON(httpstr, seekkey);
                         // Only a "success" of "true" flips isfriend and the icon. A refused
                         // request leaves both unchanged, so the next tap repeats the same action.
-                        if (forgetdata[0].equals("true")) {
+                        if (focusdata[0].equals("true")) {
                             if (isfriend.equals("false")) {
                                 base_rightbtn.setBackgroundResource(R.drawable.focus_icon);  // 已经关注
                                 isfriend = "true";
@@ -576,7 +576,7 @@ public class Person_HomePage extends Activity {
         @Override
         public void onClick(View v) {
             // On another user's page the chat intent reads name, avatar and admin flag from
-            // personstr, so it relies on forgetHandler having run.
+            // personstr, so it relies on personHandler having run.
             if (homepageid.equals("1")) {
                 Intent i = new Intent(Person_HomePage.this, Person_Data.class); //跳去个人资料
                 startActivity(i);
@@ -709,7 +709,7 @@ public class Person_HomePage extends Activity {
         new Thread() {
             @Override
             public void run() {
-                Message msg = forgetHandler.obtainMessage();
+                Message msg = personHandler.obtainMessage();
                 try {
                     UrLClient client = new UrLClient();
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -728,7 +728,7 @@ public class Person_HomePage extends Activity {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                forgetHandler.sendMessage(msg);
+                personHandler.sendMessage(msg);
             }
         }.start();
     }
@@ -801,7 +801,7 @@ public class Person_HomePage extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Dropping pending messages keeps handlers from updating views of a destroyed activity.
-        forgetHandler.removeCallbacksAndMessages(null);
+        personHandler.removeCallbacksAndMessages(null);
         otherHandler.removeCallbacksAndMessages(null);
         focusHandler.removeCallbacksAndMessages(null);
         saylistcollectHandler.removeCallbacksAndMessages(null);
@@ -842,7 +842,7 @@ public class Person_HomePage extends Activity {
             update();
             touxiangbig = (ImageView) view.findViewById(R.id.touxiangbig);
             StaticData.imageViewScale(touxiangbig, 640f, 640f, mContext);
-            // Uses imgurl from forgetHandler; before the profile has loaded it is null, and the
+            // Uses imgurl from personHandler; before the profile has loaded it is null, and the
             // loader shows defa_pic for an empty uri.
             ImageLoader.getInstance().displayImage(imgurl, touxiangbig, options);
 

@@ -83,7 +83,7 @@ public class Person_Idea extends Activity{
 			public void run() {
 				// The message is taken before the request so the catch branch can still report
 				// code 3.
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = backFeedHandler.obtainMessage();
 				try {
 					UrLClient client = new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -109,14 +109,14 @@ public class Person_Idea extends Activity{
 			          e.printStackTrace();  
 			          msg.what = 3;
 			      }
-				forgetHandler.sendMessage(msg);
+				backFeedHandler.sendMessage(msg);
 			}
 	   }.start();
 	}
 	    /**
 	     * This is created on the main thread, so the toasts and finish() below run there.
 	     */
-	    Handler forgetHandler = new Handler() {
+	    Handler backFeedHandler = new Handler() {
 		    public void handleMessage(android.os.Message msg) {  
 	            switch (msg.what) { 
 	            case 0:

@@ -238,6 +238,6 @@ public class CollectTest extends AppTestBase {
 		waitFor(() -> asked.getCount() == 0);
 		c.pause().stop().destroy();
 		gone.countDown();
-		awaitReply(f.forgetHandler, 1);
+		awaitReply(f.colListHandler, 1);
 	}
 }

@@ -225,7 +225,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	 * Codes: 0 success, 1 "failed", 2 "error", 3 exception. On success msg.obj holds the reply of
 	 * that request.
 	 */
-	Handler forgetHandler=new Handler(){
+	Handler followHandler=new Handler(){
 		String[] forgetdata;
 		@Override
 		public void handleMessage(Message msg) {
@@ -263,7 +263,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 			public void run() {
 				// A fresh message has what 0, so a type matching none of the three strings is
 				// handled as success. A null type throws and becomes 3.
-				Message msg = forgetHandler.obtainMessage();
+				Message msg = followHandler.obtainMessage();
 				try {
 					UrLClient client=new UrLClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -281,7 +281,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				forgetHandler.sendMessage(msg);
+				followHandler.sendMessage(msg);
 			}	
 		}.start();
 	}
