@@ -233,7 +233,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
             startActivity(j);
         } else {
             if (UrlVO.isNetworkConnected(this)) {
-                detailData(UrlVO.Host_Url + UrlVO.ZuHeList_Url);
+                zuheListData(UrlVO.Host_Url + UrlVO.ZuHeList_Url);
 
             }
         }
@@ -564,7 +564,7 @@ public class Calendar_AllChart extends Activity implements OnChartValueSelectedL
      * Every thread also replaces the shared urlclient whose getInput() the handler reads, so only
      * one of these requests may run at a time.
      */
-    private void detailData(final String url) {
+    private void zuheListData(final String url) {
         new Thread() {
             @Override
             public void run() {

@@ -263,7 +263,7 @@ public class Calendar_StockOne extends Activity{
     }
 
     //---联网
-    Handler helpHandler = new Handler() {
+    Handler klineHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -457,7 +457,7 @@ public class Calendar_StockOne extends Activity{
     private void getDataDay(final String url) {
         new Thread() {
             public void run() {
-                Message msg = helpHandler.obtainMessage();
+                Message msg = klineHandler.obtainMessage();
                 try {
                     UrLClient client = new UrLClient();
                     String type = client.getGZip(url);
@@ -473,7 +473,7 @@ public class Calendar_StockOne extends Activity{
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                helpHandler.sendMessage(msg);
+                klineHandler.sendMessage(msg);
             }
         }.start();
     }

@@ -597,7 +597,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						// From now on a header pull reloads only comments and no longer the whole
 						// chain.
 						isrefreshline=true;
-						colListData(UrlVO.Host_Url+UrlVO.Messleave_Url);
+						messData(UrlVO.Host_Url+UrlVO.Messleave_Url);
 					}
 					break;
 				case 1:
@@ -762,7 +762,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 						// posting.
 						int pad6=(int)(Float.parseFloat(UrlVO.getShareData("scale",Calendar_TakeAll_Detail.this))*1200);
 						scrol.smoothScrollTo(0, pad6);
-						colListData(UrlVO.Host_Url+UrlVO.Messleave_Url);
+						messData(UrlVO.Host_Url+UrlVO.Messleave_Url);
 					}
 				}
 				break;
@@ -799,7 +799,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 					imm.hideSoftInputFromWindow(callbtn.getWindowToken(), 0);
 					callbtn.clearFocus();
 				}
-				colListData(UrlVO.Host_Url+UrlVO.Messleave_Url);
+				messData(UrlVO.Host_Url+UrlVO.Messleave_Url);
 				break;
 			case 1:
 				Toast.makeText(Calendar_TakeAll_Detail.this, "解析失败",3000).show();
@@ -1037,7 +1037,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 
 		// page is not rolled back when the next page comes back empty.
 		page++;
-		colListData(UrlVO.Host_Url+UrlVO.Messleave_Url);
+		messData(UrlVO.Host_Url+UrlVO.Messleave_Url);
 	}
 	
 	@Override
@@ -1051,7 +1051,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 			// the portfolio request.
 			zuheDetailData(UrlVO.Host_Url+UrlVO.ZuHeDetail_Url);
 		}else{
-			colListData(UrlVO.Host_Url+UrlVO.Messleave_Url);
+			messData(UrlVO.Host_Url+UrlVO.Messleave_Url);
 		}
 	}
 	@Override
@@ -1444,7 +1444,7 @@ public class Calendar_TakeAll_Detail extends Activity implements OnChartValueSel
 		}.start();
 	}
 	
-	private void colListData(final String url) {
+	private void messData(final String url) {
 		new Thread() {
 			public void run() {
 				Message msg = messHandler.obtainMessage();

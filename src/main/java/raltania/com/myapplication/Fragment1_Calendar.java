@@ -385,13 +385,13 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
      * */
     private void CalendarData(final String url) {
                // The network call runs off the main thread. Results come back only through
-               // CodeHandler, which touches the views.
+               // calendarHandler, which touches the views.
                new Thread() {
                        public void run() {
                                // An obtained Message starts with what = 0. A result string other
                                // than the three checked leaves it at 0, and it is handled as
                                // success.
-                               Message msg = CodeHandler.obtainMessage();
+                               Message msg = calendarHandler.obtainMessage();
                                try {
                                        urlclient = new UrLClient();
                                        List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -415,7 +415,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
                                        // code 3.
                                        msg.what = 3;
                                }
-                               CodeHandler.sendMessage(msg);
+                               calendarHandler.sendMessage(msg);
                        };
                }.start();
 
@@ -424,7 +424,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
         * Runs on the main thread. It closes the loading dialog opened in onResume, which stays up
         * through the banner request and this one.
         */
-       Handler CodeHandler = new Handler() {
+       Handler calendarHandler = new Handler() {
                public void handleMessage(Message msg) {
                        if(getActivity() == null){ return; }
                        if (dialog != null) {
@@ -525,12 +525,12 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
                                    initDot();
                                    // Starts auto-scrolling. sleep drops any pending tick, so
                                    // repeated loads never stack timers.
-                                   taggletHandler.sleep(3000);
+                                   taggleHandler.sleep(3000);
                                    // Cached so offline starts and later failures can still show
                                    // the last banners.
                                    UrlVO.saveShareData("bannerstr", httpstr, getActivity());
 								   // The calendar request starts only after the banner response,
-								   // keeping the dialog up until CodeHandler closes it.
+								   // keeping the dialog up until calendarHandler closes it.
 								   CalendarData(UrlVO.Host_Url+UrlVO.Calendar_Url);
                                }else{
                             	   CalendarData(UrlVO.Host_Url+UrlVO.Calendar_Url);
@@ -554,7 +554,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
    						banArr = JsonGet.getnotitleJSONArray(banArr,UrlVO.getShareData("bannerstr", getActivity()),bannerkey2);
    						initViewPager();
    						initDot();
-   						taggletHandler.sleep(3000);
+   						taggleHandler.sleep(3000);
    					 	/*****初始化近期、今天、到期*****/
     					if (calenListArr != null) {
     					 	calenListArr.clear();
@@ -573,7 +573,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
    						banArr = JsonGet.getnotitleJSONArray(banArr,UrlVO.getShareData("bannerstr", getActivity()),bannerkey3);
    						initViewPager();
    						initDot();
-   						taggletHandler.sleep(3000);
+   						taggleHandler.sleep(3000);
    					 	/*****初始化近期、今天、到期*****/
     					if (calenListArr != null) {
     					 	calenListArr.clear();
@@ -832,7 +832,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		public void handleMessage(Message msg) {
 			// Moving onto the final copy page triggers onPageSelected, which snaps back to page 1.
 			mPager.setCurrentItem(currentItem);
-			taggletHandler.sleep(3000);
+			taggleHandler.sleep(3000);
 			if (currentItem>=views.size()) {
 				currentItem = 1; 
 			}else{
@@ -847,7 +847,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		}
 	}
 	
-	TaggleHandler taggletHandler = new TaggleHandler();
+	TaggleHandler taggleHandler = new TaggleHandler();
 	private int currentItem = 1;
 	
 	 /**
@@ -911,7 +911,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	            finishbtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Builds the zero-padded yyyy-MM-dd date into suredate before detailData
+						// Builds the zero-padded yyyy-MM-dd date into suredate before zuheListData
 						// reads it on the worker thread.
 						dismiss();
 	            		String[] wheelstr = wheelMain.getTime().split("-");
@@ -928,7 +928,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 							day = wheelstr[2];
 						}
 	            		suredate = year + "-" + mot + "-" + day;
-	            		detailData(UrlVO.Host_Url+UrlVO.ZuHeList_Url);
+	            		zuheListData(UrlVO.Host_Url+UrlVO.ZuHeList_Url);
 					}
 				});
 	            canceltxt.setOnClickListener(new View.OnClickListener() {
@@ -979,7 +979,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 	
 	 private String suredate;
      /**
-      * Handles detailData results. The chart opens only for a non-empty response other than "[]",
+      * Handles zuheListData results. The chart opens only for a non-empty response other than "[]",
       * and it is marked isover "true".
       */
      Handler zuheListHandler = new Handler() {
@@ -1015,7 +1015,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
      /**
  	 *指数
  	 * */
- 	private void detailData(final String url) {
+ 	private void zuheListData(final String url) {
  		// Posts only the picked date. The result string maps to codes 0 to 3 in the same way as
  		// the other requests.
  		new Thread() {
@@ -1051,7 +1051,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		// fragment is detached, and its handler returns at once.
 		zuheListHandler.removeCallbacksAndMessages(null);
 		myHandler.removeCallbacksAndMessages(null);
-		CodeHandler.removeCallbacksAndMessages(null);
+		calendarHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1081,7 +1081,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 		MobclickAgent.onPageStart("Calendar"); //统计页面
 		// Restarts the banner ticker that onPause stopped, once banners have been shown.
 		if (views != null) {
-			taggletHandler.sleep(3000);
+			taggleHandler.sleep(3000);
 		}
 		// The stored session value "false" means the user is not logged in.
 		if (UrlVO.getShareData("JSESSIONID", getActivity()).equals("false")) {	/**判断是否已登陆**/
@@ -1098,7 +1098,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				banArr = JsonGet.getnotitleJSONArray(banArr,httpstr,bannerkey);
 				initViewPager();
 				initDot();
-				taggletHandler.sleep(3000);
+				taggleHandler.sleep(3000);
 			 	/*****初始化近期、今天、到期*****/
 				if (calenListArr != null) {
 				 	calenListArr.clear();
@@ -1116,7 +1116,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// Any earlier dialog is closed first so only one is ever shown. CodeHandler or a
+				// Any earlier dialog is closed first so only one is ever shown. calendarHandler or a
 				// myHandler failure case closes this one.
 				dialog = ProgressDialog.show(getActivity(), "", "加载中，请稍后。。。", true);	
 				getBannerData(UrlVO.Host_Url+UrlVO.ManBanner_Url);
@@ -1135,7 +1135,7 @@ public class Fragment1_Calendar extends Fragment implements ViewPager.OnPageChan
 			timeCount = null;
 		}
 		// Stops the banner ticker too; onResume starts it again.
-		taggletHandler.removeMessages(0);
+		taggleHandler.removeMessages(0);
 	}
 	
 }

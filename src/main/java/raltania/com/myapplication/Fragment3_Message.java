@@ -309,7 +309,7 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 			public void run() {
 				// obtainMessage starts with what = 0, so a result string other than the three
 				// listed is handled like "success".
-				Message msg = helpHandler.obtainMessage();
+				Message msg = mesListHandler.obtainMessage();
 				try {
 					UrLClient client = new UrLClient();
 					String type = client.getSendCookiesData(url,getActivity());
@@ -325,12 +325,12 @@ public class Fragment3_Message extends Fragment implements Fragment3_Adapter.Cal
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				helpHandler.sendMessage(msg);
+				mesListHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 
-	Handler helpHandler = new Handler() {
+	Handler mesListHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// A reply after the fragment is gone finds its database closed; it is dropped.
 			if(getActivity() == null){

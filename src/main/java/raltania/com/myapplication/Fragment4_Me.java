@@ -79,7 +79,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 		public void backEvent();
 	}
 
-	Handler helpHandler = new Handler() {
+	Handler personHandler = new Handler() {
 		// A reply that comes after the fragment has left its activity is dropped; otherwise every
 		// outcome dismisses the progress dialog first. what comes from GetPersonData: 0 success,
 		// 1 "failed", 2 "error", 3 exception.
@@ -325,7 +325,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
 			daysayrel.setOnClickListener(new daysayrel());
 
 			// options is built only on the first inflate and is used by the loads in onResume and
-			// helpHandler, which run after onCreateView.
+			// personHandler, which run after onCreateView.
 			initImageUtil();
 		}
 		// The view is cached across view recreation, so detach it from its previous container
@@ -378,9 +378,9 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
               {
             	  // obtainMessage() starts with what = 0, so a result other than "success",
             	  // "failed" or "error" is handled like a success (case 0).
-            	  Message msg = helpHandler.obtainMessage();
+            	  Message msg = personHandler.obtainMessage();
                   try {
-                	    // urlclient is assigned on this worker thread and read by helpHandler case
+                	    // urlclient is assigned on this worker thread and read by personHandler case
                 	    // 0 through getInput(), so the request must finish before the message is
                 	    // sent.
                 	    urlclient = new UrLClient();//初始化请求
@@ -399,7 +399,7 @@ public class Fragment4_Me extends Fragment implements PlatformActionListener, Ha
                       e.printStackTrace();
                       msg.what=3;
                   }
-                  helpHandler.sendMessage(msg);
+                  personHandler.sendMessage(msg);
               }
           }.start();
 	}

@@ -128,7 +128,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			// When offline, the cached first page saved under "pinglunstr" is shown instead.
 			// Nothing is shown for an empty value, "false" or "[]".
 			if(!UrlVO.isNetworkConnected(Message_Helper_Comm.this)){
-				// Must match the key list in helpHandler, because cached and live data are parsed
+				// Must match the key list in commHandler, because cached and live data are parsed
 				// the same way.
 				String[] helpkey = {"user__img","to_user__img","user__name","to_user__name","to__zuhe","content","to_user","user","date","to__zuhe__style","id","is_read"};
 				String nowpinglunstr = UrlVO.getShareData("pinglunstr",Message_Helper_Comm.this);
@@ -193,12 +193,12 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	 * @param url
 	 */
 	private void getHelperData(final String url){
-		// The request runs off the main thread. The result is handed to helpHandler so that views
+		// The request runs off the main thread. The result is handed to commHandler so that views
 		// are touched only on the main thread.
 		new Thread(){
 			@Override
 			public void run() {
-				Message msg = helpHandler.obtainMessage();
+				Message msg = commHandler.obtainMessage();
 				try{
 					UrLClient client = new UrLClient();
 
@@ -220,13 +220,13 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 					msg.what=3;
 				}
 
-				helpHandler.sendMessage(msg);
+				commHandler.sendMessage(msg);
 			}
 
 		}.start();
 	}
 
-	Handler helpHandler=new Handler(){
+	Handler commHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(isDestroyed()){
@@ -367,7 +367,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 			commlist.stopLoadMore();
 			isfirstlist = false;
 		}else{
-			// Resetting to page 1 makes helpHandler replace the list instead of appending to it.
+			// Resetting to page 1 makes commHandler replace the list instead of appending to it.
 			page = 1;
 			emptyList();
 			helpListArr = new ArrayList<HashMap<String, Object>>();
@@ -381,7 +381,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 	 * */
 	@Override
 	public void onLoadMore() {
-		// Advanced before the request, so helpHandler treats the reply as an extra page to append.
+		// Advanced before the request, so commHandler treats the reply as an extra page to append.
 		page++;
 		getHelperData(UrlVO.Host_Url+UrlVO.Helpfour_Url);
 	}
@@ -391,7 +391,7 @@ public class Message_Helper_Comm extends Activity implements XListView.IXListVie
 		super.onDestroy();
 		// Drops queued replies; both handlers also drop any that arrive after this.
 		oneHandler.removeCallbacksAndMessages(null);
-		helpHandler.removeCallbacksAndMessages(null);
+		commHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

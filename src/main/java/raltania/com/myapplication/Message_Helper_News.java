@@ -286,7 +286,7 @@ public class Message_Helper_News extends Activity {
 		new Thread(){
 			@Override
 			public void run() {
-				Message msg = helpHandler.obtainMessage();
+				Message msg = noticeHandler.obtainMessage();
 				try{
 					urlclient = new UrLClient();
 					String type = urlclient.getSendCookiesData(url, Message_Helper_News.this);
@@ -303,13 +303,13 @@ public class Message_Helper_News extends Activity {
 					msg.what=3;
 				}
 
-				helpHandler.sendMessage(msg);
+				noticeHandler.sendMessage(msg);
 			}
 
 		}.start();
 	}
 
-	Handler helpHandler=new Handler(){
+	Handler noticeHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(isDestroyed()){
@@ -355,7 +355,7 @@ public class Message_Helper_News extends Activity {
 		// Drops queued replies, and both handlers drop any that arrive later, so that neither
 		// builds lists after the activity is destroyed.
 		readHandler.removeCallbacksAndMessages(null);
-		helpHandler.removeCallbacksAndMessages(null);
+		noticeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

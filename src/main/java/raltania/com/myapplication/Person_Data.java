@@ -371,7 +371,7 @@ public class Person_Data extends Activity {
      * This handler is created with the activity, so handleMessage runs on the UI thread. That is
      * where the views can be updated from the fetch results.
      */
-    Handler helpHandler = new Handler(){
+    Handler personHandler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
@@ -429,7 +429,7 @@ public class Person_Data extends Activity {
     };
 
     /**
-     * Fetches the profile on a worker thread. The result is handed to helpHandler as msg.what: 0
+     * Fetches the profile on a worker thread. The result is handed to personHandler as msg.what: 0
      * for "success", 1 for "failed", 2 for "error" and 3 for an exception.
      */
     private void GetPersonData(final String url) {
@@ -437,7 +437,7 @@ public class Person_Data extends Activity {
             public void run() {
                 // urlclient is assigned before the message is sent, so the handler reads the input
                 // from this same client.
-                Message msg = helpHandler.obtainMessage();
+                Message msg = personHandler.obtainMessage();
                 try {
                     urlclient = new UrLClient();
                     String type = urlclient.getSendCookiesData(url,Person_Data.this);
@@ -452,7 +452,7 @@ public class Person_Data extends Activity {
                     e.printStackTrace();
                     msg.what = 3;
                 }
-                helpHandler.sendMessage(msg);
+                personHandler.sendMessage(msg);
             };
         }.start();
     }

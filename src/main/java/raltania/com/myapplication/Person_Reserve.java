@@ -58,7 +58,7 @@ public class Person_Reserve extends Activity
 	 * Created on the main thread, so the worker in getMesListData can post results here and the
 	 * list is touched only on the UI thread. what: 0 success, 1 "failed", 2 "error", 3 exception.
 	 */
-	Handler helpHandler = new Handler()
+	Handler placeListHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -169,7 +169,7 @@ public class Person_Reserve extends Activity
 			@Override
 			public void run()
 			{
-				Message msg = helpHandler.obtainMessage();
+				Message msg = placeListHandler.obtainMessage();
 				try
 				{
 					urlclient = new UrLClient();
@@ -187,7 +187,7 @@ public class Person_Reserve extends Activity
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				helpHandler.sendMessage(msg);
+				placeListHandler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -65,7 +65,7 @@ public class Person_Set extends Activity
 	 * Receives the result of VersionData. Same codes as elsewhere: 0 success, 1 "failed", 2
 	 * "error", 3 exception.
 	 */
-	Handler helpHandler = new Handler()
+	Handler versionHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -471,7 +471,7 @@ public class Person_Set extends Activity
 			@Override
 			public void run()
 			{
-				Message msg = helpHandler.obtainMessage();
+				Message msg = versionHandler.obtainMessage();
 				try
 				{
 					urlclient = new UrLClient();
@@ -491,7 +491,7 @@ public class Person_Set extends Activity
 					e.printStackTrace();
 					msg.what = 3;
 				}
-				helpHandler.sendMessage(msg);
+				versionHandler.sendMessage(msg);
 			}
 		}.start();
 	}

@@ -633,7 +633,7 @@ public class CalendarTest extends AppTestBase {
 		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter() != null && asked.getCount() == 0);
 		c.pause().stop().destroy();
 		gone.countDown();
-		awaitReply(f.CodeHandler, 0);
+		awaitReply(f.calendarHandler, 0);
 	}
 
 	@Test
