@@ -55,7 +55,7 @@ public class Person_Reserve extends Activity
 	}
 
 	/**
-	 * Created on the main thread, so the worker in getMesListData can post results here and the
+	 * Created on the main thread, so the worker in placeListData can post results here and the
 	 * list is touched only on the UI thread. what: 0 success, 1 "failed", 2 "error", 3 exception.
 	 */
 	Handler placeListHandler = new Handler()
@@ -147,7 +147,7 @@ public class Person_Reserve extends Activity
 		else
 		{
 
-			getMesListData(UrlVO.Host_Url + UrlVO.PlaceList_Url);
+			placeListData(UrlVO.Host_Url + UrlVO.PlaceList_Url);
 
 		}
 
@@ -162,7 +162,7 @@ public class Person_Reserve extends Activity
 	 * leaves what at its default 0, which the handler treats as success. urlclient is assigned
 	 * here and read by the handler.
 	 */
-	private void getMesListData(final String url)
+	private void placeListData(final String url)
 	{
 		new Thread()
 		{
